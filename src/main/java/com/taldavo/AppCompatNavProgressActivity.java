@@ -1,0 +1,5 @@
+package com.taldavo;
+
+abstract public class AppCompatNavProgressActivity extends AppCompatProgressActivity implements AppBottomNavigationListener.BottomNavigationActivity {
+
+}

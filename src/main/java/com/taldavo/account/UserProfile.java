@@ -1,0 +1,86 @@
+package com.taldavo.account;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import com.taldavo.util.AppUtils;
+
+/**
+ * User profile fields on top of {@link BaseAccount}.
+ *
+ * <p>
+ * Do not use the constructor directly;
+ * use {@link #create(String, String, int, String, String, boolean, boolean, String)}
+ * or {@link #withPassword(String)}.
+ * </p>
+ *
+ * @see AccountStore
+ */
+public class UserProfile extends BaseAccount {
+    public final String gender, name, birthday;
+    public final boolean premium;
+    public final int age; 
+    public final boolean hidden;
+    public final String picture;
+
+    protected UserProfile(String mail, String gender, int age, String name, String birthday, boolean premium, boolean hidden, String picture, String pass) {
+        super(mail, pass);
+        this.gender = gender;
+        this.name = name;
+        this.birthday = birthday;
+        this.premium = premium;
+        this.age = age;
+        this.hidden = hidden;
+        this.picture = picture;
+    }
+
+    /**
+     * Parses a birthday string into a {@link Calendar}.
+     *
+     * @param param date string in format {@code yyyy-MM-dd} (may be null or empty to use stored birthday)
+     * @return Calendar set to the parsed date, or current date on parse failure
+     */
+    public Calendar getBirthdayCalendar(String param) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar cal = Calendar.getInstance();
+        try {
+            String dateStr = param != null && !"".equals(param) ? param : birthday;
+            Date date = sdf.parse(dateStr);
+            cal.setTime(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return cal;
+    }
+
+    /**
+     * Returns the name passed through {@link AppUtils#encodeBase64(String)}.
+     *
+     * @return encoded display name
+     */
+    public String getDisplayName() {
+        return AppUtils.encodeBase64(name);
+    }
+
+    /** Returns a UserProfile instance containing only a password (other fields {@code null}). */
+    public static UserProfile withPassword(String pass) {
+        return new UserProfile(null, null, 0, null, null, false, false, null, pass);
+    }
+
+    /** Creates a UserProfile for the provided credentials and metadata. */
+    public static UserProfile create(String mail, String gender, int age, String name,
+                                     String birthday, boolean hidden, boolean premium, String picture) {
+        return new UserProfile(mail, gender, age, name, birthday, premium, hidden, picture, null);
+    }
+
+    /**
+     * Returns the stored picture value.
+     *
+     * @return picture, or {@code null}
+     */
+    public String getPicture() {
+        return picture;
+    }
+}

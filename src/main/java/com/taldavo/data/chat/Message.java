@@ -1,0 +1,75 @@
+package com.taldavo.data.chat;
+
+import java.io.Serializable;
+
+/**
+ * Chat Message entity extending {@link Reply}.
+ *
+ * <p>
+ * Carries text-based "label" and "detail" fields and a {@link MediaInfo} attachment.
+ * </p>
+ *
+ * @see Reply
+ * @see MediaInfo
+ */
+public class Message extends Reply implements Serializable {
+    private MediaInfo attachment;
+    private String label;
+    private String detail;
+
+    /**
+     * Constructs a new Message; the values are passed on to {@link Reply}.
+     */
+    public Message(int id, boolean isBlocked, boolean isCurrentUser, boolean isSystemMessage, String messageId, String senderId, String messageText, String timestamp, String imageUrl) {
+        super(id, messageId, senderId, messageText, timestamp, imageUrl, isCurrentUser, isSystemMessage, isBlocked);
+    }
+
+    /**
+     * Sets label and detail display fields.
+     *
+     * @param label string for message label
+     * @param detail string for message detail
+     * @param param3 ignored
+     * @param param4 ignored
+     */
+    public void setLabelAndDetail(String label, String detail, boolean param3, String param4) {
+        this.label = label;
+        this.detail = detail;
+    }
+
+    /**
+     * Returns the message label.
+     *
+     * @return label string
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * Returns the message detail text.
+     *
+     * @return detail string
+     */
+    public String getDetail() {
+        return detail;
+    }
+
+    /**
+     * Returns the original URL of the message attachment.
+     *
+     * @return original attachment URL
+     */
+    public String getAttachmentUrl() {
+        return attachment.getOriginalUrl();
+    }
+
+    /**
+     * Sets the attachment.
+     *
+     * @param attachment {@link MediaInfo} object to set
+     */
+    public void setAttachment(MediaInfo attachment) {
+        this.attachment = attachment;
+    }
+}

@@ -1,0 +1,17 @@
+package com.taldavo.data.chat;
+
+import java.util.List;
+
+import com.taldavo.data.PagedResult;
+
+/**
+ * A {@link PagedResult} of {@link Message} items.
+ *
+ * @see Message
+ * @see PagedResult
+ */
+public class MessageList extends PagedResult<Message> {
+    public MessageList(int ignoredInt, List<Message> items, String nextPage, String media) {
+        super(ignoredInt, items, nextPage, media);
+    }
+}

@@ -1,0 +1,17 @@
+package com.taldavo.data.chat;
+
+import java.util.List;
+
+import com.taldavo.data.PagedResult;
+
+/**
+ * A {@link PagedResult} of {@link MessageItem} entries.
+ *
+ * @see MessageItem
+ * @see PagedResult
+ */
+public class MessagePage extends PagedResult<MessageItem> {
+    public MessagePage(int ignoredInt, List<MessageItem> items, String nextPage, String previousPage) {
+        super(ignoredInt, items, nextPage, previousPage);
+    }
+}

@@ -1,0 +1,18 @@
+package com.taldavo.data.places;
+
+/**
+ * The constructor is package-private, so only subclasses in this package can create places.
+ */
+public abstract class Place {
+    public final int placeId;
+    public final String placeName;
+    public final double longitude;
+    public final double latitude;
+
+    Place(int placeId, String placeName, double longitude, double latitude) {
+        this.placeId = placeId;
+        this.placeName = placeName;
+        this.longitude = longitude;
+        this.latitude = latitude;
+    }
+}

@@ -1,0 +1,13 @@
+package com.taldavo.model.profile;
+
+import com.taldavo.data.PagedResult;
+import java.util.List;
+
+public class ReportPage extends PagedResult<Report> {
+    /**
+     * nextCursor is accepted but not passed on or stored.
+     */
+    public ReportPage(Double nextCursor, int total, List<Report> items, String cursor, String prev) {
+        super(total, items, cursor, prev);
+    }
+}

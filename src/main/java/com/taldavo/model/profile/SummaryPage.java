@@ -1,0 +1,13 @@
+package com.taldavo.model.profile;
+
+import com.taldavo.data.PagedResult;
+import java.util.List;
+
+public class SummaryPage extends PagedResult<Summary> {
+    /**
+     * nextCursor is accepted but not passed on or stored.
+     */
+    public SummaryPage(Double nextCursor, int total, List<Summary> items, String cursor, String prev) {
+        super(total, items, cursor, prev);
+    }
+}

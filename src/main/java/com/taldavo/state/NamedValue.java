@@ -1,0 +1,20 @@
+package com.taldavo.state;
+
+/**
+ * Only the title and subtitle are kept; the two int arguments are not stored.
+ */
+public class NamedValue {
+    public final String title;
+    public final String subtitle;
+    public NamedValue(int v, String t, String s, int b) {
+        this.title = t;
+        this.subtitle = s;
+    }
+    /**
+     * The title alone is used wherever this value is shown as text.
+     */
+    @Override
+    public String toString() {
+        return this.title;
+    }
+}

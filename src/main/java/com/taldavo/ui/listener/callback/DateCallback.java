@@ -1,0 +1,7 @@
+package com.taldavo.ui.listener.callback;
+
+import java.util.Date;
+
+public interface DateCallback {
+    void onDate(Date date);
+}

@@ -1,0 +1,5 @@
+package com.taldavo.ui.listener.callback;
+
+public interface IntCallback {
+    void onValue(int value);
+}

@@ -1,0 +1,19 @@
+package com.taldavo.view.post.viewmodel.repository;
+
+import com.taldavo.data.post.SuccessResponse;
+import com.taldavo.network.NetworkClient;
+import com.taldavo.network.api.EntryApi;
+
+import g.a.i_2;
+
+/**
+ * Creates the EntryApi service from NetworkClient on every fetch.
+ */
+public class ApiPostRepository implements PostRepository {
+  @Override
+  public i_2<SuccessResponse> fetchPost(int postId) {
+    return NetworkClient.getInstance()
+      .createService(EntryApi.class)
+      .deleteEntry(postId);
+  }
+}

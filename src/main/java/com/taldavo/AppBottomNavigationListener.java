@@ -45,13 +45,13 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
     private int getItemId(final int menuId) {
 
         if (menuId > 0)
-            return navigationAdapter.b(menuId);
+            return navigationAdapter.getPositionByMenuId(menuId);
 
         return 0;
     }
 
     private int getMenuId(final int id) {
-        return navigationAdapter.a(id).getItemId();
+        return navigationAdapter.getMenuItem(id).getItemId();
     }
 
     private void requestUnseenNotificationsCount() {
@@ -77,9 +77,9 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
         final int itemId = getItemId(menuID);
 
         if (count == 0)
-            bottomNavigation.a("", itemId);
+            bottomNavigation.setNotification("", itemId);
         else
-            bottomNavigation.a(count < 100 ? String.valueOf(count) : "99+", itemId);
+            bottomNavigation.setNotification(count < 100 ? String.valueOf(count) : "99+", itemId);
     }
 
     public static void setUnreadConversationCounts(final int count) {
@@ -94,7 +94,7 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
             return;
 
         navigationAdapter = new AHBottomNavigationAdapter(activity.getActivity(), R.menu.navigation);
-        navigationAdapter.a(bottomNavigation);
+        navigationAdapter.setupWithBottomNavigation(bottomNavigation);
 
         bottomNavigation.setCurrentItem(getItemId(activity.getMenuId()));
         bottomNavigation.setAccentColor(activity.getActivity().getResources().getColor(R.color.colorAccent));

@@ -94,11 +94,11 @@ abstract public class AppCompatBackActivityBase extends AppCompatActivityBase im
                     onBackButtonPressed();
                 }
             });
-            actionBar.d(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.e(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     protected void onAccepted(final ContactRequest contactRequest) {

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.taldavo.data.RequestHeaders;
 import com.taldavo.data.ScreenHost;
@@ -83,14 +83,14 @@ public class UploadFragment extends FragmentBase {
      * Only when nothing comes back for TAG is a new fragment created, given an empty arguments
      * Bundle and handed over with TAG; otherwise the existing instance is returned.
      */
-    public static UploadFragment getInstance(l fm) {
-        UploadFragment fragment = (UploadFragment) fm.c(TAG);
+    public static UploadFragment getInstance(FragmentManager fm) {
+        UploadFragment fragment = (UploadFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new UploadFragment();
             fragment.setArguments(new Bundle());
-            v ft = fm.b();
-            ft.a(fragment, TAG);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, TAG);
+            ft.commit();
         }
         return fragment;
     }

@@ -67,7 +67,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
 
         if (index != -1) {
             this.posts.remove(index);
-            e(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -79,7 +79,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
 
         if (index != -1) {
             this.posts.get(index).setShareCount(shareCount);
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -146,7 +146,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
 
     private void addPost(PostDetail post) {
         this.posts.add(post);
-        d(this.posts.size() - 1);
+        notifyItemInserted(this.posts.size() - 1);
     }
 
     @Override

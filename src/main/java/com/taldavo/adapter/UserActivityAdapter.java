@@ -68,7 +68,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
 
     private void addActivity(PostBase activity) {
         this.activities.add(activity);
-        d(this.activities.size() - 1);
+        notifyItemInserted(this.activities.size() - 1);
     }
 
     @Override

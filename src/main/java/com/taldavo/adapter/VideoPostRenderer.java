@@ -36,7 +36,7 @@ public class VideoPostRenderer extends PostRenderer {
                 new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubeThumbnailView ytView, final YouTubeThumbnailLoader loader) {
-                        loader.a(videoId);
+                        loader.setVideo(videoId);
                         loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
                             public void onThumbnailLoaded(YouTubeThumbnailView thumbnail, String url) {
@@ -45,7 +45,7 @@ public class VideoPostRenderer extends PostRenderer {
                                 BitmapDrawable drawable = (BitmapDrawable) thumbnail.getDrawable();
                                 Bitmap liveBitmap = drawable.getBitmap();
                                 thumbnail.setImageBitmap(AppUtils.getRoundedBitmap(liveBitmap));
-                                loader.a();
+                                loader.release();
                             }
 
                             @Override

@@ -1,14 +1,14 @@
 package com.taldavo.api;
 
-import com.onesignal.u1;
-import com.onesignal.y0;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotification;
 
 /**
  * Implements the listener with an empty body, so these events are ignored.
  */
-public class EmptyNotificationHandler implements u1.b0 {
+public class EmptyNotificationHandler implements OneSignal.NotificationReceivedHandler {
     @Override
-    public void a(y0 n) {
+    public void notificationReceived(OSNotification n) {
 
     }
 }

@@ -51,16 +51,16 @@ public class MultipartRequest extends Request {
 
     // request body: text params followed by file parts
     @Override
-    public byte[] d() {
+    public byte[] getBody() throws com.android.volley.AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
             // populate text payload
-            Map<String, String> params = j();
+            Map<String, String> params = getParams();
             // Text fields are written before files. Within each group, order follows the map's
             // iteration order.
             if (params != null && params.size() > 0) {
-                writeParams(dos, params, k());
+                writeParams(dos, params, getParamsEncoding());
             }
 
             // populate file payload
@@ -85,7 +85,7 @@ public class MultipartRequest extends Request {
 
     // body content type carrying the multipart boundary
     @Override
-    public String e() {
+    public String getBodyContentType() {
         return "multipart/form-data; charset=utf-8;" + "boundary=" + boundary;
     }
 
@@ -96,8 +96,8 @@ public class MultipartRequest extends Request {
 
     // request params, never null
     @Override
-    protected Map<String, String> j() {
-        Map<String, String> params = super.j();
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+        Map<String, String> params = super.getParams();
 
         if (params == null) {
             params = new HashMap<String, String>();

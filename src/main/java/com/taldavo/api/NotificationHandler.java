@@ -8,8 +8,8 @@ import com.taldavo.data.DataCallback;
 import com.taldavo.account.AccountStore;
 import com.taldavo.account.UserProfile;
 import com.taldavo.view.account.LoginActivity;
-import com.onesignal.b1;
-import com.onesignal.u1;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Reads the notification's JSON payload, authorizes again with the stored credentials, then opens
  * the login screen carrying the target id.
  */
-public class NotificationHandler implements u1.a0 {
+public class NotificationHandler implements OneSignal.NotificationOpenedHandler {
 
     private final Context context;
 
@@ -27,8 +27,8 @@ public class NotificationHandler implements u1.a0 {
     }
 
     @Override
-    public void a(b1 result) {
-        JSONObject data = result.a.a.e;
+    public void notificationOpened(OSNotificationOpenResult result) {
+        JSONObject data = result.notification.payload.additionalData;
         try {
 
             // The lowercase "entryid" key is only consulted when "type" is absent. When both are

@@ -115,7 +115,7 @@ public class PresentClient extends ApiClient {
                 // replies.
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
-                    handleFailedRequestByStatus(paramContext, response.a);
+                    handleFailedRequestByStatus(paramContext, response.statusCode);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class PresentClient extends ApiClient {
 
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
-                    handleFailedRequestByStatus(context, response.a);
+                    handleFailedRequestByStatus(context, response.statusCode);
                 }
             }
         }) {
@@ -210,7 +210,7 @@ public class PresentClient extends ApiClient {
 
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
-                    handleFailedRequestByStatus(context, response.a);
+                    handleFailedRequestByStatus(context, response.statusCode);
                 }
             }
         }) {

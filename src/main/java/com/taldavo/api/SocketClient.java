@@ -73,8 +73,8 @@ public class SocketClient implements
 
     public void disconnect() {
         Log.i(TAG, "disconnecting");
-        socket.e();
-        socket.a();
+        socket.disconnect();
+        socket.off();
     }
 
     /**
@@ -86,15 +86,15 @@ public class SocketClient implements
         synchronized (reconnectLock) {
             if (socket.connected()) {
                 Log.i(TAG, "reconnect: disconnecting");
-                socket.b("disconnect", new Emitter.Listener() {
+                socket.on("disconnect", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         Log.i(TAG, "reconnect: connecting");
-                        socket.a("disconnect", this);
+                        socket.off("disconnect", this);
                         connect();
                     }
                 });
-                socket.e();
+                socket.disconnect();
             } else {
                 Log.i(TAG, "reconnect: connecting");
                 connect();
@@ -128,10 +128,10 @@ public class SocketClient implements
                 mySSLContext.init(null, myTM, new java.security.SecureRandom());
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(true);
-                builder.a(5, TimeUnit.MINUTES);
-                builder.c(5, TimeUnit.MINUTES);
-                builder.b(5, TimeUnit.MINUTES);
+                builder.retryOnConnectionFailure(true);
+                builder.connectTimeout(5, TimeUnit.MINUTES);
+                builder.readTimeout(5, TimeUnit.MINUTES);
+                builder.writeTimeout(5, TimeUnit.MINUTES);
                 // No idle connections are kept (at most 0, with a 1 ns keep-alive), so each
                 // connection is opened fresh instead of taken from a pool.
                 builder.connectionPool(new ConnectionPool(0, 1, TimeUnit.NANOSECONDS));
@@ -146,9 +146,9 @@ public class SocketClient implements
 
 
                 IO.Options options = new IO.Options();
-                options.z = true;
-                options.k = client;
-                options.j = client;
+                options.forceNew = true;
+                options.callFactory = client;
+                options.webSocketFactory = client;
 
                 socket = IO.socket(url, options);
 
@@ -187,9 +187,9 @@ public class SocketClient implements
             connecting = true;
             try {
                 Log.i(TAG, "socket: connecting");
-                socket.c();
+                socket.connect();
 
-                socket.b("connect", new Emitter.Listener() {
+                socket.on("connect", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         Log.i(TAG, "socket: connected");
@@ -204,12 +204,12 @@ public class SocketClient implements
                             ex.printStackTrace();
                         }
 
-                        socket.a("authenticate", loginData);
+                        socket.emit("authenticate", loginData);
                         connecting = false;
 
                     }
                 });
-                socket.b("connect_error", new Emitter.Listener() {
+                socket.on("connect_error", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         String err = objects.length > 0 ? objects[0].toString() : "no args.";
@@ -217,7 +217,7 @@ public class SocketClient implements
                         connecting = false;
                     }
                 });
-                socket.b("error", new Emitter.Listener() {
+                socket.on("error", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         String err = objects.length > 0 ? objects[0].toString() : "no args.";
@@ -225,7 +225,7 @@ public class SocketClient implements
                         connecting = false;
                     }
                 });
-                socket.b("connect_timeout", new Emitter.Listener() {
+                socket.on("connect_timeout", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         Log.i(TAG, "socket: timeout");
@@ -233,14 +233,14 @@ public class SocketClient implements
                     }
                 });
 
-                socket.b("disconnect", new Emitter.Listener() {
+                socket.on("disconnect", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         Log.i(TAG, "socket: disconnected");
                     }
                 });
 
-                socket.b("message", messageListener);
+                socket.on("message", messageListener);
 
             } catch (Exception e) {
                 e.printStackTrace();

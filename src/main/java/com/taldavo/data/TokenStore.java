@@ -6,7 +6,7 @@ import com.taldavo.api.SocketClient;
  * Stores the decoded token which is used later in the requests as Bearer Header
  */
 public class TokenStore {
-    private com.auth0.android.jwt.c token;
+    private com.auth0.android.jwt.JWT token;
 
     private static TokenStore instance;
 
@@ -38,7 +38,7 @@ public class TokenStore {
     /**
      * Every call reconnects the socket, even with an unchanged token; clearToken does not.
      */
-    public void setToken(com.auth0.android.jwt.c token) {
+    public void setToken(com.auth0.android.jwt.JWT token) {
         this.token = token;
         SocketClient.getInstance().reconnect();
     }

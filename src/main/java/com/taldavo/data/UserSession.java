@@ -107,7 +107,7 @@ public class UserSession {
         setAge(profile.age);
         setGender(profile.gender);
 
-        String uid = profile.uid;
+        String uid = profile.mail;
         // A null or empty uid keeps the previous uid; age and gender are always overwritten.
         if (uid != null && !TextUtils.isEmpty(uid)) {
             setUid(uid);

@@ -2,15 +2,15 @@ package com.taldavo.network;
 
 import com.taldavo.data.TokenStore;
 
-import i.b0;
-import i.d0;
-import i.w;
-import i.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.r;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 public class ApiClient {
 
@@ -19,7 +19,7 @@ public class ApiClient {
      * reference to a partly constructed ApiClient.
      */
     private static volatile ApiClient instance;
-    private r retrofit;
+    private Retrofit retrofit;
 
     /**
      * Lazily creates the single shared client; the second null check inside the lock stops two
@@ -40,51 +40,51 @@ public class ApiClient {
         retrofit = createRetrofit();
     }
 
-    private w createAuthInterceptor() {
-        return new w() {
+    private Interceptor createAuthInterceptor() {
+        return new Interceptor() {
             @Override
-            public d0 a(a chain) {
-                b0.a builder = chain.e().g();
+            public Response intercept(Chain chain) throws java.io.IOException {
+                Request.Builder builder = chain.request().newBuilder();
                 // The token is read on every request, so a token stored after startup is used
                 // without rebuilding the client.
-                builder.a("Authorization", "Bearer " + TokenStore.getInstance().getToken());
-                builder.a("HEIMLICHAPPVERSION", "2.2.132");
-                builder.a("Accept", "application/json");
-                b0 request = builder.a();
-                return chain.a(request);
+                builder.addHeader("Authorization", "Bearer " + TokenStore.getInstance().getToken());
+                builder.addHeader("HEIMLICHAPPVERSION", "2.2.132");
+                builder.addHeader("Accept", "application/json");
+                Request request = builder.build();
+                return chain.proceed(request);
             }
         };
     }
 
-    private w createLoggingInterceptor() {
+    private Interceptor createLoggingInterceptor() {
         // Logs only the request and response lines
-        i.k0.a interceptor = new i.k0.a();
-        interceptor.a(i.k0.a.a_2.BASIC);
+        okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 
-    private z createHttpClient() {
-        z.a clientBuilder = new z.a();
-        clientBuilder.a(60L, TimeUnit.SECONDS);
-        clientBuilder.c(60L, TimeUnit.SECONDS);
-        clientBuilder.b(60L, TimeUnit.SECONDS);
-        clientBuilder.a(createLoggingInterceptor());
-        clientBuilder.a(createAuthInterceptor());
-        return clientBuilder.a();
+    private OkHttpClient createHttpClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60L, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(createLoggingInterceptor());
+        clientBuilder.addInterceptor(createAuthInterceptor());
+        return clientBuilder.build();
     }
 
-    private r createRetrofit() {
-        r.b builder = new r.b();
+    private Retrofit createRetrofit() {
+        Retrofit.Builder builder = new Retrofit.Builder();
         // Keep the trailing slash: service paths such as "conversation/{id}/delete" are relative
         // and carry none of their own.
-        builder.a("https://api.backend.example/api/");
-        builder.a(createHttpClient());
-        builder.a(retrofit2.w.a.a.a());
-        builder.a(g_2.a());
-        return builder.a();
+        builder.baseUrl(com.taldavo.BuildConfig.apiUrl());
+        builder.client(createHttpClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        return builder.build();
     }
 
     public <T> T createService(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 }

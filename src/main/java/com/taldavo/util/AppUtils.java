@@ -36,7 +36,7 @@ import com.taldavo.data.UserSession;
 import com.taldavo.account.AccountStore;
 import com.taldavo.view.account.LoginActivity;
 import com.taldavo.view.profile.activity.ChangeProfileActivity;
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -101,9 +101,9 @@ public class AppUtils {
      */
     public static void showNetworkErrorDialog(Context context, final Refreshable refreshable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getResources().getString(R.string.app_name));
-        builder.a(context.getResources().getString(R.string.internet_error));
-        builder.b(R.string.try_again_internet_connection, new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getResources().getString(R.string.app_name));
+        builder.setMessage(context.getResources().getString(R.string.internet_error));
+        builder.setPositiveButton(R.string.try_again_internet_connection, new DialogInterface.OnClickListener() {
             // Each listener keeps its own timestamp, starting at 0, so the first tap normally
             // passes the 1000 ms check.
             private long lastClickTime;
@@ -126,8 +126,8 @@ public class AppUtils {
                 }
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -301,7 +301,7 @@ public class AppUtils {
      * @return string
      */
     public static String getDeviceToken() {
-        return u1.D().a().b();
+        return OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
     }
 
 
@@ -632,9 +632,9 @@ public class AppUtils {
 
     public static void showLogoutConfirmation(Activity activity) {
         AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(activity);
-        logoutDialogBuilder.a(R.string.account_logout_confirmation_message);
-        logoutDialogBuilder.b(activity.getString(R.string.dialog_positive), new AppUtils.LogoutClickListener(activity));
-        logoutDialogBuilder.a(activity.getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
+        logoutDialogBuilder.setMessage(R.string.account_logout_confirmation_message);
+        logoutDialogBuilder.setPositiveButton(activity.getString(R.string.dialog_positive), new AppUtils.LogoutClickListener(activity));
+        logoutDialogBuilder.setNegativeButton(activity.getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
             private long lastClickTime;
 
             @Override
@@ -649,7 +649,7 @@ public class AppUtils {
             }
         });
 
-        logoutDialogBuilder.a().show();
+        logoutDialogBuilder.create().show();
     }
 
     public static void logout(final Activity activity) {

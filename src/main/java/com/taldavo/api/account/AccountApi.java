@@ -6,19 +6,19 @@ import com.taldavo.model.profile.EmptyModel;
 import com.taldavo.model.profile.ResultResponse;
 import com.taldavo.model.profile.StatusResponse;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 public interface AccountApi {
 
-    i_2<ResultResponse> getAccountInfo();
+    Single<ResultResponse> getAccountInfo();
 
-    i_2<CountryInfo> getRecordById(int recordId);
+    Single<CountryInfo> getRecordById(int recordId);
 
-    i_2<CountryInfo> fetchByToken(String token);
+    Single<CountryInfo> fetchByToken(String token);
 
-    i_2<StatusResponse> checkStatus(String status);
+    Single<StatusResponse> checkStatus(String status);
 
-    i_2<CountryInfo> fetchByName(String name);
+    Single<CountryInfo> fetchByName(String name);
 
-    i_2<EmptyModel> submitFeedback(AnimatorRequest request);
+    Single<EmptyModel> submitFeedback(AnimatorRequest request);
 }

@@ -8,11 +8,11 @@ import com.taldavo.model.profile.StatusResponse;
 import com.taldavo.network.ApiClient;
 import com.taldavo.network.api.ProfileApi;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
-import i.c0;
-import i.x;
-import i.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,47 +20,47 @@ import java.util.Map;
 public class AccountApiImpl implements AccountApi {
 
     @Override
-    public i_2<ResultResponse> getAccountInfo() {
+    public Single<ResultResponse> getAccountInfo() {
         return ApiClient.getInstance().createService(ProfileApi.class).convertMembership();
     }
 
     @Override
-    public i_2<CountryInfo> getRecordById(int id) {
+    public Single<CountryInfo> getRecordById(int id) {
         return ApiClient.getInstance().createService(ProfileApi.class).updateCountry(id);
     }
 
     @Override
-    public i_2<CountryInfo> fetchByToken(String token) {
+    public Single<CountryInfo> fetchByToken(String token) {
         return ApiClient.getInstance().createService(ProfileApi.class).updateZipcode(token);
     }
 
     @Override
-    public i_2<StatusResponse> checkStatus(String status) {
+    public Single<StatusResponse> checkStatus(String status) {
         return ApiClient.getInstance().createService(ProfileApi.class).updateGender(status);
     }
 
     @Override
-    public i_2<CountryInfo> fetchByName(String name) {
+    public Single<CountryInfo> fetchByName(String name) {
         return ApiClient.getInstance().createService(ProfileApi.class).updateSlogan(name);
     }
 
-    private y.c buildImagePart(AnimatorRequest request) {
-        c0 imageRequestBody = c0.a(request.getImage(), x.c("image/jpg"));
-        return y.c.a("image", request.getImage().getName(), imageRequestBody);
+    private MultipartBody.Part buildImagePart(AnimatorRequest request) {
+        RequestBody imageRequestBody = RequestBody.create(MediaType.parse("image/jpg"), request.getImage());
+        return MultipartBody.Part.createFormData("image", request.getImage().getName(), imageRequestBody);
     }
 
-    private Map<String, c0> buildTextParts(AnimatorRequest request) {
-        Map<String, c0> map = new HashMap<>();
-        map.put("reason", c0.a(request.getReason(), x.c("text/plain")));
-        map.put("skype", c0.a(request.getSkype(), x.c("text/plain")));
-        map.put("realname", c0.a(request.getRealname(), x.c("text/plain")));
+    private Map<String, RequestBody> buildTextParts(AnimatorRequest request) {
+        Map<String, RequestBody> map = new HashMap<>();
+        map.put("reason", RequestBody.create(MediaType.parse("text/plain"), request.getReason()));
+        map.put("skype", RequestBody.create(MediaType.parse("text/plain"), request.getSkype()));
+        map.put("realname", RequestBody.create(MediaType.parse("text/plain"), request.getRealname()));
         return map;
     }
 
     @Override
-    public i_2<EmptyModel> submitFeedback(AnimatorRequest request) {
-        y.c imageParts = buildImagePart(request);
-        Map<String, c0> textParts = buildTextParts(request);
+    public Single<EmptyModel> submitFeedback(AnimatorRequest request) {
+        MultipartBody.Part imageParts = buildImagePart(request);
+        Map<String, RequestBody> textParts = buildTextParts(request);
         return ApiClient.getInstance().createService(ProfileApi.class).verifyUser(imageParts, textParts);
     }
 }

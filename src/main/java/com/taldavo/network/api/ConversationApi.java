@@ -2,15 +2,15 @@ package com.taldavo.network.api;
 
 import com.taldavo.data.chat.ApiResult;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
-import retrofit2.x.l;
-import retrofit2.x.p;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface ConversationApi {
     /**
      * Deletes one conversation by numeric id; the reply arrives as ApiResult.
      */
-    @l("conversation/{id}/delete")
-    i_2<ApiResult> deleteConversation(@p("id") int conversationId);
+    @POST("conversation/{id}/delete")
+    Single<ApiResult> deleteConversation(@Path("id") int conversationId);
 }

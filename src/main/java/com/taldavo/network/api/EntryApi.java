@@ -2,15 +2,15 @@ package com.taldavo.network.api;
 
 import com.taldavo.data.post.SuccessResponse;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
-import retrofit2.x.l;
-import retrofit2.x.p;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface EntryApi {
     /**
      * Deletes one entry by numeric id; the reply arrives as SuccessResponse.
      */
-    @l("entry/{id}/delete")
-    i_2<SuccessResponse> deleteEntry(@p("id") int entryId);
+    @POST("entry/{id}/delete")
+    Single<SuccessResponse> deleteEntry(@Path("id") int entryId);
 }

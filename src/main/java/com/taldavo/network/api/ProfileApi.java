@@ -5,42 +5,42 @@ import com.taldavo.model.profile.EmptyModel;
 import com.taldavo.model.profile.ResultResponse;
 import com.taldavo.model.profile.StatusResponse;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
-import i.c0;
-import i.y;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import java.util.Map;
 
-import retrofit2.x.l;
-import retrofit2.x.n;
-import retrofit2.x.o;
-import retrofit2.x.q;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
 
 public interface ProfileApi {
     
-    @l("profile/gender/update")
-    i_2<StatusResponse> updateGender(@q("gender") String gender);
+    @POST("profile/gender/update")
+    Single<StatusResponse> updateGender(@Query("gender") String gender);
 
-    @l("profile/country/update")
-    i_2<CountryInfo> updateCountry(@q("country") int country);
+    @POST("profile/country/update")
+    Single<CountryInfo> updateCountry(@Query("country") int country);
 
     /**
      * Slogan and zipcode updates reply with CountryInfo, the same type as the country update.
      */
-    @l("profile/slogan/update")
-    i_2<CountryInfo> updateSlogan(@q("slogan") String slogan);
+    @POST("profile/slogan/update")
+    Single<CountryInfo> updateSlogan(@Query("slogan") String slogan);
     
-    @l("membership/convert")
-    i_2<ResultResponse> convertMembership();
+    @POST("membership/convert")
+    Single<ResultResponse> convertMembership();
     
-    @l("profile/zipcode/update")
-    i_2<CountryInfo> updateZipcode(@q("zipcode") String zipcode);
+    @POST("profile/zipcode/update")
+    Single<CountryInfo> updateZipcode(@Query("zipcode") String zipcode);
     
     /**
      * Sends the avatar together with every entry of map in a single call.
      */
-    @retrofit2.x.i_2
-    @l("user/verify")
-    i_2<EmptyModel> verifyUser(@n y.c avatar, @o() Map<String, c0> map);
+    @retrofit2.http.Multipart
+    @POST("user/verify")
+    Single<EmptyModel> verifyUser(@Part MultipartBody.Part avatar, @PartMap() Map<String, RequestBody> map);
 }

@@ -6,12 +6,12 @@ import com.taldavo.payment.model.transaction.TransactionCodeResponse;
 import com.taldavo.payment.model.verification.PaymentVerificationRequest;
 import com.taldavo.payment.model.verification.PaymentVerificationResponse;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 public class PaymentRepositoryImpl implements PaymentRepository {
 
     @Override
-    public i_2<TransactionCodeResponse> getTransactionCode(int packageId) {
+    public Single<TransactionCodeResponse> getTransactionCode(int packageId) {
         // A new service instance is created from the shared ApiClient on every call.
         return ApiClient.getInstance()
                 .createService(PaymentApi.class)
@@ -19,7 +19,7 @@ public class PaymentRepositoryImpl implements PaymentRepository {
     }
 
     @Override
-    public i_2<PaymentVerificationResponse> verifyPayment(PaymentVerificationRequest request) {
+    public Single<PaymentVerificationResponse> verifyPayment(PaymentVerificationRequest request) {
         return ApiClient.getInstance()
                 .createService(PaymentApi.class)
                 .verifyPurchase(request.getReceiptString(), request.getTransaction(), request.getCode());

@@ -3,8 +3,8 @@ package com.taldavo.payment.viewmodel;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.taldavo.payment.model.transaction.TransactionCodeResponse;
 import com.taldavo.payment.model.verification.PaymentVerificationRequest;
@@ -16,11 +16,11 @@ import com.taldavo.payment.repository.PaymentRepositoryImpl;
  * Results are handed to transactionCodeData or verificationData. Failures are only logged and
  * leave those holders untouched, so a failed call never replaces an earlier value.
  */
-public class PaymentViewModel extends a0 {
+public class PaymentViewModel extends ViewModel {
     private PaymentRepository repository;
-    private final g.a.m.a disposables = new g.a.m.a();
-    private final t<TransactionCodeResponse> transactionCodeData = new t<>();
-    private final t<PaymentVerificationResponse> verificationData = new t<>();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final MutableLiveData<TransactionCodeResponse> transactionCodeData = new MutableLiveData<>();
+    private final MutableLiveData<PaymentVerificationResponse> verificationData = new MutableLiveData<>();
 
     public LiveData<TransactionCodeResponse> getTransactionCodeData() {
         return transactionCodeData;
@@ -35,52 +35,52 @@ public class PaymentViewModel extends a0 {
         if (repository == null) {
             repository = new PaymentRepositoryImpl();
         }
-        g.a.p.a<TransactionCodeResponse> observer = new g.a.p.a<TransactionCodeResponse>() {
+        io.reactivex.observers.DisposableSingleObserver<TransactionCodeResponse> observer = new io.reactivex.observers.DisposableSingleObserver<TransactionCodeResponse>() {
             @Override
-            public void a(TransactionCodeResponse transactionCodeResponse) {
-                transactionCodeData.a(transactionCodeResponse);
+            public void onSuccess(TransactionCodeResponse transactionCodeResponse) {
+                transactionCodeData.setValue(transactionCodeResponse);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // getMessage() can be null, which is logged as the text "null".
                 Log.i("Payment_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.getTransactionCode(packageId)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
         // Every observer must be added here; one left out is not reached by disposables.d() in
         // b(). Each call adds another observer.
-        disposables.c(observer);
+        disposables.add(observer);
     }
 
     @Override
-    protected void b() {
-        super.b();
-        disposables.d();
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 
     public void verifyPayment(PaymentVerificationRequest request) {
         if (repository == null) {
             repository = new PaymentRepositoryImpl();
         }
-        g.a.p.a<PaymentVerificationResponse> observer = new g.a.p.a<PaymentVerificationResponse>() {
+        io.reactivex.observers.DisposableSingleObserver<PaymentVerificationResponse> observer = new io.reactivex.observers.DisposableSingleObserver<PaymentVerificationResponse>() {
             @Override
-            public void a(PaymentVerificationResponse paymentVerificationResponse) {
-                verificationData.a(paymentVerificationResponse);
+            public void onSuccess(PaymentVerificationResponse paymentVerificationResponse) {
+                verificationData.setValue(paymentVerificationResponse);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Payment_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.verifyPayment(request)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.taldavo.model.profile.AnimatorRequest;
 import com.taldavo.model.profile.CountryInfo;
@@ -20,15 +20,15 @@ import com.taldavo.api.account.AccountApiImpl;
  * differ from the repository calls they use: updateSlogan calls fetchByName, updateZipcode calls
  * fetchByToken, updateGender calls checkStatus.
  */
-public class ProfileViewModel extends a0 {
+public class ProfileViewModel extends ViewModel {
     private AccountApi repository;
-    private final g.a.m.a disposables;
-    private final t<CountryInfo> countryData = new t<>();
-    private final t<CountryInfo> zipcodeData = new t<>();
-    private final t<CountryInfo> sloganData = new t<>();
-    private final t<EmptyModel> verifyUserData = new t<>();
-    private final t<ResultResponse> membershipData = new t<>();
-    private final t<StatusResponse> genderData = new t<>();
+    private final io.reactivex.disposables.CompositeDisposable disposables;
+    private final MutableLiveData<CountryInfo> countryData = new MutableLiveData<>();
+    private final MutableLiveData<CountryInfo> zipcodeData = new MutableLiveData<>();
+    private final MutableLiveData<CountryInfo> sloganData = new MutableLiveData<>();
+    private final MutableLiveData<EmptyModel> verifyUserData = new MutableLiveData<>();
+    private final MutableLiveData<ResultResponse> membershipData = new MutableLiveData<>();
+    private final MutableLiveData<StatusResponse> genderData = new MutableLiveData<>();
 
     public LiveData<CountryInfo> getSloganData() {
         return sloganData;
@@ -49,26 +49,26 @@ public class ProfileViewModel extends a0 {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<CountryInfo> observer = new g.a.p.a<CountryInfo>() {
+        io.reactivex.observers.DisposableSingleObserver<CountryInfo> observer = new io.reactivex.observers.DisposableSingleObserver<CountryInfo>() {
             @Override
-            public void a(CountryInfo countryInfo) {
-                countryData.a(countryInfo);
+            public void onSuccess(CountryInfo countryInfo) {
+                countryData.setValue(countryInfo);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // On failure only a log line is written; countryData keeps its previous value, or
                 // stays empty.
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.getRecordById(id)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
         // Each observer joins disposables so disposables.d() in b() reaches it; every call adds
         // another one.
-        disposables.c(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -79,66 +79,66 @@ public class ProfileViewModel extends a0 {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<EmptyModel> observer = new g.a.p.a<EmptyModel>() {
+        io.reactivex.observers.DisposableSingleObserver<EmptyModel> observer = new io.reactivex.observers.DisposableSingleObserver<EmptyModel>() {
             @Override
-            public void a(EmptyModel response) {
-                verifyUserData.a(response);
+            public void onSuccess(EmptyModel response) {
+                verifyUserData.setValue(response);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.submitFeedback(request)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     public void updateSlogan(String slogan) {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<CountryInfo> observer = new g.a.p.a<CountryInfo>() {
+        io.reactivex.observers.DisposableSingleObserver<CountryInfo> observer = new io.reactivex.observers.DisposableSingleObserver<CountryInfo>() {
             @Override
-            public void a(CountryInfo countryInfo) {
-                sloganData.a(countryInfo);
+            public void onSuccess(CountryInfo countryInfo) {
+                sloganData.setValue(countryInfo);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.fetchByName(slogan)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     public void updateZipcode(String zipcode) {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<CountryInfo> observer = new g.a.p.a<CountryInfo>() {
+        io.reactivex.observers.DisposableSingleObserver<CountryInfo> observer = new io.reactivex.observers.DisposableSingleObserver<CountryInfo>() {
             @Override
-            public void a(CountryInfo countryInfo) {
-                zipcodeData.a(countryInfo);
+            public void onSuccess(CountryInfo countryInfo) {
+                zipcodeData.setValue(countryInfo);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.fetchByToken(zipcode)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     public LiveData<ResultResponse> getMembershipData() {
@@ -153,8 +153,8 @@ public class ProfileViewModel extends a0 {
      * disposables is final and must be assigned exactly once, here in the constructor.
      */
     public ProfileViewModel() {
-        new t<>();
-        disposables = new g.a.m.a();
+        new MutableLiveData<>();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
@@ -172,22 +172,22 @@ public class ProfileViewModel extends a0 {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<StatusResponse> observer = new g.a.p.a<StatusResponse>() {
+        io.reactivex.observers.DisposableSingleObserver<StatusResponse> observer = new io.reactivex.observers.DisposableSingleObserver<StatusResponse>() {
             @Override
-            public void a(StatusResponse countryInfo) {
-                genderData.a(countryInfo);
+            public void onSuccess(StatusResponse countryInfo) {
+                genderData.setValue(countryInfo);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.checkStatus(gender)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -198,22 +198,22 @@ public class ProfileViewModel extends a0 {
         if (repository == null) {
             repository = new AccountApiImpl();
         }
-        g.a.p.a<ResultResponse> observer = new g.a.p.a<ResultResponse>() {
+        io.reactivex.observers.DisposableSingleObserver<ResultResponse> observer = new io.reactivex.observers.DisposableSingleObserver<ResultResponse>() {
             @Override
-            public void a(ResultResponse paymentVerificationResponse) {
-                membershipData.a(paymentVerificationResponse);
+            public void onSuccess(ResultResponse paymentVerificationResponse) {
+                membershipData.setValue(paymentVerificationResponse);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
         repository.getAccountInfo()
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     public LiveData<StatusResponse> getGenderData() {
@@ -225,8 +225,8 @@ public class ProfileViewModel extends a0 {
      * methods.
      */
     @Override
-    protected void b() {
-        super.b();
-        disposables.d();
+    protected void onCleared() {
+        super.onCleared();
+        disposables.dispose();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.android.material.snackbar.Snackbar;
 import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.R;
-import com.taldavo.api.ApiManager;
+import com.taldavo.api.ApiClient;
 import com.taldavo.data.DataCallback;
 import com.taldavo.account.AccountStore;
 import com.taldavo.util.AppUtils;
@@ -79,17 +79,17 @@ public class AccountChangePasswordActivity extends AppCompatBackActivityBase {
             // show progress
             showProgress(true);
 
-            ApiManager.getInstance(this).changePassword(this, AppUtils.md5(oldPassword + "YOUR_PASSWORD_SALT"), newPassword, new DataCallback<Boolean>() {
+            ApiClient.getInstance(this).changePassword(this, AppUtils.md5(oldPassword + "YOUR_PASSWORD_SALT"), newPassword, new DataCallback<Boolean>() {
                 @Override
                 public void updateDataSet(Boolean response) {
                     showProgress(false);
                     if (response) {
                         // store the hash of the new password
                         AccountStore.storePassword(AccountChangePasswordActivity.this, AppUtils.md5(newPassword + "YOUR_PASSWORD_SALT"));
-                        Snackbar.a(formView, getString(R.string.account_password_changed), Snackbar.LENGTH_SHORT).j();
+                        Snackbar.make(formView, getString(R.string.account_password_changed), Snackbar.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Snackbar.a(formView, getString(R.string.account_old_password_incorrect), Snackbar.LENGTH_LONG).j();
+                        Snackbar.make(formView, getString(R.string.account_old_password_incorrect), Snackbar.LENGTH_LONG).show();
                     }
                 }
 

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.R;
-import com.taldavo.api.ApiManager;
+import com.taldavo.api.ApiClient;
 import com.taldavo.data.DataCallback;
 import com.taldavo.account.AccountStore;
 
@@ -45,9 +45,9 @@ public class AccountDeleteActivity extends AppCompatBackActivityBase {
             }
             lastClickTime = SystemClock.elapsedRealtime();
 
-            d_2.a dialogBuilder = new d_2.a(activity);
-            dialogBuilder.a(R.string.account_delete_confirmation_message);
-            dialogBuilder.b(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+            dialogBuilder.setMessage(R.string.account_delete_confirmation_message);
+            dialogBuilder.setPositiveButton(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 
                 private long lastClickTime;
 
@@ -60,11 +60,11 @@ public class AccountDeleteActivity extends AppCompatBackActivityBase {
 
                     showProgress(true);
 
-                    ApiManager.getInstance(activity).unregisterAccount(activity, new DataCallback<Boolean>() {
+                    ApiClient.getInstance(activity).unregisterAccount(activity, new DataCallback<Boolean>() {
                         @Override
                         public void updateDataSet(Boolean response) {
                             if (!response) {
-                                Snackbar.a(activity.container, "Failed", Snackbar.LENGTH_LONG).j();
+                                Snackbar.make(activity.container, "Failed", Snackbar.LENGTH_LONG).show();
                             } else {
                                 AccountStore.clearAccount(activity);
                                 activity.finishAffinity();
@@ -77,12 +77,12 @@ public class AccountDeleteActivity extends AppCompatBackActivityBase {
                         @Override
                         public void failed(String error) {
                             showProgress(false);
-                            Snackbar.a(activity.container, "Failed", Snackbar.LENGTH_LONG).j();
+                            Snackbar.make(activity.container, "Failed", Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }
             });
-            dialogBuilder.a(getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
 
                 private long lastClickTime;
 
@@ -96,7 +96,7 @@ public class AccountDeleteActivity extends AppCompatBackActivityBase {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.R;
-import com.taldavo.api.ApiManager;
+import com.taldavo.api.ApiClient;
 import com.taldavo.data.DataCallback;
 import com.taldavo.data.UserSession;
 import com.taldavo.account.AccountStore;
@@ -33,7 +33,7 @@ public class AccountLoginActivity extends AppCompatBackActivityBase {
     private View progressView;
 
     private void logout() {
-        ApiManager.getInstance(this).loadSettings((Context) this, (Callback) null);
+        ApiClient.getInstance(this).loadSettings((Context) this, (Callback) null);
     }
 
     private void attemptLogin() {
@@ -82,15 +82,15 @@ public class AccountLoginActivity extends AppCompatBackActivityBase {
 
             final AppCompatBackActivityBase activity = this;
             final String passwordHash = AppUtils.md5(passwordField.getText().toString() + "YOUR_PASSWORD_SALT");
-            ApiManager.getInstance(this).authorize(this, false, emailField.getText().toString(),
+            ApiClient.getInstance(this).authorize(this, false, emailField.getText().toString(),
                     passwordHash, true,
                     new DataCallback<UserProfile>() {
                         @Override
                         public void updateDataSet(UserProfile response) {
                             showProgress(false);
-                            if(response.error != null && !TextUtils.isEmpty(response.error))
+                            if(response.pass != null && !TextUtils.isEmpty(response.pass))
                             {
-                                Toast.makeText(activity, response.error, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, response.pass, Toast.LENGTH_LONG).show();
                             }
                             else
                             {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.R;
 import com.taldavo.ThankActivity;
-import com.taldavo.api.ApiManager;
+import com.taldavo.api.ApiClient;
 import com.taldavo.data.DataCallback;
 import com.taldavo.util.AppUtils;
 
@@ -49,7 +49,7 @@ public class AccountPasswordResetActivity extends AppCompatBackActivityBase impl
             // form field with an error.
             focusView.requestFocus();
         } else {
-            ApiManager.getInstance(this).resetPassword(this, email, this);
+            ApiClient.getInstance(this).resetPassword(this, email, this);
 
             // Show a progress spinner while the password reset request runs.
             showProgress(true);

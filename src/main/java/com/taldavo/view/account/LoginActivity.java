@@ -36,7 +36,7 @@ import com.taldavo.account.UserProfile;
 import com.taldavo.state.Callback;
 import com.taldavo.state.SessionState;
 import com.taldavo.util.AppUtils;
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
             if (!showTerms && (acceptanceDate != null) && !acceptanceDate.isEmpty()) {
                 final Date termsUpdateDate = format.parse(termsUpdate);
                 final Date acceptedTermsDate = format.parse(acceptanceDate);
-                showTerms = (termsUpdateDate.compareTo(acceptedTermsDate) < 0) ? true : false;
+                showTerms = (termsUpdateDate.compareTo(acceptedTermsDate) > 0) ? true : false;
             }
 
             if (showTerms) {
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
         // Auto-login only happens when a user id is stored. useStoredLogin then switches
         // performLogin to the stored-account path.
         if (prefs.contains(pref_user_id_key)) {
-            u1.n();
+            OneSignal.clearOneSignalNotifications();
 
             useStoredLogin = true;
             showProgress(true);
@@ -484,8 +484,8 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
     public void updateDataSet(final UserProfile userProfile) {
         // An error message means the attempt failed. The form is shown again, and the next try
         // uses the entered values instead of the stored login.
-        if ( userProfile.errorMessage != null && !TextUtils.isEmpty(userProfile.errorMessage)) {
-            Toast.makeText(this, userProfile.errorMessage, Toast.LENGTH_SHORT).show();
+        if ( userProfile.pass != null && !TextUtils.isEmpty(userProfile.pass)) {
+            Toast.makeText(this, userProfile.pass, Toast.LENGTH_SHORT).show();
             useStoredLogin = false;
             showProgress(false);
         }

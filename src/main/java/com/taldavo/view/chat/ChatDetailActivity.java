@@ -62,9 +62,9 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
                 Fragment fragment = new ChatDetailFragment();
                 fragment.setArguments( getIntent().getExtras() );
 
-                final FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.b(R.id.chat_detail_container, fragment);
-                transaction.a();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.chat_detail_container, fragment);
+                transaction.commit();
             }
 
             @Override
@@ -90,7 +90,7 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
         boolean handledByFragment = false;
         // Only the first ChatDetailFragment is asked. If it handles the back press, the activity's
         // own back handling is skipped.
-        List<Fragment> fragments = getSupportFragmentManager().t();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ChatDetailFragment) {
                 handledByFragment = ((ChatDetailFragment) fragment).handleBackPress();
@@ -178,9 +178,9 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
             }
             fragment.setArguments(getIntent().getExtras());
 
-            final FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.a(R.id.chat_detail_container, fragment);
-            transaction.a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.chat_detail_container, fragment);
+            transaction.commit();
         }
     }
 

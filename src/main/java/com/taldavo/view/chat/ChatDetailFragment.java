@@ -169,7 +169,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                     sendAttachment(photo);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Snackbar.make(mainContainer, "Something went wrong", Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(mainContainer, "Something went wrong", Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case REQUEST_PHOTO_CAPTURE:
@@ -203,7 +203,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
 
                 @Override
                 public void failed(String errorMessage) {
-                    Snackbar.make(mainContainer, requireContext().getString(R.string.send_points_failed_message_format) + errorMessage, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(mainContainer, requireContext().getString(R.string.send_points_failed_message_format) + errorMessage, Snackbar.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -246,8 +246,8 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         // The newest message sits at position 0, and every scroll to the newest message in this
         // class targets position 0.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.a(true);
-        linearLayoutManager.b(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         threadList.setLayoutManager(linearLayoutManager);
 
         String serviceUrl = "https://api.service.example/api/" + String.format(getString(R.string.api_url_attachment_get_format), String.valueOf(threadId));
@@ -298,7 +298,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                 @Override
                 public void OK() {
                     viewModel.convertMembership();
-                    viewModel.getMembershipData().a(requireActivity(), new androidx.lifecycle.Observer<ResultResponse>() {
+                    viewModel.getMembershipData().observe(requireActivity(), new androidx.lifecycle.Observer<ResultResponse>() {
                         @Override
                         public void onChanged(ResultResponse resultResponse) {
                             if(resultResponse.isSucceeded()) {
@@ -425,7 +425,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             @Override
             public void failed(String errorMessage) {
                 setLoading(false);
-                Snackbar.make(mainContainer, "Failed to get total points.", Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(mainContainer, "Failed to get total points.", Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -449,7 +449,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         if (points >= 10) {
             PickPhotoDialogFragment frag = PickPhotoDialogFragment.newInstance();
             frag.setTargetFragment(this, REQUEST_PICK_PHOTO);
-            frag.a(getParentFragmentManager(), frag.getTag());
+            frag.show(getParentFragmentManager(), frag.getTag());
         } else {
             showPurchaseDialog(true, null);
         }
@@ -460,7 +460,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         // An OK result from this dialog comes back to onActivityResult as REQUEST_SEND_POINTS,
         // with the amount in "result_points".
         frag.setTargetFragment(this, REQUEST_SEND_POINTS);
-        frag.a(getParentFragmentManager(), SendPointsDialogFragment.CLASS_NAME);
+        frag.show(getParentFragmentManager(), SendPointsDialogFragment.CLASS_NAME);
     }
 
     private void scrollToTop() {
@@ -494,8 +494,8 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
      * shown. Returning false leaves the press to the caller.
      */
     boolean handleBackPress() {
-        if (presentsLayout.e(GravityCompat.START)) {
-            presentsLayout.a(GravityCompat.START);
+        if (presentsLayout.isDrawerOpen(GravityCompat.START)) {
+            presentsLayout.closeDrawer(GravityCompat.START);
             return true;
         } else if (presentsLayout.getVisibility() != View.GONE) {
             presentsLayout.setVisibility(View.GONE);
@@ -547,20 +547,20 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
      */
     private void showConfirmDialog(final String message, final ConfirmListener listener) {
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(requireContext());
-        confirmDialog.a(message);
-        confirmDialog.b(R.string.dialog_positive, (dialog, which) -> {
+        confirmDialog.setMessage(message);
+        confirmDialog.setPositiveButton(R.string.dialog_positive, (dialog, which) -> {
             listener.OK();
             dialog.dismiss();
             dialog.cancel();
         });
-        confirmDialog.a(R.string.dialog_negative, (dialog, which) ->
+        confirmDialog.setNegativeButton(R.string.dialog_negative, (dialog, which) ->
         {
             listener.Cancel();
             dialog.dismiss();
             dialog.cancel();
         });
 
-        confirmDialog.a().show();
+        confirmDialog.create().show();
     }
 
     /**
@@ -573,8 +573,8 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
 
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(requireContext());
 
-        confirmDialog.a(messageRes);
-        confirmDialog.a(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+        confirmDialog.setMessage(messageRes);
+        confirmDialog.setNegativeButton(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
             private long lastClick;
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -590,7 +590,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             }
         });
 
-        confirmDialog.b(getString(additionalRes), new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton(getString(additionalRes), new DialogInterface.OnClickListener() {
             private long lastClick;
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -607,7 +607,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             }
         });
 
-        confirmDialog.a().show();
+        confirmDialog.create().show();
     }
 
     /**
@@ -625,7 +625,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         toolbar.findViewById(R.id.closeDrawerButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presentsLayout.b();
+                presentsLayout.closeDrawers();
                 // Hides the whole panel too, so the gift button has to show it again.
                 presentsLayout.setVisibility(View.GONE);
             }
@@ -642,8 +642,8 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             R.string.navigation_drawer_close
         );
 
-        presentsLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.b();
+        presentsLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         RecyclerView presentsGrid = (RecyclerView) presentsLayout.findViewById(R.id.presentsGrid);
         presentsGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
@@ -706,7 +706,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        presentsLayout.a(GravityCompat.START);
+        presentsLayout.closeDrawer(GravityCompat.START);
         loadPresents(id);
         return true;
     }
@@ -722,10 +722,10 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                     setPresentsLoading(false);
                     if (isSuccess) {
                         points -= price;
-                        presentsLayout.a(GravityCompat.START);
+                        presentsLayout.closeDrawer(GravityCompat.START);
                         presentsLayout.setVisibility(View.GONE);
                     } else {
-                        Snackbar.make(mainContainer, "Failed to send message", Snackbar.LENGTH_SHORT).j();
+                        Snackbar.make(mainContainer, "Failed to send message", Snackbar.LENGTH_SHORT).show();
                     }
                 }
 
@@ -736,7 +736,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                         showPurchaseDialog(true, null);
                     }
 
-                    Snackbar.make(mainContainer, "Failed to send message", Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(mainContainer, "Failed to send message", Snackbar.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -800,7 +800,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     @Override
     public void failed(String errorMessage) {
         if (errorMessage != null) {
-            Snackbar.make(mainContainer, "Failed to get chat list.", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(mainContainer, "Failed to get chat list.", Snackbar.LENGTH_SHORT).show();
         }
 
         setLoading(false);
@@ -871,7 +871,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     public void onMessageClick(ContactItem item) {
         ShowImageFragment frag = ShowImageFragment.newInstance(threadId, item.attachmentId);
         frag.setTargetFragment(this, REQUEST_PURCHASE_POINTS);
-        frag.a(getParentFragmentManager(), ShowImageFragment.CLASS_NAME);
+        frag.show(getParentFragmentManager(), ShowImageFragment.CLASS_NAME);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 		final SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(this) {
 			@Override
 			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-				int position = viewHolder.f();
+				int position = viewHolder.getAdapterPosition();
 				deleteConversation(position);
 			}
 		};
@@ -313,14 +313,14 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 			adapter.removeAt(position);
 
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.a(R.string.delete_conversation_not_confirmed_alert);
-			dialogBuilder.b(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+			dialogBuilder.setMessage(R.string.delete_conversation_not_confirmed_alert);
+			dialogBuilder.setPositiveButton(getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			});
 
-			dialogBuilder.a().show();
+			dialogBuilder.create().show();
 		}
 	}
 

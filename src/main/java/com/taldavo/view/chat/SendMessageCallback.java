@@ -22,7 +22,7 @@ class SendMessageCallback implements DataCallback<Boolean> {
     public void updateDataSet(Boolean value) {
         listener.isSending = false;
         if (!value) {
-            Snackbar.make(view, "Failed to send message", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(view, "Failed to send message", Snackbar.LENGTH_SHORT).show();
         } else {
             listener.fragment.chatMessageView.setText(null);
         }
@@ -34,6 +34,6 @@ class SendMessageCallback implements DataCallback<Boolean> {
         if(errorMessage !=null && errorMessage.equalsIgnoreCase("Not enough Points")){
             listener.fragment.showPurchaseDialog(true, null);
         }
-        Snackbar.make(view, "Failed to send message", Snackbar.LENGTH_SHORT).j();
+        Snackbar.make(view, "Failed to send message", Snackbar.LENGTH_SHORT).show();
     }
 }

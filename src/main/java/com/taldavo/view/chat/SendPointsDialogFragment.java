@@ -61,7 +61,7 @@ public class SendPointsDialogFragment extends DialogFragment {
 						intent.putExtra("result_points", points);
 						fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 
-						b();
+						dismiss();
 					}
 				} else {
 					return;
@@ -71,7 +71,7 @@ public class SendPointsDialogFragment extends DialogFragment {
 		view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				b();
+				dismiss();
 			}
 		});
 		return view;

@@ -125,7 +125,7 @@ public class ShowImageFragment extends DialogFragment {
 		view.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				b();
+				dismiss();
 			}
 		});
 

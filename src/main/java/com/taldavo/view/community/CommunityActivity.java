@@ -290,9 +290,9 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
 
         ageRangeView.setStart(0);
         ageRangeView.setEnd(81);
-        ageRangeView.setOnTrackRangeListener(new SimpleRangeView.d_2() {
+        ageRangeView.setOnTrackRangeListener(new SimpleRangeView.OnTrackRangeListener() {
             @Override
-            public void a(SimpleRangeView rangeView, int value) {
+            public void onStartRangeChanged(SimpleRangeView rangeView, int value) {
                 // Only the age fields and label change here; no request is sent until search runs.
                 minAge = value + 18;
                 Log.i(TAG, "onStartRangeChanged: " + minAge);
@@ -300,7 +300,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
             }
 
             @Override
-            public void b(SimpleRangeView rangeView, int value) {
+            public void onEndRangeChanged(SimpleRangeView rangeView, int value) {
                 maxAge = value + 18;
                 Log.i(TAG, "onEndRangeChanged: " + maxAge);
                 updateAgeLabel();

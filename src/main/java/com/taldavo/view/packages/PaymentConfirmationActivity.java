@@ -237,7 +237,7 @@ public class PaymentConfirmationActivity extends AppCompatBackActivityBase {
 
   public void startPurchase(int packageId) {
     if (isGooglePay) {
-      billingClient.a(
+      billingClient.queryPurchaseHistoryAsync(
           "inapp",
           (billingResult, list) ->
               Log.i("payment", "Purchase history called : " + list.toString()));

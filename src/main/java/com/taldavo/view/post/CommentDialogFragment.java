@@ -78,7 +78,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                 lastClickTime = SystemClock.elapsedRealtime();
                 final Intent intent = UserProfileActivity.createIntent(getContext(), uid);
                 startActivity(intent);
-                b();
+                dismiss();
             }
         });
         // A reply cannot itself be replied to, so the reply action and its splitter are hidden.
@@ -98,7 +98,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onReply(commentId);
                 }
-                b();
+                dismiss();
             }
         });
         reportComment.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     // comment.
                     listener.onReport(commentId, isReply);
                 }
-                b();
+                dismiss();
             }
         });
         return view;

@@ -125,7 +125,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                 replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getTitle()));
                 // Top-level comment: isReply is false, so the sheet offers a reply.
                 CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), false, item.getTitle(), item.author);
-                dialogFragment.a(getSupportFragmentManager(), dialogFragment.getTag());
+                dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
         }, new CommentRepliesAdapter.ReplyClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                 replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getTitle()));
                 // Reply: isReply is true, so the sheet hides its reply option.
                 CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), true, item.getTitle(), item.author);
-                dialogFragment.a(getSupportFragmentManager(), dialogFragment.getTag());
+                dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
         });
         replyText = findViewById(R.id.reply_text);

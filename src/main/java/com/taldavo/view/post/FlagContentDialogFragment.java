@@ -52,7 +52,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onReportPost(postId);
                 }
-                b();
+                dismiss();
             }
         });
 
@@ -67,7 +67,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onBlockContent(postId);
                 }
-                b();
+                dismiss();
             }
         });
 
@@ -82,7 +82,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onSharePost(postId);
                 }
-                b();
+                dismiss();
             }
         });
 
@@ -103,7 +103,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                     if (listener != null) {
                         listener.onDeletePost(postId);
                     }
-                    b();
+                    dismiss();
                 }
             });
         }
@@ -122,7 +122,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                 if (listener != null) {
                     listener.onNavigateToProfile(userId);
                 }
-                b();
+                dismiss();
             }
         });
 
@@ -140,7 +140,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
                     // is tapped before the sheet closes.
                     listener = null;
                 }
-                b();
+                dismiss();
             }
         });
         return view;

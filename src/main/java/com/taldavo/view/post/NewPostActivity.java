@@ -145,7 +145,7 @@ public class NewPostActivity extends FileUploadActivityBase implements PickPhoto
 
     void showPhotoPicker() {
         final PickPhotoDialogFragment dialogFragment = PickPhotoDialogFragment.newInstance();
-        dialogFragment.a(getSupportFragmentManager(), dialogFragment.getTag());
+        dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
     }
 
     private void submitPost() {

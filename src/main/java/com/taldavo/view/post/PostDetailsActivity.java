@@ -29,8 +29,8 @@ public class PostDetailsActivity extends AppCompatBackActivityBase {
         // earlier, so adding again would duplicate them.
         if (savedInstanceState == null) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.container, PostDetailsFragment.newInstance());
-            transaction.c();
+            transaction.replace(R.id.container, PostDetailsFragment.newInstance());
+            transaction.commitNow();
         }
     }
 }

@@ -56,7 +56,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         FlagContentDialogFragment flagDialog = FlagContentDialogFragment.
                 newInstance(post.getId(), post.getSource(), post.getSummary());
         flagDialog.setListener(this);
-        flagDialog.a(getParentFragmentManager(), flagDialog.getTag());
+        flagDialog.show(getParentFragmentManager(), flagDialog.getTag());
     }
 
     /**
@@ -73,16 +73,16 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
             }
             else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(R.string.chat_confirmation);
-                builder.b(context.getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.chat_confirmation);
+                builder.setPositiveButton(context.getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         PostFragmentBase.this.startChat(context, post);
                     }
                 });
 
-                builder.a(context.getString(R.string.dialog_negative), null);
-                builder.a().show();
+                builder.setNegativeButton(context.getString(R.string.dialog_negative), null);
+                builder.create().show();
             }
         }
         else {
@@ -147,7 +147,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                             // A reply can arrive after the view is gone; the error message is then
                             // dropped.
                             if (getView() != null) {
-                                Snackbar.make(getView(), data.errorMessage, Snackbar.LENGTH_SHORT).j();
+                                Snackbar.make(getView(), data.errorMessage, Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The rating is read at click time and truncated, so 3.5 stars become 3 points.
@@ -188,7 +188,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                         }, post.getId(), incpoints, account.getDecryptedMail(), account.pass);
             }
         });
-        builder.a(R.string.dialog_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -198,8 +198,8 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         View ratingDialogView = getLayoutInflater().inflate(
                 R.layout.dialog_rating, null);
 
-        builder.b(ratingDialogView);
-        Dialog ratingDialog = builder.a();
+        builder.setView(ratingDialogView);
+        Dialog ratingDialog = builder.create();
         // The bar must be assigned before the dialog is shown, because the OK handler reads this
         // field.
         ratingBar = ratingDialogView.
@@ -224,9 +224,9 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     @Override
     public void onBlockContent(final int userId) {
-        final AlertDialog blockDialog = new AlertDialog.Builder(getContext()).a();
+        final AlertDialog blockDialog = new AlertDialog.Builder(getContext()).create();
         blockDialog.setTitle(getString(R.string.block_content));
-        blockDialog.a(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
+        blockDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
             // Each button keeps its own click time. It starts at 0, so the first click passes.
             private long lastClickTime;
             @Override
@@ -239,7 +239,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                 blockDialog.dismiss();
             }
         });
-        blockDialog.a(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        blockDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             private long lastClickTime;
             @SuppressLint("ApplySharedPref")
             @Override
@@ -324,22 +324,22 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                                      final String positiveText, final String negativeText,
                                      final ChatDetailFragment.ConfirmListener listener) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.b(title);
-        alertDialogBuilder.a(message);
-        alertDialogBuilder.b(positiveText, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 listener.OK();
             }
         });
-        alertDialogBuilder.a(negativeText, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 listener.Cancel();
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 }

@@ -38,7 +38,7 @@ public class PostsActivity extends AppCompatBackActivityBase {
         setContentView(R.layout.activity_posts);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         TextView categoryTitleTextView = findViewById(R.id.activity_title);
         // Without extras the filter stays null, the fragment is created without a category and the
         // title is left unchanged.
@@ -52,9 +52,9 @@ public class PostsActivity extends AppCompatBackActivityBase {
             categoryTitleTextView.setText(bundle.getString("option_category_title"));
         }
         postFragment = PostFragment.newInstance(filter, false);
-        transaction.a(R.id.posts_container, postFragment);
+        transaction.add(R.id.posts_container, postFragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

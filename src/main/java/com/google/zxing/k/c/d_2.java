@@ -1,17 +1,19 @@
 package com.google.zxing.k.c;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class d_2 {
 
   // Penalty rule 1: runs of same-coloured cells in rows and columns.
-  static int a(b matrix) {
+  static int a(ByteMatrix matrix) {
     return a(matrix, true) + a(matrix, false);
   }
 
   // Penalty rule 2: 2x2 blocks of the same colour, 3 points each.
-  static int b(b matrix) {
-    byte[][] array = matrix.a();
-    int width = matrix.c();
-    int height = matrix.b();
+  static int b(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int penalty = 0;
     for (int y = 0; y < height - 1; y++) {
       byte[] arrayY = array[y];
@@ -26,10 +28,10 @@ final class d_2 {
   }
 
   // Penalty rule 3: finder-like 1:1:3:1:1 patterns with white space on one side, 40 points each.
-  static int c(b matrix) {
-    byte[][] array = matrix.a();
-    int width = matrix.c();
-    int height = matrix.b();
+  static int c(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int penalty = 0;
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
@@ -91,10 +93,10 @@ final class d_2 {
   }
 
   // Penalty rule 4: 10 points for each full 5% by which the ratio of dark cells deviates from 50%.
-  static int d(b matrix) {
-    byte[][] array = matrix.a();
-    int width = matrix.c();
-    int height = matrix.b();
+  static int d(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int numDarkCells = 0;
     for (int y = 0; y < height; y++) {
       byte[] arrayY = array[y];
@@ -104,7 +106,7 @@ final class d_2 {
         }
       }
     }
-    int numTotalCells = matrix.b() * matrix.c();
+    int numTotalCells = matrix.getHeight() * matrix.getWidth();
     return Math.abs((numDarkCells << 1) - numTotalCells) * 10 / numTotalCells * 10;
   }
 
@@ -136,10 +138,10 @@ final class d_2 {
    * @return the penalty for runs of five or more cells of the same colour in each row or column:
    * 3 points for a run of five, plus one point for each further cell.
    */
-  private static int a(b matrix, boolean horizontal) {
-    int numPositions = horizontal ? matrix.b() : matrix.c();
-    int numChecks = horizontal ? matrix.c() : matrix.b();
-    byte[][] array = matrix.a();
+  private static int a(ByteMatrix matrix, boolean horizontal) {
+    int numPositions = horizontal ? matrix.getHeight() : matrix.getWidth();
+    int numChecks = horizontal ? matrix.getWidth() : matrix.getHeight();
+    byte[][] array = matrix.getArray();
     int penalty = 0;
     for (int i = 0; i < numPositions; i++) {
       byte prevBit = -1;

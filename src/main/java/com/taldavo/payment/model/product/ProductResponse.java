@@ -1,13 +1,13 @@
 package com.taldavo.payment.model.product;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * productId stays null when the response has no "productId" key.
  */
 public class ProductResponse {
-    @com.google.gson.u.a
-    @c("productId")
+    @com.google.gson.annotations.Expose
+    @SerializedName("productId")
     private String productId;
 
     public String getProductId() {

@@ -1,16 +1,16 @@
 package com.taldavo.payment.model.verification;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentVerificationRequest {
-    @com.google.gson.u.a
-    @c("receiptString")
+    @com.google.gson.annotations.Expose
+    @SerializedName("receiptString")
     private String receiptString;
-    @com.google.gson.u.a
-    @c("transaction")
+    @com.google.gson.annotations.Expose
+    @SerializedName("transaction")
     private String transaction;
-    @com.google.gson.u.a
-    @c("code")
+    @com.google.gson.annotations.Expose
+    @SerializedName("code")
     private String code;
 
     /**

@@ -1,17 +1,17 @@
 package com.taldavo.payment.model.verification;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * success and error are separate flags, each false when its key is missing; only toString exposes
  * them.
  */
 public class PaymentVerificationResponse {
-    @com.google.gson.u.a
-    @c("success")
+    @com.google.gson.annotations.Expose
+    @SerializedName("success")
     private boolean success;
-    @com.google.gson.u.a
-    @c("error")
+    @com.google.gson.annotations.Expose
+    @SerializedName("error")
     private boolean error;
 
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.taldavo.data.chat.ApiResult;
 import com.taldavo.view.chat.conversation.source.ConversationSource;
@@ -15,22 +15,22 @@ import com.taldavo.view.chat.conversation.source.NetworkConversationSource;
  * they are released.
  */
 public class ChatListViewModel extends ViewModel {
-    private final t<ApiResult> conversation;
-    private final g.a.m.a disposables;
+    private final MutableLiveData<ApiResult> conversation;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
 
     private ConversationSource repository;
 
     public ChatListViewModel() {
-        conversation = new t<>();
-        disposables = new g.a.m.a();
+        conversation = new MutableLiveData<>();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         // Only calls d() when b() reports entries and a() is false.
-        if (disposables.b() > 0 && !disposables.a()) {
-            disposables.d();
+        if (disposables.size() > 0 && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -46,22 +46,22 @@ public class ChatListViewModel extends ViewModel {
             repository = new NetworkConversationSource();
         }
 
-        g.a.p.a<ApiResult> observer = new g.a.p.a<ApiResult>() {
+        io.reactivex.observers.DisposableSingleObserver<ApiResult> observer = new io.reactivex.observers.DisposableSingleObserver<ApiResult>() {
             @Override
-            public void a(ApiResult result) {
-                conversation.a(result);
+            public void onSuccess(ApiResult result) {
+                conversation.setValue(result);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.i("Conversation_View_Model", "onError: " + e.getMessage());
             }
         };
         repository.fetchConversation(id)
-                .b(g.a.r.a.a())
-                .a(g.a.l.b.a.a())
-                .c(observer);
-        disposables.c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+        disposables.add(observer);
 
     }
 }

@@ -2,7 +2,7 @@ package com.taldavo.view.post.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.taldavo.data.post.SuccessResponse;
 import com.taldavo.view.post.viewmodel.repository.ApiPostRepository;
@@ -14,14 +14,14 @@ import com.taldavo.view.post.viewmodel.repository.PostRepository;
 public class PostViewModel extends ViewModel {
 
   private PostRepository repository;
-  private final t<SuccessResponse> postLiveData = new t<>();
-  private g.a.m.a disposables;
+  private final MutableLiveData<SuccessResponse> postLiveData = new MutableLiveData<>();
+  private io.reactivex.disposables.CompositeDisposable disposables;
 
   @Override
   protected void onCleared() {
     super.onCleared();
-    if (disposables != null && !disposables.a()) {
-      disposables.d();
+    if (disposables != null && !disposables.isDisposed()) {
+      disposables.dispose();
     }
   }
 
@@ -42,24 +42,24 @@ public class PostViewModel extends ViewModel {
     }
 
     if (disposables == null) {
-      disposables = new g.a.m.a();
+      disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
-    g.a.p.a<SuccessResponse> observer = new g.a.p.a<SuccessResponse>() {
+    io.reactivex.observers.DisposableSingleObserver<SuccessResponse> observer = new io.reactivex.observers.DisposableSingleObserver<SuccessResponse>() {
       @Override
-      public void a(SuccessResponse successResponse) {
-        postLiveData.a(successResponse);
+      public void onSuccess(SuccessResponse successResponse) {
+        postLiveData.setValue(successResponse);
       }
 
       @Override
-      public void a(Throwable throwable) {
-        postLiveData.a(null);
+      public void onError(Throwable throwable) {
+        postLiveData.setValue(null);
       }
     };
     repository.fetchPost(postId)
-      .b(g.a.r.a.a())
-      .a(g.a.l.b.a.a())
-      .c(observer);
-    disposables.c(observer);
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribeWith(observer);
+    disposables.add(observer);
   }
 }

@@ -143,7 +143,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 getString(R.string.pref_key_birthday), calendar, true);
 
         newFragment.setSelectionCallback(this);
-        newFragment.a(getSupportFragmentManager(), "datePicker");
+        newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
     public static void clearChangeFlags(){
@@ -192,7 +192,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         // Any gender other than "m" (ignoring case) preselects the second option.
         int index = gender.equalsIgnoreCase("m") ? 0 : 1;
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeProfileActivity.this);
-        builder.b("Ändern");
+        builder.setTitle("Ändern");
         builder.setSingleChoiceItems(R.array.gender_type_names,index,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showPostalCodeDialog() {
@@ -241,7 +241,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     private void showRegionDialog() {
         ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
@@ -273,30 +273,30 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showSaveConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeProfileActivity.this, R.style.AlertDialogCustom);
-        builder.a("Möchtest du deine Änderungen speichern?");
-        builder.b("Speichern", new DialogInterface.OnClickListener() {
+        builder.setMessage("Möchtest du deine Änderungen speichern?");
+        builder.setPositiveButton("Speichern", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveChanges();
                 dialog.dismiss();
             }
         });
-        builder.a("Abbrechen", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     private void refreshItems() {
         profileAdapter.setItems(buildItems());
-        profileAdapter.d();
+        profileAdapter.notifyDataSetChanged();
     }
 
     @Override

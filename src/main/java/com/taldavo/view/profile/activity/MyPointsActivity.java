@@ -25,7 +25,7 @@ public class MyPointsActivity extends AppCompatBackActivityBase {
 		setContentView(R.layout.activity_my_points);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.b();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
 		// Checked only once, at creation. A later confirmation is handled in onUserConfirmed.
 		boolean isConfirmed = AccountStore.isConfirmed(this);
@@ -33,17 +33,17 @@ public class MyPointsActivity extends AppCompatBackActivityBase {
 		Fragment fragment = isConfirmed ? new MyPointsActivityFragment() : 
 										   new MyPointsNotRegActivityFragment();
 		
-		transaction.a(R.id.fragmentContainer, fragment);
-		transaction.a();
+		transaction.add(R.id.fragmentContainer, fragment);
+		transaction.commit();
 	}
 
 	@Override
 	protected void onUserConfirmed() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new MyPointsActivityFragment();
-        transaction.b(R.id.fragmentContainer, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
 		
 	}
 

@@ -24,7 +24,7 @@ public class PartnerLinkActivity extends AppCompatBackActivityBase {
 		setContentView(R.layout.activity_partner_link);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Checked once at creation. The fragment is not swapped if a mail is added while this
         // screen is open.
@@ -32,8 +32,8 @@ public class PartnerLinkActivity extends AppCompatBackActivityBase {
 
         Fragment fragment = hasMail ? new PartnerLinkActivityFragment() : new PartnerLinkNotRegActivityFragment();
 
-        transaction.a(R.id.fragmentContainer, fragment);
-        transaction.a();
+        transaction.add(R.id.fragmentContainer, fragment);
+        transaction.commit();
 	
 	}
 

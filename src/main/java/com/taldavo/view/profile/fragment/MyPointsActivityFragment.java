@@ -180,7 +180,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
         progressBar.setVisibility(View.GONE);
         // A null message only hides the progress bar; -1 is Snackbar.LENGTH_SHORT.
         if (message != null) {
-          Snackbar.make(pointsSumView, "Failed to update status.", -1).j();
+          Snackbar.make(pointsSumView, "Failed to update status.", -1).show();
         }
       }
     });

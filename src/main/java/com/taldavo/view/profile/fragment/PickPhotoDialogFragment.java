@@ -81,7 +81,7 @@ public class PickPhotoDialogFragment extends BottomSheetDialogFragment {
         if (listener != null) {
           listener.onCamera();
         }
-        b();
+        dismiss();
       }
     });
 
@@ -98,7 +98,7 @@ public class PickPhotoDialogFragment extends BottomSheetDialogFragment {
         if (listener != null) {
           listener.onGallery();
         }
-        b();
+        dismiss();
       }
     });
 
@@ -115,7 +115,7 @@ public class PickPhotoDialogFragment extends BottomSheetDialogFragment {
         if (listener != null) {
           listener.onCancel();
         }
-        b();
+        dismiss();
       }
     });
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldavo.R;
@@ -79,12 +79,12 @@ public class ProfilePostFragment extends Fragment {
    */
   class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
       showSelectedTab(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -110,7 +110,7 @@ public class ProfilePostFragment extends Fragment {
     entriesCountView.setText(String.valueOf(entriesCount));
 
     pager.setAdapter(pagerAdapter);
-    pager.a(new ProfilePostFragment.PageChangeListener());
+    pager.addOnPageChangeListener(new ProfilePostFragment.PageChangeListener());
   }
 
   @Override
@@ -138,7 +138,7 @@ public class ProfilePostFragment extends Fragment {
 
     pager = view.findViewById(R.id.post_pager);
     pager.setAdapter(pagerAdapter);
-    pager.a(new PageChangeListener());
+    pager.addOnPageChangeListener(new PageChangeListener());
 
     entriesContainer.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -167,7 +167,7 @@ public class ProfilePostFragment extends Fragment {
     return view;
   }
 
-  public class ProfilePagerAdapter extends q {
+  public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Its length of 3 is the page count. Each title is also passed to that page's fragment.
@@ -210,7 +210,7 @@ public class ProfilePostFragment extends Fragment {
       commentsCountView.setText(String.valueOf(commentsCount));
     }
     pager.setAdapter(pagerAdapter);
-    pager.a(new ProfilePostFragment.PageChangeListener());
+    pager.addOnPageChangeListener(new ProfilePostFragment.PageChangeListener());
   }
 
   public void updateLikesState(int likesCount, boolean inProgress) {
@@ -227,6 +227,6 @@ public class ProfilePostFragment extends Fragment {
       likesCountView.setText(String.valueOf(likesCount));
     }
     pager.setAdapter(pagerAdapter);
-    pager.a(new ProfilePostFragment.PageChangeListener());
+    pager.addOnPageChangeListener(new ProfilePostFragment.PageChangeListener());
   }
 }

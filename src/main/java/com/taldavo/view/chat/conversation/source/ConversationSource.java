@@ -2,12 +2,12 @@ package com.taldavo.view.chat.conversation.source;
 
 import com.taldavo.data.chat.ApiResult;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 public interface ConversationSource {
 
     /**
      * Returns the request for the conversation with this id.
      */
-    i_2<ApiResult> fetchConversation(int id);
+    Single<ApiResult> fetchConversation(int id);
 }

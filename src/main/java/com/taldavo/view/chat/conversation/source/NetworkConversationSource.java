@@ -4,11 +4,11 @@ import com.taldavo.data.chat.ApiResult;
 import com.taldavo.network.ApiClient;
 import com.taldavo.network.api.ConversationApi;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 public class NetworkConversationSource implements ConversationSource {
 
     @Override
-    public i_2<ApiResult> fetchConversation(int id) { return ApiClient.getInstance().createService(ConversationApi.class).deleteConversation(id);
+    public Single<ApiResult> fetchConversation(int id) { return ApiClient.getInstance().createService(ConversationApi.class).deleteConversation(id);
     }
 }

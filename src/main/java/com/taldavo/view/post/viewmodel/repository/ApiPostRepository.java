@@ -4,14 +4,14 @@ import com.taldavo.data.post.SuccessResponse;
 import com.taldavo.network.NetworkClient;
 import com.taldavo.network.api.EntryApi;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 /**
  * Creates the EntryApi service from NetworkClient on every fetch.
  */
 public class ApiPostRepository implements PostRepository {
   @Override
-  public i_2<SuccessResponse> fetchPost(int postId) {
+  public Single<SuccessResponse> fetchPost(int postId) {
     return NetworkClient.getInstance()
       .createService(EntryApi.class)
       .deleteEntry(postId);

@@ -2,7 +2,7 @@ package com.taldavo.view.post.viewmodel.repository;
 
 import com.taldavo.data.post.SuccessResponse;
 
-import g.a.i_2;
+import io.reactivex.Single;
 
 /**
  * Supplies a single post response by id. This lets PostViewModel use a source other than
@@ -10,5 +10,5 @@ import g.a.i_2;
  */
 public interface PostRepository {
 
-  i_2<SuccessResponse> fetchPost(int postId);
+  Single<SuccessResponse> fetchPost(int postId);
 }

@@ -1,0 +1,279 @@
+package com.taldavo.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.auth0.android.jwt.JWT;
+import com.taldavo.BuildConfig;
+import com.taldavo.R;
+import com.taldavo.TaldavoApp;
+import com.taldavo.account.AccountStore;
+import com.taldavo.account.UserProfile;
+import com.taldavo.data.DataCallback;
+import com.taldavo.data.TokenStore;
+import com.taldavo.data.UserSession;
+import com.taldavo.data.places.Schedule;
+import com.taldavo.state.Callback;
+import com.taldavo.state.SessionState;
+import com.taldavo.util.AppUtils;
+import com.taldavo.view.account.LoginActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Account, settings and user endpoints, sent with Volley. ConversationApi and PresentClient extend
+ * it for their own endpoints. Every call returns silently when offline.
+ */
+public class ApiClient {
+
+    private static ApiClient instance;
+
+    protected String baseUrl;
+    protected RequestQueue requestQueue;
+
+    protected ApiClient(Context context) {
+        baseUrl = BuildConfig.apiUrl();
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null)
+            instance = new ApiClient(context);
+        return instance;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    protected void reportError(Exception error) {
+        Log.e("ApiClient", "request failed", error);
+    }
+
+    protected void logError(String tag, VolleyError error) {
+        NetworkResponse response = error.networkResponse;
+        Log.e(tag, response == null ? String.valueOf(error) : response.statusCode + " " + errorMessage(error));
+    }
+
+    /**
+     * A 401 means the session ended at the server: the login screen signs in again with the stored
+     * account.
+     */
+    protected void handleFailedRequestByStatus(Context context, int status) {
+        if (status == 401 && context instanceof Activity && !(context instanceof LoginActivity)) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /** The server's "message" of an error answer, or null. */
+    protected static String errorMessage(VolleyError error) {
+        if (error.networkResponse == null || error.networkResponse.data == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8)).optString("message", null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private String url(Context context, int path) {
+        return String.format("%1$s%2$s", baseUrl, context.getString(path));
+    }
+
+    /**
+     * Sends a JSON request. A reply that fails to parse and a transport error go to
+     * callback.failed; the error's server message is passed on when there is one.
+     */
+    private void send(final Context context, int method, String url, JSONObject body, final String tag,
+                      final DataCallback<?> callback, final JsonHandler handler) {
+        Log.d("URL", url);
+        AuthorizedJsonObjectRequest request = new AuthorizedJsonObjectRequest(method, url, body,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.d(tag, response.toString());
+                        try {
+                            handler.handle(response);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            if (callback != null)
+                                callback.failed(ex.getMessage());
+                            reportError(ex);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        String message = errorMessage(error);
+                        if (callback != null)
+                            callback.failed(message != null ? message : error.getMessage());
+                        reportError(error);
+                        logError(tag, error);
+                        if (error.networkResponse != null) {
+                            handleFailedRequestByStatus(context, error.networkResponse.statusCode);
+                        }
+                    }
+                });
+        requestQueue.add(request);
+    }
+
+    private interface JsonHandler {
+        void handle(JSONObject response) throws Exception;
+    }
+
+    /**
+     * Reads the token and user of a login answer: the token is kept for later requests and the
+     * socket, the user becomes a UserProfile whose mail holds the uid.
+     */
+    private UserProfile readLogin(JSONObject response) throws Exception {
+        TokenStore.getInstance().setToken(new JWT(response.getString("token")));
+        JSONObject user = response.getJSONObject("user");
+        return UserProfile.create(user.getString("uid"), user.getString("gender"), user.optInt("age"),
+                user.getString("nickname"), user.optString("birthday", null), user.optBoolean("hidden"),
+                user.optBoolean("registered"), user.optString("affiliatelink", ""));
+    }
+
+    /**
+     * Logs in with a registered e-mail and password hash, or, on the stored path of an anonymous
+     * account that has none, with its stored uid. A refused login reaches updateDataSet as a
+     * profile holding only the server's message (in pass).
+     */
+    public void authorize(final Context context, boolean storedLogin, String mail, String passHash, boolean interactive, final DataCallback<UserProfile> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        if (mail != null) {
+            params.put("mail", mail);
+            params.put("password", passHash);
+        } else if (storedLogin) {
+            params.put("uid", AccountStore.getStoredUserId(context));
+        }
+        AppUtils.addDeviceInfo(params);
+        send(context, Request.Method.POST, url(context, R.string.api_url_authorize), new JSONObject(params), "Authorize",
+                new DataCallback<Object>() {
+                    @Override
+                    public void updateDataSet(Object o) {
+                    }
+
+                    @Override
+                    public void failed(String errorMessage) {
+                        if (errorMessage != null) {
+                            callback.updateDataSet(UserProfile.withPassword(errorMessage));
+                        } else {
+                            callback.failed(null);
+                        }
+                    }
+                },
+                response -> callback.updateDataSet(readLogin(response)));
+    }
+
+    /**
+     * Creates an anonymous account from the profile that the sign-up form put into UserSession.
+     */
+    public void createAccount(final Context context, final DataCallback<UserProfile> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        UserSession session = UserSession.getInstance();
+        Map<String, String> params = new HashMap<>();
+        params.put("nickname", session.getNickname());
+        params.put("gender", session.getGender());
+        params.put("birthday", session.getBirthday());
+        params.put("age", session.getAge());
+        AppUtils.addDeviceInfo(params);
+        send(context, Request.Method.POST, url(context, R.string.api_url_create_account), new JSONObject(params), "CreateAccount",
+                new DataCallback<Object>() {
+                    @Override
+                    public void updateDataSet(Object o) {
+                    }
+
+                    @Override
+                    public void failed(String errorMessage) {
+                        callback.updateDataSet(UserProfile.withPassword(errorMessage != null ? errorMessage : context.getString(R.string.operation_failed)));
+                    }
+                },
+                response -> callback.updateDataSet(readLogin(response)));
+    }
+
+    /**
+     * Loads the settings of the signed-in user: the terms dates that the login screen compares,
+     * the message price, the country list and a convertible membership. The callback runs after
+     * a failure too, so the login screen does not wait forever.
+     */
+    public void loadSettings(final Context context, final Callback callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, url(context, R.string.api_url_settings), null, "Settings",
+                new DataCallback<Object>() {
+                    @Override
+                    public void updateDataSet(Object o) {
+                    }
+
+                    @Override
+                    public void failed(String errorMessage) {
+                        if (callback != null)
+                            callback.run();
+                    }
+                },
+                response -> {
+                    SessionState state = SessionState.getInstance();
+                    AccountStore.setToken(response.optString("terms_updated_at", null));
+                    state.setName(response.isNull("terms_accepted_at") ? null : response.getString("terms_accepted_at"));
+                    state.setPage(response.optInt("message_letters"));
+                    state.setCount(response.optInt("message_points"));
+                    ArrayList<SessionState.Detail> countries = new ArrayList<>();
+                    JSONArray list = response.optJSONArray("countries");
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        JSONObject item = list.getJSONObject(i);
+                        SessionState.Detail country = new SessionState.Detail();
+                        country.setHeading(item.getString("name"));
+                        ArrayList<String> zipcodes = new ArrayList<>();
+                        JSONArray codes = item.getJSONArray("zipcodes");
+                        for (int j = 0; j < codes.length(); j++) {
+                            zipcodes.add(codes.getString(j));
+                        }
+                        country.setTags(zipcodes);
+                        countries.add(country);
+                    }
+                    state.setItems(countries);
+                    JSONObject membership = response.optJSONObject("membership");
+                    AccountStore.setCurrentSession(membership == null ? null : new Schedule(membership.getInt("id"),
+                            AppUtils.parseDateTime(membership.getString("created_at")), AppUtils.parseDateTime(membership.getString("updated_at"))));
+                    AccountStore.setActivePayer(context, response.optBoolean("active_payer"));
+                    if (callback != null)
+                        callback.run();
+                });
+    }
+
+    /** Records that the user accepted the current terms. */
+    public void acceptTerms(final Context context, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.POST, url(context, R.string.api_url_accept_terms), new JSONObject(), "AcceptTerms", callback,
+                response -> {
+                    SessionState.getInstance().setName(response.optString("terms_accepted_at", null));
+                    callback.updateDataSet(response.optBoolean("success"));
+                });
+    }
+}

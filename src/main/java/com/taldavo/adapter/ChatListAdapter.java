@@ -94,18 +94,18 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         final Message chatData = chats.get(position);
         holder.chat = chatData;
 
-        holder.nameView.setText(chatData.getName());
-        holder.lastMessageView.setText(chatData.getLastMessage());
-        holder.dateView.setText(chatData.getLastDate());
+        holder.nameView.setText(chatData.getMessage());
+        holder.lastMessageView.setText(chatData.getLabel());
+        holder.dateView.setText(chatData.getDetail());
         holder.avatarView.setImageBitmap(null);
         GlideApp
                 .with(holder.avatarView)
-                .load(chatData.getAvatarUrl())
+                .load(chatData.getAttachmentUrl())
                 .placeholder(R.drawable.default_profile_circle)
                 .circleCrop()
                 .into(holder.avatarView);
 
-        if (chatData.pinned) {
+        if (chatData.isBlocked) {
             holder.lastMessageView.setTypeface(null, Typeface.BOLD);
             holder.nameView.setTypeface(null, Typeface.BOLD);
             holder.badgeView.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             data = filterBlocked(chatList.items, blockedUsers);
         }
         // Page 1 replaces the list. Later pages append to the current list, which must be mutable.
-        if (chatList.page == 1) {
+        if (chatList.total == 1) {
             chats = data;
         } else {
             appendChats(data);
@@ -202,13 +202,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     public void onChatUpdated(ChatEntry data) {
         for (int i=0; i<chats.size(); i++) {
             Message chatMessage = chats.get(i);
-            if (chatMessage.id == data.getUserId()) {
+            if (chatMessage.id == data.getChatId()) {
                 chatMessage.setLabelAndDetail(
-                        data.getLabel(),
-                        data.getDetail(),
+                        data.getTitle(),
+                        data.getTime(),
                         false,
-                        data.getUser().getName());
-                chatMessage.pinned = true;
+                        data.getMedia().getThumbnail());
+                chatMessage.isBlocked = true;
                 notifyItemChanged(i);
                 break;
             }

@@ -21,14 +21,18 @@ import com.taldavo.data.DataCallback;
 import com.taldavo.data.TokenStore;
 import com.taldavo.data.UserSession;
 import com.taldavo.data.places.Schedule;
+import com.taldavo.model.profile.Bounds;
 import com.taldavo.state.Callback;
 import com.taldavo.state.SessionState;
 import com.taldavo.util.AppUtils;
 import com.taldavo.view.account.LoginActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -275,5 +279,110 @@ public class ApiClient {
                     SessionState.getInstance().setName(response.optString("terms_accepted_at", null));
                     callback.updateDataSet(response.optBoolean("success"));
                 });
+    }
+
+    /** Registers e-mail and password hash for the signed-in anonymous account. */
+    public void registerAccount(final Context context, String mail, String passHash, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mail", mail);
+        params.put("password", passHash);
+        send(context, Request.Method.POST, url(context, R.string.api_url_register), new JSONObject(params), "Register", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /** Ends the session of the user at the server. */
+    public void logoutUser(final Context context, final DataCallback<Boolean> callback, String uid) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        AppUtils.addDeviceInfo(params);
+        send(context, Request.Method.POST, url(context, R.string.api_url_logout), new JSONObject(params), "Logout", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    public void getUnseenNotificationsCount(final Context context, final DataCallback<Integer> callback) {
+        getCount(context, R.string.api_url_unseen_notifications_count, callback);
+    }
+
+    public void getUnseenMessagesCount(final Context context, final DataCallback<Integer> callback) {
+        getCount(context, R.string.api_url_unseen_messages_count, callback);
+    }
+
+    private void getCount(final Context context, int path, final DataCallback<Integer> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, url(context, path), null, "Count", callback,
+                response -> callback.updateDataSet(response.getInt("count")));
+    }
+
+    /**
+     * Changes the password; both are sent as hashes. false means the old password was wrong.
+     */
+    public void changePassword(final Context context, String oldPassHash, String newPassHash, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("old_password", oldPassHash);
+        params.put("new_password", newPassHash);
+        send(context, Request.Method.POST, url(context, R.string.api_url_change_password), new JSONObject(params), "ChangePassword", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /** Sends a new password to the e-mail address; every failure goes to failed. */
+    public void resetPassword(final Context context, String mail, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mail", mail);
+        send(context, Request.Method.POST, url(context, R.string.api_url_reset_password), new JSONObject(params), "ResetPassword", callback,
+                response -> {
+                    if (response.optBoolean("success"))
+                        callback.updateDataSet(true);
+                    else
+                        callback.failed(response.optString("message", null));
+                });
+    }
+
+    /** Deletes the signed-in account at the server. */
+    public void unregisterAccount(final Context context, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.POST, url(context, R.string.api_url_unregister), new JSONObject(), "Unregister", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /**
+     * The points of a registered account, identified by the md5 of its e-mail and its password
+     * hash: minimum = earned points, maximum = purchased points.
+     */
+    public void getPointsBalance(final Context context, String mailHash, String passHash, final DataCallback<Bounds> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mail", mailHash);
+        params.put("password", passHash);
+        send(context, Request.Method.POST, url(context, R.string.api_url_points_balance), new JSONObject(params), "PointsBalance", callback,
+                response -> callback.updateDataSet(new Bounds(response.getDouble("earned"), response.getDouble("purchased"))));
+    }
+
+    /** Stores a new birthday (yyyy-MM-dd) of the signed-in user. */
+    public void changeBirthday(final Context context, final DataCallback<Boolean> callback, Date birthday) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday));
+        send(context, Request.Method.POST, url(context, R.string.api_url_change_birthday), new JSONObject(params), "ChangeBirthday", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
     }
 }

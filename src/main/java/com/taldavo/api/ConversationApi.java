@@ -13,12 +13,12 @@ import com.taldavo.TaldavoApp;
 import com.taldavo.R;
 import com.taldavo.data.DataCallback;
 import com.taldavo.data.UserSession;
-import com.taldavo.data.chat.BaseMessage;
 import com.taldavo.data.chat.ContactItem;
 import com.taldavo.data.chat.ContactList;
 import com.taldavo.data.chat.MediaInfo;
 import com.taldavo.data.chat.Message;
 import com.taldavo.data.chat.MessageList;
+import com.taldavo.data.chat.Reply;
 import com.taldavo.util.AppUtils;
 
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class ConversationApi extends ApiClient {
      * Requests a conversation with recipientUid by GET. thumbnail and originalUrl are not sent,
      * only carried into the parsed Message.
      */
-    public void createConversation(final Context context, final String recipientUid, final String thumbnail, final String originalUrl, final DataCallback<BaseMessage> callback) {
+    public void createConversation(final Context context, final String recipientUid, final String thumbnail, final String originalUrl, final DataCallback<Reply> callback) {
 
         if (!TaldavoApp.isConnectionAvailable(context)) {
             return;
@@ -431,7 +431,7 @@ public class ConversationApi extends ApiClient {
             return;
         }
         if (lastMessage != null) {
-            String date = AppUtils.formatDate(lastMessage.getString("created_at"));
+            String date = AppUtils.formatDateTime(lastMessage.getString("created_at"));
             boolean seen = lastMessage.getBoolean("seen");
             String s = lastMessage.getString("sender");
             // points is optional. When absent, null is passed to the message builder.
@@ -481,7 +481,7 @@ public class ConversationApi extends ApiClient {
                                 // The flag after the date is true for messages not sent by the
                                 // signed-in user.
                                 contactItem = new ContactItem(item.getInt("id"), item.getString("message"),
-                                        AppUtils.formatDate(item.getString("created_at")), false,
+                                        AppUtils.formatDateTime(item.getString("created_at")), false,
                                         !item.getString("sender").equals(UserSession.getInstance().getUid()), (present != null) ? present.getString("filename") : null,
                                         item.getString("attachment"), item.getString("points"));
                                 list.add(contactItem);

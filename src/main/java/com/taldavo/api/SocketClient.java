@@ -322,7 +322,7 @@ public class SocketClient implements
                     // that parses.
                     ChatEntry msg = parseMessage(jsonObject);
 
-                    callback.restoreConversation(msg.getConversationId());
+                    callback.restoreConversation(msg.getChatId());
 
                     for (ChatEventListener listener: listeners.values()) {
                         Log.i(TAG, "message: Notify Listener: " + listener.getName());

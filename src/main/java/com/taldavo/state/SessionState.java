@@ -90,6 +90,12 @@ public class SessionState {
         private String body;
         private String heading;
         private ArrayList<String> tags = null;
+        // No country has an icon of its own; -1 shows none.
+        private int iconRes = -1;
+
+        public int getIconRes() {
+            return iconRes;
+        }
 
         public String getBody() {
             return body;

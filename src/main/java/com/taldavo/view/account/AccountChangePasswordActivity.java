@@ -79,7 +79,7 @@ public class AccountChangePasswordActivity extends AppCompatBackActivityBase {
             // show progress
             showProgress(true);
 
-            ApiClient.getInstance(this).changePassword(this, AppUtils.md5(oldPassword + "YOUR_PASSWORD_SALT"), newPassword, new DataCallback<Boolean>() {
+            ApiClient.getInstance(this).changePassword(this, AppUtils.md5(oldPassword + "YOUR_PASSWORD_SALT"), AppUtils.md5(newPassword + "YOUR_PASSWORD_SALT"), new DataCallback<Boolean>() {
                 @Override
                 public void updateDataSet(Boolean response) {
                     showProgress(false);

@@ -35,7 +35,7 @@ import com.taldavo.data.chat.Reply;
 import com.taldavo.util.AppUtils;
 import com.taldavo.util.SwipeDeleteCallback;
 import com.taldavo.view.account.AccountRegisterActivity;
-import com.taldavo.view.chat.viewmodel.ChatListViewModel;
+import com.taldavo.view.chat.conversation.ChatListViewModel;
 
 import java.util.ArrayList;
 
@@ -176,11 +176,11 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 			return;
 		}
 		//ignore own messages
-		if (!message.getMedia().getUserId().equals(UserSession.getInstance().getUid())) {
+		if (!message.getMedia().getUrl().equals(UserSession.getInstance().getUid())) {
 			// A known thread is updated in place with a formatted title. A message for an unknown
 			// thread reloads the list from page 1.
-			if (adapter.containsUserId(message.getThreadId())) {
-				String title = AppUtils.formatMessageText(getContext(), message.getTitle(), message.getMedia().getName(), message.getMedia().getName(), message.getNote());
+			if (adapter.containsUserId(message.getChatId())) {
+				String title = AppUtils.buildPointsMessage(getContext(), message.getTitle(), message.getMedia().getThumbnail(), message.getMedia().getUrl(), message.getNote());
 				message.setTitle(title);
 				adapter.onChatUpdated(message);
 			} else {
@@ -218,10 +218,10 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 	}
 
 	private void observeViewModel() {
-		viewModel.getDeleteResult().observe(this, new Observer<ApiResult>() {
+		viewModel.getConversation().observe(this, new Observer<ApiResult>() {
 			@Override
 			public void onChanged(ApiResult apiResult) {
-				if (apiResult.isSuccessful()) {
+				if (apiResult.isSuccess()) {
 					loadChats();
 				}
 			}
@@ -307,7 +307,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 				}
 			});
 
-			viewModel.deleteChat(chat.id);
+			viewModel.loadConversation(chat.id);
 		} else {
 			// Only the adapter row is removed; nothing is sent to the server for this branch.
 			adapter.removeAt(position);

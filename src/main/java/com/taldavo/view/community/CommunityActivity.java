@@ -398,7 +398,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         swipeRefresh.setRefreshing(false);
         adapter.onCommunityUpdate(location);
         // An empty result hides the grid and shows notAcceptedText.
-        if (adapter.getPostCount() > 0) {
+        if (adapter.getItemCount() > 0) {
             notAcceptedText.setVisibility(View.GONE);
             communityGrid.setVisibility(View.VISIBLE);
         } else {

@@ -83,7 +83,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         profileViewModel.getCountryData().observe(this, new Observer<CountryInfo>() {
             @Override
             public void onChanged(CountryInfo countryInfo) {
-                regionId = countryInfo.getCountryId();
+                regionId = countryInfo.getCountryCode();
                 setResult(101, new Intent());
                 finish();
             }
@@ -130,7 +130,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
      */
     private List<Member> buildItems(){
         List<Member> items = Arrays.asList(
-                new Member("Land", SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getName(), SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getIconRes(), regionSelected, 101),
+                new Member("Land", SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getHeading(), SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getIconRes(), regionSelected, 101),
                 new Member("PLZ-Bereich", TextUtils.isEmpty(postalCode) ? "ändern" : postalCode , postalCodeSelected, 102),
                 new Member("Geschlecht", gender.equals("m") ? "M" : "W", gender.equals("m") ? R.mipmap.ic_male_blue : R.mipmap.ic_female_pink ,genderSelected, 103),
                 new Member("Alter",String.format("%sJ",age) , ageSelected, 104)
@@ -220,7 +220,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
     private void showPostalCodeDialog() {
         ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
         // A regionId of −1 falls back to the first region's postal codes.
-        ArrayList<String> postalCodes = items.get(regionId == -1 ? 0 : regionId - 1).getPostalCodes();
+        ArrayList<String> postalCodes = items.get(regionId == -1 ? 0 : regionId - 1).getTags();
         // First entry means "any postal code"
         CharSequence[] seq = new CharSequence[postalCodes.size() + 1];
         seq[0] = "Egal";
@@ -247,7 +247,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
         CharSequence[] seq = new CharSequence[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            seq[i] = items.get(i).getName();
+            seq[i] = items.get(i).getHeading();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeProfileActivity.this);
@@ -261,7 +261,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 // A code picked in this visit is dropped, and its flag cleared, when the new
                 // region's list is non-empty and lacks it. An empty or null list keeps it.
                 if(postalCodeChanged) {
-                    ArrayList<String> postalcodes = SessionState.getInstance().getItems().get(regionId - 1).getPostalCodes();
+                    ArrayList<String> postalcodes = SessionState.getInstance().getItems().get(regionId - 1).getTags();
                     if(postalcodes != null && postalcodes.size() > 0)
                         if(!postalcodes.contains(postalCode)){
                             postalCode = null;
@@ -344,7 +344,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         profileViewModel.getGenderData().observe(this, new Observer<StatusResponse>() {
             @Override
             public void onChanged(StatusResponse statusResponse) {
-                if(statusResponse.isSuccess()){
+                if(statusResponse.isSucceeded()){
                     setResult(103, new Intent());
                     finish();
                 }

@@ -115,7 +115,7 @@ public class RealAnimatorActivity extends FileUploadActivityBase implements
 
     @Override
     public void onGallery() {
-        ImagePicker.createImageFile(this);
+        ImagePicker.startPicker(this);
     }
 
     private boolean checkStoragePermission() {

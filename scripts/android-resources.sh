@@ -27,12 +27,21 @@ if [ ! -f "$stamp" ]; then
 fi
 
 res_args=(-S "$base/src/main/res")
+support_args=()
 packages=()
 for dir in "$aars"/*/; do
-  # The old support library (for AHBottomNavigation) has the resource names of AndroidX in
-  # other formats; its code reads them through R classes made from AndroidX's.
-  case "$dir" in */*-28.0.0/) ;; *)
-  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res") ;;
+  # The old support library (for AHBottomNavigation) declares the value resources of AndroidX
+  # in other formats: only its files (drawables, layouts) are added, last, and its code reads
+  # the values through R classes made from AndroidX's.
+  case "$dir" in
+    */*-28.0.0/)
+      if [ -d "$dir/res" ]; then
+        files=$target/support-res/$(basename "$dir")
+        rm -rf "$files" && mkdir -p "$files"
+        find "$dir/res" -mindepth 1 -maxdepth 1 -type d ! -name 'values*' -exec cp -r {} "$files/" \;
+        [ -n "$(ls -A "$files")" ] && support_args+=(-S "$files")
+      fi ;;
+    *) [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res") ;;
   esac
   if [ -f "$dir/AndroidManifest.xml" ]; then
     pkg=$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
@@ -45,7 +54,7 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" "${assets[@]}" -I "$framework" \
+  "${res_args[@]}" "${support_args[@]}" "${assets[@]}" -I "$framework" \
   -F "$target/resources.ap_" --extra-packages "$extra"
 
 mkdir -p "$target/classes/com/android/tools"

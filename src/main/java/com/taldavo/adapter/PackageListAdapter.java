@@ -76,7 +76,7 @@ public abstract class PackageListAdapter<TPackage extends Place> extends Recycle
         }
     };
 
-    protected class PackageViewHolder extends RecyclerView.ViewHolder {
+    protected static class PackageViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final TextView descriptionView;
 

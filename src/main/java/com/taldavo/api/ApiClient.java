@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.auth0.android.jwt.JWT;
 import com.taldavo.BuildConfig;
@@ -18,6 +19,11 @@ import com.taldavo.TaldavoApp;
 import com.taldavo.account.AccountStore;
 import com.taldavo.account.UserProfile;
 import com.taldavo.data.DataCallback;
+import com.taldavo.data.RequestHeaders;
+import com.taldavo.data.auth.Credentials;
+import com.taldavo.data.places.CountedPlace;
+import com.taldavo.data.places.PlaceLabel;
+import com.taldavo.data.places.SizedPlace;
 import com.taldavo.data.TokenStore;
 import com.taldavo.data.UserSession;
 import com.taldavo.data.places.Schedule;
@@ -32,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,7 +58,7 @@ public class ApiClient {
 
     protected ApiClient(Context context) {
         baseUrl = BuildConfig.apiUrl();
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
     }
 
     public static synchronized ApiClient getInstance(Context context) {
@@ -384,5 +391,127 @@ public class ApiClient {
         params.put("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday));
         send(context, Request.Method.POST, url(context, R.string.api_url_change_birthday), new JSONObject(params), "ChangeBirthday", callback,
                 response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    public void markConversationSeen(final Context context, int conversationId, final DataCallback<Boolean> callback) {
+        conversationAction(context, R.string.api_url_conversation_seen, conversationId, callback);
+    }
+
+    public void acceptConversation(final Context context, int conversationId, final DataCallback<Boolean> callback) {
+        conversationAction(context, R.string.api_url_conversation_accept, conversationId, callback);
+    }
+
+    public void blockConversation(final Context context, int conversationId, final DataCallback<Boolean> callback) {
+        conversationAction(context, R.string.api_url_conversation_block, conversationId, callback);
+    }
+
+    private void conversationAction(final Context context, int path, int conversationId, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(path), String.valueOf(conversationId)));
+        send(context, Request.Method.POST, url, new JSONObject(), "Conversation", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /**
+     * The payment methods at the path (relative to the API base): id, icon URL and name of each.
+     */
+    public void getPaymentMethods(final Context context, String path, final DataCallback<List<PlaceLabel>> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        sendForArray(context, baseUrl + path, "PaymentMethods", callback, response -> {
+            List<PlaceLabel> methods = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject item = response.getJSONObject(i);
+                PlaceLabel method = new PlaceLabel();
+                method.primaryText = item.getString("id");
+                method.secondaryText = item.getString("icon");
+                method.tertiaryText = item.getString("name");
+                methods.add(method);
+            }
+            callback.updateDataSet(methods);
+        });
+    }
+
+    /**
+     * The web payment page of a package (path relative to the API base); the flag says whether the
+     * page wants the user's bearer token.
+     */
+    public void getPaymentPackageUrl(final Context context, String path, final DataCallback<Credentials> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, baseUrl + path, null, "PaymentUrl", callback,
+                response -> callback.updateDataSet(new Credentials(response.getString("url"), response.optBoolean("bearer"))));
+    }
+
+    private interface JsonArrayHandler {
+        void handle(JSONArray response) throws Exception;
+    }
+
+    /** Sends a GET whose answer is a JSON array; errors go to callback.failed. */
+    private void sendForArray(final Context context, String url, final String tag, final DataCallback<?> callback, final JsonArrayHandler handler) {
+        Log.d("URL", url);
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        try {
+                            handler.handle(response);
+                        } catch (Exception ex) {
+                            callback.failed(ex.getMessage());
+                            reportError(ex);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        String message = errorMessage(error);
+                        callback.failed(message != null ? message : error.getMessage());
+                        reportError(error);
+                        logError(tag, error);
+                        if (error.networkResponse != null)
+                            handleFailedRequestByStatus(context, error.networkResponse.statusCode);
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return RequestHeaders.getInstance().getHeaders();
+            }
+        };
+        requestQueue.add(request);
+    }
+
+    /** The points packages: id, name, price and points of each. */
+    public void getPointsPackages(final Context context, final DataCallback<List<CountedPlace>> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        sendForArray(context, url(context, R.string.api_url_points_packages), "PointsPackages", callback, response -> {
+            List<CountedPlace> packages = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject item = response.getJSONObject(i);
+                packages.add(new CountedPlace(item.getInt("id"), item.getString("name"), item.getDouble("price"), 0, item.getInt("points")));
+            }
+            callback.updateDataSet(packages);
+        });
+    }
+
+    /** The membership packages: id, name, price and months of each. */
+    public void getMembershipPackages(final Context context, final DataCallback<List<SizedPlace>> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        sendForArray(context, url(context, R.string.api_url_membership_packages), "MembershipPackages", callback, response -> {
+            List<SizedPlace> packages = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject item = response.getJSONObject(i);
+                packages.add(new SizedPlace(item.getInt("id"), item.getString("name"), item.getInt("months"), item.getDouble("price"), 0, 0));
+            }
+            callback.updateDataSet(packages);
+        });
     }
 }

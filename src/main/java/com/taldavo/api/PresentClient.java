@@ -132,7 +132,7 @@ public class PresentClient extends ApiClient {
         String url = String.format("%1$s%2$s", baseUrl, context.getString(R.string.api_url_get_all_presents));
         Log.d("URL", url);
 
-        ApiJsonArrayRequest request = new ApiJsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {
@@ -182,7 +182,7 @@ public class PresentClient extends ApiClient {
         String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(R.string.api_url_get_presents_of_category), String.valueOf(categoryId)));
         Log.d("URL", url);
 
-        ApiJsonArrayRequest request = new ApiJsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 try {

@@ -31,7 +31,7 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
      * decides which extra each field lands in.
      */
     public static Intent createIntentFromChat(final Context context, final Reply chat) {
-        return createIntent(context, chat.id, chat.timestamp, chat.getMessage(), chat.isVisible(), chat.isFromOtherUser(), chat.isMine(), chat.avatarUrl);
+        return createIntent(context, chat.id, chat.message, chat.getMessage(), chat.isVisible(), chat.isFromOtherUser(), chat.isMine(), chat.label);
     }
 
     public static Intent createIntent(final Context context, final int chatThreadId, final String userId,

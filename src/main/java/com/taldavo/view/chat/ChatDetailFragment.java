@@ -414,11 +414,11 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         setLoading(true);
         final Context context = getContext();
         AccountStore account = AccountStore.loadAccount(context);
-        ConversationApi.getInstance(context).getPointsBalance(context, account.getAccountId(), account.token, new DataCallback<Bounds>() {
+        ConversationApi.getInstance(context).getPointsBalance(context, account.getDecryptedMail(), account.getPass(), new DataCallback<Bounds>() {
             @Override
             public void updateDataSet(Bounds value) {
-                points = value.getTotalPoints();
-                giftablePoints = value.getPurchasedPoints();
+                points = value.sum();
+                giftablePoints = value.getMaximum();
                 ConversationApi.getInstance(context).fetchMessages(context, userName, threadId, ChatDetailFragment.this, 1, null);
             }
 
@@ -691,7 +691,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         allItem.setCheckable(true);
         allItem.setChecked(true);
         int order = 1;
-        for (MessageItem category : categories.categories) {
+        for (MessageItem category : categories.items) {
             int id = category.id;
             order = order + 1;
             String title = String.format("%1$s (%2$s)", category.name, String.valueOf(category.count));
@@ -776,7 +776,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             chatMessageView.setHint(R.string.chat_send_hint_request);
             textNotAccepted.setVisibility(View.VISIBLE);
         } else {
-            if (chatData.messages.size() == 0) {
+            if (chatData.items.size() == 0) {
                 emptyMessageView.setVisibility(View.VISIBLE);
             } else {
                 emptyMessageView.setVisibility(View.GONE);
@@ -839,9 +839,9 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                         ContactItem contactItem = new ContactItem(
                             message.getMessageId(),
                             message.getTitle(),
-                            message.getBody(),
+                            message.getTime(),
                             false,
-                            !message.getSender().getId().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
+                            !message.getMedia().getUrl().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
 
                             message.getSubtitle(),
                             message.getExtra(),

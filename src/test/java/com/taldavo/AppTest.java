@@ -1,0 +1,117 @@
+package com.taldavo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.taldavo.view.account.LoginActivity;
+
+import standin.Backend;
+
+/**
+ * Base of the app's tests: a fresh stand-in backend, and helpers that drive the screens the way a
+ * user does.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    protected final Backend backend = Backend.get();
+
+    @Before
+    public void resetBackend() {
+        backend.reset();
+    }
+
+    /** Runs the main looper until the condition holds, while the network answers. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Taps a view; the clock moves on first, as the screens ignore taps within a second. */
+    protected static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertTrue("tap on a view that is not shown", view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The screen the activity started last, or fails when it started none. */
+    protected static Intent started(Activity activity, Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName() + " to be started", () -> peekStarted(activity, screen) != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent peekStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()) ? next : null;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Starts the app from the launcher. */
+    protected static LoginActivity launch() {
+        return open(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /**
+     * Signs a new user up through the sign-up form and returns the screen that opens next (the
+     * main screen, or the terms when they changed).
+     */
+    protected Activity signUp(String nickname, int age) {
+        LoginActivity login = launch();
+        type(login, R.id.username, nickname);
+        type(login, R.id.ageEdit, String.valueOf(age));
+        ((android.widget.CheckBox) login.findViewById(R.id.agb_checkbox)).setChecked(true);
+        tap(login.findViewById(R.id.login));
+        waitFor("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The uid of the signed-in user as the app stored it. */
+    protected static String storedUid(Activity activity) {
+        return com.taldavo.account.AccountStore.getStoredUserId(activity);
+    }
+}

@@ -9,16 +9,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.taldavo.account.AccountStore;
+import com.taldavo.api.SocketClient;
+import com.taldavo.api.navigation.PendingTarget;
+import com.taldavo.data.RequestHeaders;
+import com.taldavo.data.TokenStore;
+import com.taldavo.data.UserSession;
+import com.taldavo.data.chat.DeletedChats;
+import com.taldavo.state.SessionState;
 import com.taldavo.view.account.LoginActivity;
+
+import io.socket.client.Socket;
 
 import standin.Backend;
 
@@ -34,6 +46,33 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+    }
+
+    /**
+     * Each test is a new start of the app: its singletons go, as with a new process, and the
+     * socket of this run closes.
+     */
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        Field socket = SocketClient.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        if (socket.get(SocketClient.getInstance()) != null)
+            ((Socket) socket.get(SocketClient.getInstance())).close();
+        UserSession.getInstance().clear();
+        RequestHeaders.getInstance().clearAuthorization();
+        AccountStore.setToken(null);
+        AccountStore.setCurrentSession(null);
+        AppBottomNavigationListener.unreadConversationCount = -1;
+        setStatic(AppBottomNavigationListener.class, "unreadNotificationCount", -1);
+        for (Class<?> singleton : new Class<?>[]{SocketClient.class, TokenStore.class, UserSession.class, SessionState.class,
+                RequestHeaders.class, DeletedChats.class, PendingTarget.class})
+            setStatic(singleton, "instance", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, while the network answers. */

@@ -51,8 +51,8 @@ public class PaymentViewModel extends ViewModel {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
-        // Every observer must be added here; one left out is not reached by disposables.d() in
-        // b(). Each call adds another observer.
+        // Every observer must be added here; one left out is not reached by disposables.dispose() in
+        // onCleared(). Each call adds another observer.
         disposables.add(observer);
     }
 

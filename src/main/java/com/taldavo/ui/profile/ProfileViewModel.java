@@ -66,7 +66,7 @@ public class ProfileViewModel extends ViewModel {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
-        // Each observer joins disposables so disposables.d() in b() reaches it; every call adds
+        // Each observer joins disposables so disposables.dispose() in onCleared() reaches it; every call adds
         // another one.
         disposables.add(observer);
     }
@@ -221,7 +221,7 @@ public class ProfileViewModel extends ViewModel {
     }
 
     /**
-     * super.b() runs first, then disposables.d() reaches every observer added by the update
+     * super.onCleared() runs first, then disposables.dispose() reaches every observer added by the update
      * methods.
      */
     @Override

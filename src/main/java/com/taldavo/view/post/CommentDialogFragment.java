@@ -94,7 +94,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                // The listener is null after onDetach, so a late tap does nothing but run b().
+                // The listener is null after onDetach, so a late tap does nothing but run dismiss().
                 if (listener != null) {
                     listener.onReply(commentId);
                 }

@@ -158,7 +158,7 @@ public class FlagContentDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Must be called after newInstance and before taps arrive. Without it every action just runs
-     * b().
+     * dismiss().
      */
     public void setListener(FlagContentListener listener) {
         this.listener = listener;

@@ -28,7 +28,7 @@ public class ChatListViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Only calls d() when b() reports entries and a() is false.
+        // Only calls dispose() when size() reports entries and isDisposed() is false.
         if (disposables.size() > 0 && !disposables.isDisposed()) {
             disposables.dispose();
         }

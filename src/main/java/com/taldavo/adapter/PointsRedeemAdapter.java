@@ -52,17 +52,17 @@ public class PointsRedeemAdapter extends RecyclerView.Adapter<PointsRedeemAdapte
 		final Summary item = items.get(position);
 		holder.nameText.setText(item.label);
 		// Show how many points are still missing
-		if (item.maxValue > balance) {
-			// E.g. maxValue 150 and balance 120.5 insert "29.5" into differenceFormat.
+		if (item.max > balance) {
+			// E.g. max 150 and balance 120.5 insert "29.5" into differenceFormat.
 			holder.descriptionText
-					.setText(String.format(differenceFormat, decimalFormat.format(item.maxValue - balance)));
+					.setText(String.format(differenceFormat, decimalFormat.format(item.max - balance)));
 			holder.descriptionText.setVisibility(View.VISIBLE);
 		} else {
 			holder.descriptionText.setVisibility(View.GONE);
 		}
-		// The price comes from minValue with a leading euro sign, e.g. 4.0 gives "€ 4".
-		holder.priceText.setText(String.format("\u20ac %1$s", decimalFormat.format(item.minValue)));
-		holder.pointsText.setText(String.format(pointsFormat, decimalFormat.format(item.maxValue)));
+		// The price comes from min with a leading euro sign, e.g. 4.0 gives "€ 4".
+		holder.priceText.setText(String.format("\u20ac %1$s", decimalFormat.format(item.min)));
+		holder.pointsText.setText(String.format(pointsFormat, decimalFormat.format(item.max)));
 		// Only the last row hides its divider.
 		if (position < items.size() - 1) {
 			holder.splitLine.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class PointsRedeemAdapter extends RecyclerView.Adapter<PointsRedeemAdapte
 		// the new value.
 		this.balance = balance;
 		// Type 1 replaces the whole list, any other type appends
-		if (update.type == 1) {
+		if (update.total == 1) {
 			items = update.items;
 			notifyDataSetChanged();
 		} else {

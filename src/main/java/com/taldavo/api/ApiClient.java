@@ -28,6 +28,11 @@ import com.taldavo.data.TokenStore;
 import com.taldavo.data.UserSession;
 import com.taldavo.data.places.Schedule;
 import com.taldavo.model.profile.Bounds;
+import com.taldavo.model.profile.Report;
+import com.taldavo.model.profile.ReportPage;
+import com.taldavo.model.profile.Summary;
+import com.taldavo.model.profile.SummaryPage;
+import com.taldavo.model.profile.Tag;
 import com.taldavo.state.Callback;
 import com.taldavo.state.SessionState;
 import com.taldavo.util.AppUtils;
@@ -522,4 +527,80 @@ public class ApiClient {
     // ------------------------------------------------------------------ chat
 
     // ------------------------------------------------------------------ payments
+
+    /**
+     * One page of the points history of a registered account (md5 of its e-mail and its password
+     * hash). A null url means the page given; "null" (no next_page_url) means no further page.
+     */
+    public void getPointsList(final Context context, String mailHash, String passHash, int page, final DataCallback<ReportPage> callback, String url) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        if ("null".equalsIgnoreCase(url)) {
+            callback.failed(null);
+            return;
+        }
+        if (url == null) {
+            url = url(context, R.string.api_url_points_list) + "?page=" + page;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mail", mailHash);
+        params.put("password", passHash);
+        send(context, Request.Method.POST, url, new JSONObject(params), "PointsList", callback, response -> {
+            List<Report> items = new ArrayList<>();
+            JSONArray data = response.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                items.add(new Report(item.getInt("id"), item.getDouble("points"), 0, AppUtils.parseDateTime(item.getString("created_at")), item.getString("reason")));
+            }
+            callback.updateDataSet(new ReportPage(null, response.optInt("current_page", 1), items,
+                    response.getString("last_page_url"), response.getString("next_page_url")));
+        });
+    }
+
+    /** One page of the vouchers to redeem points for: id, name, euro value and points price. */
+    public void getPointsRedeemList(final Context context, final DataCallback<SummaryPage> callback, String url) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        if ("null".equalsIgnoreCase(url)) {
+            callback.failed(null);
+            return;
+        }
+        send(context, Request.Method.GET, url != null ? url : url(context, R.string.api_url_points_redeem), null, "PointsRedeem", callback, response -> {
+            List<Summary> items = new ArrayList<>();
+            JSONArray data = response.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                items.add(new Summary(item.getInt("id"), item.getString("name"), item.getDouble("euro"), item.getDouble("points")));
+            }
+            callback.updateDataSet(new SummaryPage(null, response.optInt("current_page", 1), items,
+                    response.getString("last_page_url"), response.getString("next_page_url")));
+        });
+    }
+
+    /** Redeems earned points for a voucher; a refusal reaches failed with the server's message. */
+    public void claimVoucher(final Context context, int voucherId, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        String url = baseUrl + String.format(context.getString(R.string.api_url_points_claim), String.valueOf(voucherId));
+        send(context, Request.Method.POST, url, new JSONObject(), "ClaimVoucher", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /** The points settings: id, key, category and value of each (e.g. the app-install reward). */
+    public void getPointsSettings(final Context context, final DataCallback<List<Tag>> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        sendForArray(context, url(context, R.string.api_url_points_settings), "PointsSettings", callback, response -> {
+            List<Tag> tags = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject item = response.getJSONObject(i);
+                tags.add(new Tag(item.getInt("id"), item.getString("key"), item.getString("category"), item.getDouble("value")));
+            }
+            callback.updateDataSet(tags);
+        });
+    }
 }

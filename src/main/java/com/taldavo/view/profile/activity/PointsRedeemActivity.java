@@ -148,9 +148,9 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
         }
         lastRedeemTime = SystemClock.elapsedRealtime();
 
-        // Equal amounts pass. For example, maxValue 500 with 320.5 earned reports 179.5 missing.
-        if (summary.maxValue > earnedPoints) {
-            double missingAmount = summary.maxValue - earnedPoints;
+        // Equal amounts pass. For example, max 500 with 320.5 earned reports 179.5 missing.
+        if (summary.max > earnedPoints) {
+            double missingAmount = summary.max - earnedPoints;
             Snackbar.make(recyclerView, String.format(getString(R.string.missing_points_format), pointsFormat.format(missingAmount)), Snackbar.LENGTH_SHORT).show();
         } else {
             // Captured so the nested callbacks can hand this activity over as the Context.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -89,8 +90,9 @@ public class RealAnimatorActivity extends FileUploadActivityBase implements
     @Override
     public void onStrings(String string, String str1, String str2) {
         // Without storage permission, this submission is dropped after the request is issued. The
-        // user has to submit again once permission is granted.
-        if (!checkStoragePermission()) {
+        // user has to submit again once permission is granted. From API 33 the permission is never
+        // granted; the upload reads only the app's own copy of the photo, so it is not asked there.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !checkStoragePermission()) {
             return;
         }
         // The callback's arguments go into the request in reverse order: str2, str1, string.

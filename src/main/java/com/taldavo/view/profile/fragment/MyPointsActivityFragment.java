@@ -195,7 +195,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
   private void loadMorePoints(int page, int totalItemsCount) {
     // The cursor comes from the most recently received page, so this relies on at least one page
     // having arrived.
-    ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.mail, userAccount.pass, page + 1, this, points.cursor);
+    ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.getDecryptedMail(), userAccount.pass, page + 1, this, points.cursor);
     progressBar.setVisibility(View.VISIBLE);
   }
 
@@ -206,9 +206,9 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
     // Only the latest page is kept, for its cursor.
     points = data;
 
-    // Pages are appended; the empty view depends on the adapter's total count, not on this page's
-    // size.
-    pointsAdapter.addAll(data);
+    // Page 1 replaces the list and later pages are appended; the empty view depends on the
+    // adapter's total count, not on this page's size.
+    pointsAdapter.applyUpdate(data);
 
     if (pointsAdapter.getItemCount() == 0) {
       pointsList.setVisibility(View.GONE);

@@ -159,6 +159,20 @@ public class PointsTest extends AppTest {
     }
 
     @Test
+    public void aClaimTheServerRefusesShowsItsMessage() {
+        Backend.User user = registered();
+        PointsRedeemActivity redeem = redeemScreen(user, 1000);
+        user.pointsEarned = 400;
+
+        tap(((RecyclerView) redeem.findViewById(R.id.points_redeem_list)).getChildAt(1));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the message", () -> redeem.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Du hast nicht genug Punkte für diesen Gutschein", text(redeem.getWindow().getDecorView(), R.id.snackbar_text));
+        assertNull(shadowOf(redeem).getNextStartedActivity());
+        assertEquals(400, user.pointsEarned, 0);
+    }
+
+    @Test
     public void partnerLinkShowsTheLinkAndTheRewardFromTheSettings() {
         Backend.User user = registered();
         backend.setPointsSetting("appinstall", 75);

@@ -182,7 +182,7 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
                                         // onActivityResult and reloads the points.
                                         startActivityForResult(intent, 0);
                                     } else {
-                                        Snackbar.make(pointsEarnedView, "Failed to ", Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(pointsEarnedView, R.string.voucher_buy_failed, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
 

@@ -237,10 +237,12 @@ public class PaymentConfirmationActivity extends AppCompatBackActivityBase {
 
   public void startPurchase(int packageId) {
     if (isGooglePay) {
+      // Without a finished billing setup there is nothing to offer, as when no product is found.
+      if (skuDetailsBuilder == null) return;
       billingClient.queryPurchaseHistoryAsync(
           "inapp",
           (billingResult, list) ->
-              Log.i("payment", "Purchase history called : " + list.toString()));
+              Log.i("payment", "Purchase history called : " + list));
       billingClient.querySkuDetailsAsync(
           skuDetailsBuilder.build(),
           (billingResult, skuDetailsList) -> {

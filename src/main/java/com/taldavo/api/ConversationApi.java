@@ -174,9 +174,9 @@ public class ConversationApi extends ApiClient {
                             JSONObject lastMessage = (response.isNull("lastmessage")) ? null : response.getJSONObject("lastmessage");
                             MediaInfo mediaInfo = new MediaInfo(sender.getString("uid"),
                                     sender.getString("nickname"), (sender.isNull("age")) ? 0 : sender.getInt("age"), sender.getBoolean("registered"), sender.getString("affiliatelink"), sender.getString("avatar"));
-                            // With createNew false, sender and recipient stay plain strings from
-                            // the response.
-                            Message message = parseConversation(response, mediaInfo.getUrl(), mediaInfo.getThumbnail(), mediaInfo.originalUrl, false);
+                            // sender and recipient are objects here, so their uids are read as on
+                            // the create path.
+                            Message message = parseConversation(response, mediaInfo.getUrl(), mediaInfo.getThumbnail(), mediaInfo.originalUrl, true);
                             bindLastMessage(lastMessage, mediaInfo, message, context);
                             message.setAttachment(mediaInfo);
                             callback.updateDataSet(message);
@@ -291,6 +291,15 @@ public class ConversationApi extends ApiClient {
                         Log.d("CreateConversation", response.toString());
 
                         try {
+                            // An error body (the server refuses the chat) reaches updateDataSet as
+                            // a reply that carries the error.
+                            if (response.has("error")) {
+                                Reply refused = new Reply(-1, null, null, recipientUid, thumbnail, originalUrl, false, false, false);
+                                refused.hasError = true;
+                                refused.errorMessage = response.getString("error");
+                                callback.updateDataSet(refused);
+                                return;
+                            }
                             // With createNew true, sender and recipient are nested objects, and
                             // their uid fields are read. recipientUid is passed in as the url
                             // argument.
@@ -358,10 +367,10 @@ public class ConversationApi extends ApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.failed(error.getMessage());
+                        NetworkResponse response = error.networkResponse;
+                        callback.failed(response != null && response.statusCode == 402 ? "Not enough Points" : error.getMessage());
                         reportError(error);
                         logError("sendPoints", error);
-                        NetworkResponse response = error.networkResponse;
                         if (response != null) {
                             int status = response.statusCode;
                             handleFailedRequestByStatus(context, status);
@@ -392,11 +401,8 @@ public class ConversationApi extends ApiClient {
             public void onResponse(JSONObject response) {
                 Log.d("SendPresent", response.toString());
                 try {
-                    Boolean success = response.getBoolean("success");
-                    // As in sendPoints, a false success flag calls neither callback method.
-                    if (success) {
-                        callback.updateDataSet(success);
-                    }
+                    // A false success flag reaches the caller too, which then shows the failure.
+                    callback.updateDataSet(response.getBoolean("success"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     callback.failed(ex.getMessage());
@@ -408,10 +414,10 @@ public class ConversationApi extends ApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.failed(error.getMessage());
-                        reportError(error);
-                        logError("sendMessage", error);
                         NetworkResponse response = error.networkResponse;
+                        callback.failed(response != null && response.statusCode == 402 ? "Not enough Points" : error.getMessage());
+                        reportError(error);
+                        logError("sendPresent", error);
                         if (response != null) {
                             int status = response.statusCode;
                             handleFailedRequestByStatus(context, status);

@@ -35,8 +35,9 @@ public class NotificationHandler implements OneSignal.NotificationOpenedHandler 
             // present, "type" wins.
             if (data.has("type")) {
                 final String type = data.getString("type");
-                // Both comment kinds are routed by conversationId. Every other type, including
-                // unknown ones, is routed by entryId.
+                // Both comment kinds are routed by entryId (the post), as the legacy "entryid"
+                // branch below. Every other type, the conversation kinds and unknown ones, is
+                // routed by conversationId.
                 final boolean isComment = type.equals(NotificationType.COMMENT.getValue()) || type.equals(NotificationType.COMMENT_REPLY.getValue());
                 // -1 marks an id missing from the payload. It is still stored and sent on as is.
                 final int conversationId = data.has("conversationId") ? data.getInt("conversationId") : -1;
@@ -51,10 +52,10 @@ public class NotificationHandler implements OneSignal.NotificationOpenedHandler 
                         if (isComment) {
                             // Chained assignment: the id is stored on PendingTarget and the same
                             // value is passed on.
-                            int id = PendingTarget.getInstance().conversationId = conversationId;
+                            int id = PendingTarget.getInstance().entryId = entryId;
                             openActivity(id, LoginActivity.class);
                         } else {
-                            int id = PendingTarget.getInstance().entryId = entryId;
+                            int id = PendingTarget.getInstance().conversationId = conversationId;
                             openActivity(id, LoginActivity.class);
                         }
                     }

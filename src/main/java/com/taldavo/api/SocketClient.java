@@ -25,7 +25,8 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -51,7 +52,8 @@ public class SocketClient implements
 
 
     private ChatListener callback;
-    private HashMap<String, ChatEventListener> listeners = new HashMap<String, ChatEventListener>();
+    // Iterated on the socket's thread while screens register and unregister on the UI thread.
+    private Map<String, ChatEventListener> listeners = new ConcurrentHashMap<String, ChatEventListener>();
     private final Object connectLock = new Object();
     private final Object reconnectLock = new Object();
     private boolean connecting = false;
@@ -187,6 +189,9 @@ public class SocketClient implements
             connecting = true;
             try {
                 Log.i(TAG, "socket: connecting");
+                // The handlers below are added on every connect; the old ones go first, or each
+                // event would be dispatched once per earlier connect.
+                socket.off();
                 socket.connect();
 
                 socket.on("connect", new Emitter.Listener() {

@@ -6,4 +6,7 @@ package com.taldavo.data;
 public class ApiStatus {
     public boolean success;
     public String message;
+    /** Set on a reply that carries the server's refusal (errorMessage) instead of data. */
+    public boolean hasError;
+    public String errorMessage;
 }

@@ -56,6 +56,15 @@ public class DeletedChats {
         }
     }
 
+    /** Hides a chat locally: adds its id to the persisted deleted-set and the in-memory cache. */
+    public void addDeleted(Context context, int chatId) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+        Set<String> ids = new HashSet<>(pref.getStringSet(deletedConvsKey, new HashSet<>()));
+        ids.add(String.valueOf(chatId));
+        pref.edit().putStringSet(deletedConvsKey, ids).apply();
+        this.deletedIds = ids;
+    }
+
     /**
      * Returns the in-memory set of deleted chat ids.
      *

@@ -144,7 +144,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     private String userId;
     private View textNotAccepted;
     //points to be sent
-    private int pointsToSend = SessionState.getInstance().getPage();
+    private int pointsToSend = SessionState.getInstance().getCount();
     private ImagePicker photoPicker;
 
     @Override
@@ -199,6 +199,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                 @Override
                 public void updateDataSet(Boolean sent) {
                     ChatDetailFragment.this.points -= p;
+                    giftablePoints -= p;
                 }
 
                 @Override
@@ -250,7 +251,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         linearLayoutManager.setStackFromEnd(true);
         threadList.setLayoutManager(linearLayoutManager);
 
-        String serviceUrl = "https://api.service.example/api/" + String.format(getString(R.string.api_url_attachment_get_format), String.valueOf(threadId));
+        String serviceUrl = ConversationApi.getInstance(requireContext()).getBaseUrl() + String.format(getString(R.string.api_url_attachment_get_format), String.valueOf(threadId));
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // The returned set belongs to SharedPreferences and must not be modified in place; copy it
         // before writing changes back.
@@ -321,10 +322,6 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         // dialog on a points shortage.
         rootView.findViewById(R.id.sendMessageMembershipBtn).setOnClickListener(new SendMessageListener(this));
 
-        // The first load goes through the balance request, which then fetches message page 1; the
-        // spinner stays up until the messages arrive.
-        refreshPoints();
-
         giftButton = (ImageView) mainContainer.findViewById(R.id.gift_button);
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,7 +390,9 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     @Override
     public void onResume() {
         super.onResume();
-        // Re-reads the balance and reloads the first message page on every resume.
+        // Re-reads the balance and reloads the first message page on every resume, the first
+        // included: the balance request then fetches message page 1, and the spinner stays up
+        // until the messages arrive.
         refreshPoints();
         SocketClient.getInstance().registerListener(this);
     }
@@ -862,7 +861,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
      */
     private void sendAttachment(final FileData file) {
 
-        String serviceUrl = "https://api.service.example/api/" + String.format(getString(R.string.api_url_attachment_send_format), String.valueOf(threadId));
+        String serviceUrl = ConversationApi.getInstance(requireContext()).getBaseUrl() + String.format(getString(R.string.api_url_attachment_send_format), String.valueOf(threadId));
 
         attachmentUploader.startUpload(file, serviceUrl);
     }

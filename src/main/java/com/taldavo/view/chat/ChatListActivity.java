@@ -88,7 +88,6 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 			});
 		} else {
 			showRegisteredState();
-			loadChats();
 		}
 		// initViewModel must come before observeViewModel, which dereferences viewModel.
 		initViewModel();
@@ -280,6 +279,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 		// onActivityResult can match it.
 		intent = ChatDetailActivity.createIntentFromChat(this, chat);
 		intent.putExtra("position", chat.id);
+		intent.putExtra("chat_request_time", chat.getDetail());
 		pendingPosition = chat.id;
 		Bundle options = new Bundle();
 		options.putInt("chat_thread_id", chat.id);
@@ -309,7 +309,9 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 
 			viewModel.loadConversation(chat.id);
 		} else {
-			// Only the adapter row is removed; nothing is sent to the server for this branch.
+			// Only the adapter row is removed and its id kept locally; nothing is sent to the
+			// server for this branch.
+			DeletedChats.getInstance(this).addDeleted(this, chat.id);
 			adapter.removeAt(position);
 
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

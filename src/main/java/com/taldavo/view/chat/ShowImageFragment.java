@@ -30,6 +30,7 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.taldavo.R;
+import com.taldavo.api.ConversationApi;
 import com.taldavo.data.RequestHeaders;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class ShowImageFragment extends DialogFragment {
 	private static final String ARG_CONVERSATION_ID = "arg_conversation_id";
 	private static final String ARG_ATTACHMENT_ID = "arg_attachment_id";
 
-	public static final String CLASS_NAME = SendPointsDialogFragment.class.getName();
+	public static final String CLASS_NAME = ShowImageFragment.class.getName();
 
 	private String conversationId;
 	private String attachmentId;
@@ -140,7 +141,7 @@ public class ShowImageFragment extends DialogFragment {
 		ImageView imageView = view.findViewById(R.id.imageView);
 
 		// The conversation id fills the format string, and the attachment id is appended after it.
-		String serverUrl = "https://prod-api.service.example/api/" + String.format(getString(R.string.api_url_attachment_get_format), String.valueOf(conversationId)) + attachmentId;
+		String serverUrl = ConversationApi.getInstance(requireContext()).getBaseUrl() + String.format(getString(R.string.api_url_attachment_get_format), String.valueOf(conversationId)) + attachmentId;
 		GlideUrl glideUrl = new GlideUrl(serverUrl, requestHeaders);
 
 		progressBar = view.findViewById(R.id.progress_bar);

@@ -178,8 +178,10 @@ final class ChatArea extends Area {
         c.deleted.remove(partner);
         c.unread.add(partner);
         if (live) {
+            // netty-socketio leaves null values out, and the app needs the attachment key: it is
+            // sent as the text the app reads a JSON null as.
             Map<String, Object> data = map("conversation_id", c.id, "message_id", id, "time", now.format(ISO), "text", text,
-                    "sender", person(me.uid), "present", present, "attachment", attachment, "points", points);
+                    "sender", person(me.uid), "present", present, "attachment", String.valueOf(attachment), "points", points);
             backend.emit(me.uid, "conversation:message", data);
             backend.emit(partner, "conversation:message", data);
         }

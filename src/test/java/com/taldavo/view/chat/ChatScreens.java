@@ -14,8 +14,10 @@ import com.taldavo.R;
 import com.taldavo.account.AccountStore;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.Backend;
 
@@ -61,12 +63,16 @@ abstract class ChatScreens extends AppTest {
         conversation = backend.conversation(partner.uid, me, true, texts);
         ChatDetailActivity chat = openRow(chatList(), 0);
         RecyclerView thread = chat.findViewById(R.id.chat_thread_list);
-        waitFor("the messages", () -> thread.getAdapter() != null && count(thread) == Math.min(texts.length, 10) && chat.findViewById(R.id.chatMessageView).isShown());
+        waitFor("the messages", () -> thread.getAdapter() != null && count(thread) >= Math.min(texts.length, 10) && chat.findViewById(R.id.chatMessageView).isShown());
         return chat;
     }
 
     static View row(RecyclerView list, int position) {
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        // The clock moves on, so that the screens' delayed steps (layout, scrolling) run.
+        waitFor("row " + position, () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

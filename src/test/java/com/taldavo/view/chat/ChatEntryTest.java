@@ -1,0 +1,103 @@
+package com.taldavo.view.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.onesignal.OneSignal;
+import com.taldavo.MainActivity;
+import com.taldavo.R;
+import com.taldavo.api.ConversationApi;
+import com.taldavo.api.navigation.PendingTarget;
+import com.taldavo.data.DataCallback;
+import com.taldavo.data.chat.Reply;
+import com.taldavo.view.account.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.Backend;
+
+/** Jobs 19 and 12: a chat started from a post's author, and a conversation opened from a push. */
+public class ChatEntryTest extends ChatScreens {
+
+    @Test
+    public void chatWithAnAuthorCreatesTheRequestAndOpensIt() {
+        registered("Uwe", 20);
+        Backend.User vera = backend.chatUser("Vera");
+        Reply reply = create(vera.uid);
+        assertFalse(reply.hasError);
+
+        ChatDetailActivity chat = open(ChatDetailActivity.class, ChatDetailActivity.createIntentFromChat(main, reply));
+        waitFor("the pending request", () -> chat.findViewById(R.id.text_not_accepted).isShown());
+        assertEquals("Vera", text(chat.getWindow().getDecorView(), R.id.title_view));
+        type(chat, R.id.chatMessageView, "Hallo Vera");
+        tap(chat.findViewById(R.id.sendMessageMembershipBtn));
+        waitFor("the message", () -> backend.texts(reply.id).equals(List.of("Hallo Vera")));
+        assertEquals(reply.id, create(vera.uid).id);
+    }
+
+    @Test
+    public void refusedChatComesBackAsAnError() {
+        registered("Walt", 0);
+        Backend.User xena = backend.chatUser("Xena");
+        backend.block(backend.conversation(me, xena.uid, false));
+        Reply refused = create(xena.uid);
+        assertTrue(refused.hasError);
+        assertEquals("Dieser Nutzer hat deine Anfrage abgelehnt", refused.errorMessage);
+        assertTrue(create(me).hasError);
+    }
+
+    @Test
+    public void openedPushSignsInAgainAndOpensTheConversation() throws Exception {
+        registered("Yves", 0);
+        int conversation = backend.conversation(backend.chatUser("Zoe").uid, me, true, "Hallo");
+        OneSignal.deliver(new JSONObject().put("type", "conversation").put("conversationId", conversation));
+        waitFor("the login screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity screen = open(LoginActivity.class, login);
+        MainActivity next = open(MainActivity.class, started(screen, MainActivity.class));
+        Intent chat = started(next, ChatDetailActivity.class);
+        assertEquals(conversation, chat.getIntExtra("chat_thread_id", -1));
+        assertEquals("Zoe", chat.getStringExtra("user_name"));
+        assertEquals(-1, PendingTarget.getInstance().conversationId);
+    }
+
+    @Test
+    public void commentPushTargetsItsPostAndChatPushesTheirConversation() throws Exception {
+        registered("Ada", 0);
+        OneSignal.deliver(new JSONObject().put("type", "comment_reply").put("entryId", 5).put("conversationId", 9));
+        waitFor("the post target", () -> PendingTarget.getInstance().entryId == 5);
+        assertEquals(-1, PendingTarget.getInstance().conversationId);
+        PendingTarget.getInstance().clear();
+        OneSignal.deliver(new JSONObject().put("type", "requestaccepted").put("conversationId", 9));
+        waitFor("the conversation target", () -> PendingTarget.getInstance().conversationId == 9);
+        assertEquals(-1, PendingTarget.getInstance().entryId);
+        PendingTarget.getInstance().clear();
+    }
+
+    private Reply create(String uid) {
+        Reply[] reply = new Reply[1];
+        ConversationApi.getInstance(main).createConversation(main, uid, "Vera", null, new DataCallback<Reply>() {
+            @Override
+            public void updateDataSet(Reply data) {
+                reply[0] = data;
+            }
+
+            @Override
+            public void failed(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitFor("the conversation", () -> reply[0] != null);
+        return reply[0];
+    }
+}

@@ -190,6 +190,7 @@ public class PointsTest extends AppTest {
     @Test
     public void realEntertainerApplicationSendsPhotoAndForm() throws Exception {
         main = signUp("Carla", 28);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RealAnimatorActivity apply = open(RealAnimatorActivity.class, new Intent(main, RealAnimatorActivity.class));
         tap(apply.findViewById(R.id.nextPageView));
         tap(apply.findViewById(R.id.verifyUserButton));

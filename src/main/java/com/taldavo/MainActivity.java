@@ -1,17 +1,62 @@
 package com.taldavo;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.taldavo.data.post.PostCategory;
+import com.taldavo.view.post.NewPostActivity;
+import com.taldavo.view.post.PostCategoryFragment;
+import com.taldavo.view.post.PostFragment;
+import com.taldavo.view.post.PostsActivity;
 
 /**
- * The dashboard tab, opened after the login.
+ * The dashboard tab, opened after the login: the feed with its newest posts, the top posts of
+ * the week, month or all time, and the categories; and the way to a new post.
  */
-public class MainActivity extends AppCompatNavProgressActivity {
+public class MainActivity extends AppCompatNavProgressActivity implements PostCategoryFragment.OnCategoryInteractionListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initializeProgressViews();
+
+        final RadioGroup tabs = findViewById(R.id.feed_tabs);
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showFeed(checkedId);
+            }
+        });
+        findViewById(R.id.feed_new_post).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, NewPostActivity.class));
+            }
+        });
+        if (savedInstanceState == null)
+            tabs.check(R.id.feed_tab_newest);
+    }
+
+    /** The newest posts are PostFragment's filter without arguments; top starts with the week. */
+    private void showFeed(int tab) {
+        final Fragment feed;
+        if (tab == R.id.feed_tab_top)
+            feed = PostFragment.newInstance(getString(R.string.post_filter_week_key), true);
+        else if (tab == R.id.feed_tab_categories)
+            feed = PostCategoryFragment.newInstance();
+        else
+            feed = new PostFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.feed_container, feed).commit();
+    }
+
+    @Override
+    public void onCategoryInteraction(PostCategory item) {
+        startActivity(PostsActivity.createIntent(this, item.id, item.name));
     }
 
     @Override

@@ -435,7 +435,7 @@ public class UploadFragment extends FragmentBase {
                 if (result.mException != null) {
                     mCallback.showMessage(result.mException.getMessage());
                 } // در غیر اینصورت مقدار برگشتی را نشان می‌دهیم
-                else if (result.mResultValue != null && result.mIsSucceed) {
+                else if (result.mResultValue != null) {
                     mCallback.showMessage(result.mResultValue);
                 }
                 // setLoading receives mIsSucceed, which is false on every failure path.

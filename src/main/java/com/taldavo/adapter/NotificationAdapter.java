@@ -108,7 +108,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 	public void applyUpdate(ItemPage update) {
 		// Type 1 replaces the whole list, any other type appends
-		if (update.type == 1) {
+		if (update.total == 1) {
 			// The page's own list becomes the adapter's list, so later appends write into it.
 			items = update.items;
 			notifyDataSetChanged();

@@ -38,7 +38,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
      */
     private int indexOfId(int id) {
         for (int i = 0; i < this.posts.size(); i++) {
-            if (this.posts.get(i).getId() == id) {
+            if (this.posts.get(i).getScore() == id) {
                 return i;
             }
         }
@@ -133,7 +133,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
         PostDetail post = this.posts.get(position);
 
         // Checked first, so a hidden post with id -1 still shows as a banner.
-        if (post.getId() == -1) {
+        if (post.getScore() == -1) {
             return 1;
         }
 
@@ -179,7 +179,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
 
     private void bindPostItem(PostViewHolder holder, PostDetail post) {
         // Post types without a registered renderer are left unbound.
-        PostRenderer renderer = postTypes.getRenderer(post.getPostType());
+        PostRenderer renderer = postTypes.getRenderer(post.getSlug());
         if (renderer != null) {
             renderer.bind(holder, post);
         }

@@ -21,6 +21,15 @@ import com.taldavo.account.UserProfile;
 import com.taldavo.data.DataCallback;
 import com.taldavo.data.RequestHeaders;
 import com.taldavo.data.auth.Credentials;
+import com.taldavo.data.items.Item;
+import com.taldavo.data.items.ItemPage;
+import com.taldavo.data.post.Comment;
+import com.taldavo.data.post.CommentPage;
+import com.taldavo.data.post.PostCategory;
+import com.taldavo.data.post.PostDetail;
+import com.taldavo.data.post.PostList;
+import com.taldavo.data.post.Reply;
+import com.taldavo.data.post.UserInfo;
 import com.taldavo.data.places.CountedPlace;
 import com.taldavo.data.places.PlaceLabel;
 import com.taldavo.data.places.SizedPlace;
@@ -516,6 +525,225 @@ public class ApiClient {
     }
 
     // ------------------------------------------------------------------ posts and notifications
+
+    /** Builds the URL of a path resource with one argument. */
+    private String url(Context context, int path, Object arg) {
+        return String.format("%1$s%2$s", baseUrl, String.format(context.getString(path), arg));
+    }
+
+    /**
+     * One post of a feed or details answer, in the members that hold its values: score = id,
+     * slug = type, title = media, subtitle = text, summary/source/language/viewCount/category =
+     * the author's nickname/uid/avatar/age/gender. Id -1 is a banner row (author = image and
+     * link), "ad" an ad row.
+     */
+    private static PostDetail readPost(JSONObject item) throws Exception {
+        PostDetail post = new PostDetail();
+        post.setScore(item.getInt("id"));
+        if (post.getScore() == -1) {
+            post.author = new UserInfo(null, item.getString("image"), null, 0, false, false, item.getString("link"));
+            return post;
+        }
+        post.setHiddenState(item.optBoolean("ad"));
+        if (post.isHidden())
+            return post;
+        post.setSlug(item.getString("type"));
+        post.setTitle(item.optString("media", null));
+        post.setSubtitle(item.optString("text", null));
+        JSONObject user = item.getJSONObject("user");
+        post.setSource(user.getString("uid"));
+        post.setSummary(user.getString("nickname"));
+        post.setLanguage(user.optString("avatar", null));
+        post.setViewCount(user.optInt("age"));
+        post.setCategory(user.getString("gender"));
+        post.setShareCount(item.optInt("comments_count"));
+        post.setRating(item.optDouble("ratio", 1));
+        post.longitude = item.optDouble("upvote_percent");
+        post.latitude = item.optDouble("my_rating");
+        post.setPinned(item.optBoolean("rated_by_me"));
+        post.setVerified(item.optBoolean("chat_allowed"));
+        return post;
+    }
+
+    /** A page of posts of a filter (a post_filter_* key); the page number leads PostList. */
+    public void getPostsByFilter(final Context context, String filter, final DataCallback<PostList<PostDetail>> callback, int page) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, url(context, R.string.api_url_get_posts, filter) + "?page=" + page, null, "Posts", callback,
+                response -> {
+                    ArrayList<PostDetail> posts = new ArrayList<>();
+                    JSONArray data = response.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        posts.add(readPost(data.getJSONObject(i)));
+                    }
+                    callback.updateDataSet(new PostList<>(posts, response.getInt("current_page"), response.getInt("last_page"),
+                            response.getInt("per_page"), response.getInt("total")));
+                });
+    }
+
+    public void getPostDetails(final Context context, int postId, final DataCallback<PostDetail> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, url(context, R.string.api_url_get_post, postId), null, "Post", callback,
+                response -> callback.updateDataSet(readPost(response)));
+    }
+
+    public void getPostCategories(final Context context, final DataCallback<List<PostCategory>> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        sendForArray(context, url(context, R.string.api_url_get_post_categories), "PostCategories", callback, response -> {
+            List<PostCategory> categories = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject item = response.getJSONObject(i);
+                categories.add(new PostCategory(item.getInt("id"), item.getString("name"), item.optString("image", null)));
+            }
+            callback.updateDataSet(categories);
+        });
+    }
+
+    /** Rates a post with 1-5 points; the answer is the post's new upvote percent. */
+    public void upvotePost(final Context context, final DataCallback<Double> callback, int postId, int points, String mail, String pass) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("points", points);
+        send(context, Request.Method.POST, url(context, R.string.api_url_upvote_post, postId), new JSONObject(params), "Upvote", callback,
+                response -> callback.updateDataSet(response.getDouble("upvote_percent")));
+    }
+
+    /** Content rows: arg 2 (author) = uid, arg 3 (title) = nickname, arg 4 = text. */
+    private static Reply readReply(JSONObject item) throws Exception {
+        JSONObject user = item.getJSONObject("user");
+        return new Reply(item.getInt("id"), user.getString("uid"), user.getString("nickname"), item.getString("text"), 0,
+                AppUtils.parseDateTime(item.getString("created_at")));
+    }
+
+    private static Comment readComment(JSONObject item) throws Exception {
+        JSONObject user = item.getJSONObject("user");
+        Comment comment = new Comment(item.getInt("id"), user.getString("uid"), user.getString("nickname"), item.getString("text"), 0, null, 0,
+                AppUtils.parseDateTime(item.getString("created_at")));
+        JSONArray replies = item.optJSONArray("replies");
+        for (int i = 0; replies != null && i < replies.length(); i++) {
+            comment.getReplies().add(readReply(replies.getJSONObject(i)));
+        }
+        return comment;
+    }
+
+    /**
+     * A page of a post's comments; a given url (the next_page_url of the page before) is
+     * followed, and "null" there means the last page was reached.
+     */
+    public void getPostComments(final Context context, final DataCallback<CommentPage> callback, int postId, int page, String url) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        if ("null".equals(url)) {
+            callback.failed(null);
+            return;
+        }
+        send(context, Request.Method.GET, url != null && !url.isEmpty() ? url : url(context, R.string.api_url_get_comments, postId) + "?page=" + page,
+                null, "Comments", callback, response -> {
+                    ArrayList<Comment> comments = new ArrayList<>();
+                    JSONArray data = response.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        comments.add(readComment(data.getJSONObject(i)));
+                    }
+                    callback.updateDataSet(new CommentPage(response.getInt("current_page"), comments,
+                            response.optString("last_page_url"), response.optString("next_page_url")));
+                });
+    }
+
+    /** Writes a comment; the answer carries the post's new comment count in its depth. */
+    public void postComment(final Context context, final DataCallback<Comment> callback, int postId, String text, String mail, String pass) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("text", text);
+        send(context, Request.Method.POST, url(context, R.string.api_url_post_comment, postId), new JSONObject(params), "PostComment", callback,
+                response -> {
+                    Comment comment = readComment(response);
+                    comment.setDepth(response.getInt("comments_count"));
+                    callback.updateDataSet(comment);
+                });
+    }
+
+    public void replyToComment(final Context context, final DataCallback<Reply> callback, int commentId, String text, String mail, String pass) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("text", text);
+        send(context, Request.Method.POST, url(context, R.string.api_url_reply_comment, commentId), new JSONObject(params), "ReplyComment", callback,
+                response -> callback.updateDataSet(readReply(response)));
+    }
+
+    /** POSTs the text as "message" (when given); the answer's "success" goes to the callback. */
+    private void postForSuccess(final Context context, String url, String text, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        if (text != null)
+            params.put("message", text);
+        send(context, Request.Method.POST, url, new JSONObject(params), "PostForSuccess", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    public void reportPost(final Context context, final DataCallback<Boolean> callback, int postId, String text) {
+        postForSuccess(context, url(context, R.string.api_url_report_post, postId), text, callback);
+    }
+
+    public void reportComment(final Context context, final DataCallback<Boolean> callback, int commentId, String text) {
+        postForSuccess(context, url(context, R.string.api_url_report_comment, commentId), text, callback);
+    }
+
+    public void reportCommentReply(final Context context, final DataCallback<Boolean> callback, int replyId) {
+        postForSuccess(context, url(context, R.string.api_url_report_reply, replyId), null, callback);
+    }
+
+    public void reportUser(final Context context, final DataCallback<Boolean> callback, String userUid, String mail, String pass, String text) {
+        postForSuccess(context, url(context, R.string.api_url_report_user, userUid), text, callback);
+    }
+
+    /**
+     * A page of the user's notifications: id, text, time text, type 1-4 (the icon) and whether
+     * it is new; a given url (next_page_url) is followed, "null" ends the paging.
+     */
+    public void getNotifications(final Context context, final DataCallback<ItemPage> callback, int page, String url) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        if ("null".equals(url)) {
+            callback.failed(null);
+            return;
+        }
+        send(context, Request.Method.GET, url != null && !url.isEmpty() ? url : url(context, R.string.api_url_get_notifications) + "?page=" + page,
+                null, "Notifications", callback, response -> {
+                    ArrayList<Item> items = new ArrayList<>();
+                    JSONArray data = response.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject item = data.getJSONObject(i);
+                        items.add(new Item(item.getInt("id"), item.getString("text"), AppUtils.formatDateTime(item.getString("created_at")),
+                                item.optInt("type"), !item.optBoolean("seen")));
+                    }
+                    callback.updateDataSet(new ItemPage(response.getInt("current_page"), items,
+                            response.optString("last_page_url"), response.optString("next_page_url")));
+                });
+    }
+
+    public void markNotificationSeen(final Context context, int notificationId, final DataCallback<Boolean> callback) {
+        postForSuccess(context, url(context, R.string.api_url_notification_seen, notificationId), null, callback);
+    }
+
+    public void markAllNotificationsSeen(final Context context, final DataCallback<Boolean> callback) {
+        postForSuccess(context, url(context, R.string.api_url_notifications_seen), null, callback);
+    }
+
 
     // ------------------------------------------------------------------ profiles and points
 

@@ -21,6 +21,7 @@ public class PostDetail extends PostBase {
     private boolean pinned;
 
     public void setHiddenState(boolean isHidden) {
+        this.hidden = isHidden;
     }
 
     public void setLegacyScore(int legacyScore) {

@@ -213,7 +213,7 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
         super.onStart();
         // When returning to a list that already holds posts, the spinner is hidden because no new
         // load will clear it.
-        if(adapter != null && adapter.getPostCount() != 0) {
+        if(adapter != null && adapter.getItemCount() != 0) {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -384,7 +384,7 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
 
         // The empty state is judged after the page is merged, so an all-hidden page also shows the
         // empty text.
-        if (adapter.getPostCount() == 0) {
+        if (adapter.getItemCount() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
             String text = emptyTextFor(filter);

@@ -20,7 +20,7 @@ import com.taldavo.R;
 import com.taldavo.api.ApiClient;
 import com.taldavo.api.ConversationApi;
 import com.taldavo.data.DataCallback;
-import com.taldavo.data.AccountStore;
+import com.taldavo.account.AccountStore;
 import com.taldavo.data.chat.Reply;
 import com.taldavo.data.post.PostDetail;
 import com.taldavo.data.post.UserInfo;
@@ -39,7 +39,7 @@ import java.util.Set;
  * through getPost and removePost.
  */
 public abstract class PostFragmentBase extends FragmentBase implements PostActionListener,
-        PostSelectionListener, FlagContentDialogFragment.FlagListener {
+        PostSelectionListener, FlagContentDialogFragment.FlagContentListener {
 
     /**
      * This is reassigned each time the rating dialog is built, and the OK handler reads whichever
@@ -54,7 +54,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     @Override
     public void onPostLiked(PostDetail post) {
         FlagContentDialogFragment flagDialog = FlagContentDialogFragment.
-                newInstance(post.getId(), post.getSource(), post.getSummary());
+                newInstance(post.getScore(), post.getSource(), post.getSummary());
         flagDialog.setListener(this);
         flagDialog.show(getParentFragmentManager(), flagDialog.getTag());
     }
@@ -92,7 +92,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     @Override
     public void onPostUpdated(PostDetail post) {
-        Intent intent = CommentsActivity.getIntent(getActivity(), post.getId());
+        Intent intent = CommentsActivity.getIntent(getActivity(), post.getScore());
         // This assumes the host is an AppCompatBackActivityBase; any other host throws
         // ClassCastException. Request code 1 is what PostFragment matches for comment-count
         // results.
@@ -123,7 +123,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         // share_body receives, in order, the line separator, summary, post id, sharer and an empty
         // string.
         String shareBody= String.format(getString(R.string.share_body),
-                System.getProperty("line.separator"), summary, post.getId(),
+                System.getProperty("line.separator"), summary, post.getScore(),
                 sharer, "");
 
         String shareSub = getString(R.string.share_subject);
@@ -185,7 +185,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                             public void failed(String message) {
 
                             }
-                        }, post.getId(), incpoints, account.getDecryptedMail(), account.pass);
+                        }, post.getScore(), incpoints, account.getDecryptedMail(), account.pass);
             }
         });
         builder.setNegativeButton(R.string.dialog_negative, new DialogInterface.OnClickListener() {

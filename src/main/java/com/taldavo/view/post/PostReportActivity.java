@@ -104,7 +104,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
     /**
      * Sends the stored mail and password along with the typed text. On success it opens
-     * ThankActivity with 2 and closes this screen.
+     * ThankActivity for a report and closes this screen.
      */
     private void reportUserByName(String name){
         final AccountStore accountStore = AccountStore.loadAccount(this);
@@ -112,7 +112,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
         DataCallback<Boolean> callback = new DataCallback<Boolean>() {
             @Override
             public void updateDataSet(Boolean dataSet) {
-                Intent intent = ThankActivity.getIntent(PostReportActivity.this, 2);
+                Intent intent = ThankActivity.getIntent(PostReportActivity.this, ThankActivity.THANK_MODE_REPORTENTRY);
                 startActivity(intent);
                 finish();
             }

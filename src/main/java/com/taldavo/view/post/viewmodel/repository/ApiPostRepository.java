@@ -1,18 +1,18 @@
 package com.taldavo.view.post.viewmodel.repository;
 
 import com.taldavo.data.post.SuccessResponse;
-import com.taldavo.network.NetworkClient;
+import com.taldavo.network.ApiClient;
 import com.taldavo.network.api.EntryApi;
 
 import io.reactivex.Single;
 
 /**
- * Creates the EntryApi service from NetworkClient on every fetch.
+ * Creates the EntryApi service from ApiClient on every fetch.
  */
 public class ApiPostRepository implements PostRepository {
   @Override
   public Single<SuccessResponse> fetchPost(int postId) {
-    return NetworkClient.getInstance()
+    return ApiClient.getInstance()
       .createService(EntryApi.class)
       .deleteEntry(postId);
   }

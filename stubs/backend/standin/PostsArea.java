@@ -343,6 +343,16 @@ final class PostsArea extends Area {
         return comment.id;
     }
 
+    int addReply(int commentId, String uid, String text) {
+        Comment reply = new Comment();
+        reply.id = nextId++;
+        reply.uid = uid;
+        reply.text = text;
+        replies.put(reply.id, reply);
+        comments.get(commentId).replies.add(reply);
+        return reply.id;
+    }
+
     /** Each post with its author, type, text, state and ratings as the stand-in keeps them. */
     List<Map<String, Object>> posts() {
         List<Map<String, Object>> all = new ArrayList<>();

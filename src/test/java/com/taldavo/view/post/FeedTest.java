@@ -29,23 +29,23 @@ import java.time.Duration;
 public class FeedTest extends AppTest {
 
     /** The list of the feed once it holds n rows. */
-    static RecyclerView list(Activity screen, int n) {
+    public static RecyclerView list(Activity screen, int n) {
         return list(screen.findViewById(R.id.post_list), n);
     }
 
     /** The list once it holds n rows, laid out tall enough to show them all. */
-    static RecyclerView list(RecyclerView list, int n) {
+    public static RecyclerView list(RecyclerView list, int n) {
         waitFor(n + " rows", () -> list.getAdapter().getItemCount() == n);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         return list;
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

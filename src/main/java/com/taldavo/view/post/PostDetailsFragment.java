@@ -102,8 +102,8 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
             @Override
             public void onChanged(SuccessResponse response) {
 
-                if (response != null) {
-                    response.isSucceeded();
+                if (response != null && response.isSucceeded()) {
+                    removePost(post.getScore());
                 }
             }
         });

@@ -177,6 +177,10 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                         new DataCallback<Double>() {
                             @Override
                             public void updateDataSet(Double data) {
+                                // The post keeps the rating, so a rebound row shows it too.
+                                post.setPinned(true);
+                                post.latitude = incpoints;
+                                post.longitude = data;
                                 points.onPointsChanged(incpoints, data);
                                 dialog.dismiss();
                             }

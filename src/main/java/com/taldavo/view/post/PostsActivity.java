@@ -51,8 +51,11 @@ public class PostsActivity extends AppCompatBackActivityBase {
             filter = String.format(getString(R.string.post_filter_category_format), categoryId);
             categoryTitleTextView.setText(bundle.getString("option_category_title"));
         }
-        postFragment = PostFragment.newInstance(filter, false);
-        transaction.add(R.id.posts_container, postFragment);
+        // After recreation the FragmentManager restores the fragment added before.
+        if (savedInstanceState == null) {
+            postFragment = PostFragment.newInstance(filter, false);
+            transaction.add(R.id.posts_container, postFragment);
+        }
 
         transaction.commit();
     }

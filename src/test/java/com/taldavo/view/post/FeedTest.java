@@ -143,13 +143,19 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void detailsShowOnePost() {
-        int id = backend.addPost(backend.addUser("Bea", 31, "w"), 0, 0, "3", null, "Hallo");
+    public void detailsShowOnePostAndCloseWhenItIsDeleted() {
         Activity main = signUp("Anna", 25);
+        int id = backend.addPost(storedUid(main), 0, 0, "3", null, "Hallo");
 
         PostDetailsActivity details = open(PostDetailsActivity.class, PostDetailsActivity.getIntent(main, id));
-        waitFor("the post", () -> text(details.findViewById(android.R.id.content), R.id.post_description).equals("Hallo"));
-        assertEquals("Bea", text(details.findViewById(android.R.id.content), R.id.user_name_post));
+        View post = details.findViewById(android.R.id.content);
+        waitFor("the post", () -> text(post, R.id.post_description).equals("Hallo"));
+        assertEquals("Anna", text(post, R.id.user_name_post));
+        tap(post.findViewById(R.id.profile_actions));
+        tap(sheet(details, FlagContentDialogFragment.class).findViewById(R.id.delete_post));
+        confirm();
+        waitFor("the screen to close", details::isFinishing);
+        assertTrue(backend.posts().isEmpty());
     }
 
     @Test

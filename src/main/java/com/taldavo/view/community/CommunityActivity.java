@@ -258,7 +258,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         AppUtils.hideKeyboard(this);
         RequestManager.getInstance(this).loadCommunity(this, this, 1, gender,
                 nameSearch.getText().toString(), minAge,
-                maxAge, countryId, zipCode, (location == null) ? null : location.cursor);
+                maxAge, countryId, zipCode, null);
     }
 
 
@@ -286,7 +286,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         ageRangeView.setStartFixed(0);
         // Slider values are offsets from 18: 0 means 18, 81 means 99, 12 means 30.
         ageRangeView.setEndFixed(81);
-        ageRangeView.setCount(81);
+        ageRangeView.setCount(82);
 
         ageRangeView.setStart(0);
         ageRangeView.setEnd(81);
@@ -366,7 +366,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         ageRangeView.setEnd(81);
         minAge = 18;
         maxAge = 99;
-        // Dropping the stored page means the next search sends no cursor.
+        // Dropping the stored page means the next loadMore sends no cursor.
         location = null;
         updateAgeLabel();
     }
@@ -392,7 +392,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
     @Override
     public void updateDataSet(PostPage response) {
         showProgress(false);
-        // The latest page is kept because its cursor is sent with the next search or loadMore.
+        // The latest page is kept because its cursor is sent with the next loadMore.
         location = response;
         // Stops the pull-to-refresh spinner after both refreshes and button searches.
         swipeRefresh.setRefreshing(false);

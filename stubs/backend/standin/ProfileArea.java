@@ -98,7 +98,7 @@ final class ProfileArea extends Area {
         return blocked.getOrDefault(blocker.uid, Set.of()).contains(other.uid);
     }
 
-    private Map<String, Object> countryInfo(Backend.User u) {
+    Map<String, Object> countryInfo(Backend.User u) {
         Profile p = profile(u.uid);
         return Backend.map("country", p.country, "zipcode", p.zipcode, "slogan", p.slogan);
     }

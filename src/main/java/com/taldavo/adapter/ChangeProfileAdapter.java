@@ -94,8 +94,9 @@ public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdap
                 itemView.setBackgroundColor(Color.WHITE);
                 itemView.setEnabled(true);
             }
-            titleView.setTextColor(darkMode ? Color.BLACK : Color.WHITE);
-            textView.setTextColor(darkMode ? Color.BLACK : Color.WHITE);
+            // The row background is light in both modes, so the text is dark in both.
+            titleView.setTextColor(Color.BLACK);
+            textView.setTextColor(Color.BLACK);
             titleView.setText(profile.getUsername());
             textView.setText(profile.getDisplayName());
             if (!TextUtils.isEmpty(profile.getAvatarUrl())) {

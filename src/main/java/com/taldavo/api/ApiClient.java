@@ -519,6 +519,46 @@ public class ApiClient {
 
     // ------------------------------------------------------------------ profiles and points
 
+    /**
+     * A user's profile, in the slots of ProfileDetail: firstName = uid, lastName = gender ("m"/"w"),
+     * bio = nickname, city = avatar URL, age, karma = country (1-based position in the settings'
+     * country list, 0 = none), website = postal code, status = slogan.
+     */
+    public void loadProfile(final Context context, String uid, final DataCallback<com.taldavo.model.profile.ProfileDetail> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(R.string.api_url_profile), uid));
+        send(context, Request.Method.GET, url, null, "Profile", callback,
+                response -> callback.updateDataSet(new com.taldavo.model.profile.ProfileDetail(response.getString("uid"), response.getString("gender"),
+                        response.getString("nickname"), null, null, null, null, null, null, response.optString("avatar", null),
+                        response.optInt("age"), 0, 0, 0, false, false, false, false, false, false, false,
+                        false, false, false, false, false, response.isNull("zipcode") ? null : response.getString("zipcode"),
+                        response.optInt("country"), false, response.isNull("slogan") ? null : response.getString("slogan"), null)));
+    }
+
+    /** Blocks a user for the signed-in user: neither sees the other in the member search any more. */
+    public void blockUser(final Context context, String uid, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(R.string.api_url_block_user), uid));
+        send(context, Request.Method.POST, url, new JSONObject(), "BlockUser", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
+    /** Sends a message to the support; the reply goes to the given e-mail address. */
+    public void sendContact(final Context context, String mail, String message, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mail", mail);
+        params.put("message", message);
+        send(context, Request.Method.POST, url(context, R.string.api_url_contact), new JSONObject(params), "Contact", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
     // ------------------------------------------------------------------ chat
 
     // ------------------------------------------------------------------ payments

@@ -364,9 +364,9 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 }
             });
 
-            // If no region was marked selected, country 1 is also sent, and its answer closes the
-            // screen with 101.
-            if(!regionSelected)
+            // Without a country of its own (regionId -1, the first country's codes were offered),
+            // country 1 is also sent, and its answer closes the screen with 101.
+            if(!regionChanged && regionId == -1)
                 loadRegion(1);
         }
     }

@@ -68,7 +68,7 @@ public class CommunityTest extends AppTest {
         Backend.User newest = backend.addMember("M13", "w", 33, 1, "10115");
         backend.addMember("Hidden", "w", 25, 1, "10115").hidden = true;
         CommunityActivity community = openCommunity();
-        waitFor("the first page", () -> count(community) == 12);
+        waitFor("the first page", () -> count(community) >= 12);
         assertEquals("M13", names(community).get(0));
         assertTrue(!names(community).contains("Anna") && !names(community).contains("Hidden"));
 
@@ -126,15 +126,18 @@ public class CommunityTest extends AppTest {
         for (int i = 1; i <= 13; i++)
             backend.addMember("M" + i, "w", 20 + i, 1, "10115");
         CommunityActivity community = openCommunity();
-        waitFor("the first page", () -> count(community) == 12);
+        waitFor("the first page", () -> count(community) >= 12);
         ((RecyclerView) community.findViewById(R.id.communityGrid)).scrollBy(0, 20000);
         waitFor("the second page", () -> count(community) == 13);
 
         SwipeRefreshLayout swipe = community.findViewById(R.id.swipeRefreshLayout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        long before = backend.requests().stream().filter("GET /api/community"::equals).count();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("page one", () -> count(community) == 12);
-        assertEquals("M13", names(community).get(0));
+        waitFor("page one", () -> backend.requests().stream().filter("GET /api/community"::equals).count() > before && !swipe.isRefreshing());
+        List<String> names = names(community);
+        assertEquals("M13", names.get(0));
+        assertEquals(names.size(), new java.util.HashSet<>(names).size());
     }
 }

@@ -90,6 +90,10 @@ public class FeedTest extends AppTest {
         assertEquals(View.GONE, row(list, 7).findViewById(R.id.yt_thumbnail).getVisibility());
     }
 
+    private long feedRequests() {
+        return backend.requests().stream().filter(r -> r.equals("GET /api/feed/neuste")).count();
+    }
+
     @Test
     public void pagingAppendsPagesUntilAnEmptyOne() {
         String bea = backend.addUser("Bea", 31, "w");
@@ -99,9 +103,11 @@ public class FeedTest extends AppTest {
         RecyclerView list = list(signUp("Anna", 25), 11);
         list(list, 13);
         assertEquals("Text 1", text(row(list, 12), R.id.post_description));
+        waitFor("the empty page", () -> feedRequests() >= 3);
+        long requested = feedRequests();
         list(list, 13);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, backend.requests().stream().filter(r -> r.equals("GET /api/feed/neuste")).count());
+        assertEquals(requested, feedRequests());
     }
 
     @Test

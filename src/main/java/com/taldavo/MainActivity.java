@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.taldavo.data.post.PostCategory;
 import com.taldavo.view.post.NewPostActivity;
 import com.taldavo.view.post.PostCategoryFragment;
+import com.taldavo.view.post.PostDetailsActivity;
 import com.taldavo.view.post.PostFragment;
 import com.taldavo.view.post.PostsActivity;
 
@@ -65,12 +66,15 @@ public class MainActivity extends AppCompatNavProgressActivity implements PostCa
         startActivity(PostsActivity.createIntent(this, item.id, item.name));
     }
 
-    /** Opens the conversation that an opened push notification asked for, once. */
+    /** Opens the conversation or post that an opened push notification asked for, once. */
     @Override
     protected void onResume() {
         super.onResume();
         int conversationId = PendingTarget.getInstance().conversationId;
-        PendingTarget.getInstance().conversationId = -1;
+        int entryId = PendingTarget.getInstance().entryId;
+        PendingTarget.getInstance().clear();
+        if (entryId != -1)
+            startActivity(PostDetailsActivity.getIntent(this, entryId));
         if (conversationId != -1) {
             ConversationApi.getInstance(this).fetchConversation(this, conversationId, new DataCallback<Message>() {
                 @Override

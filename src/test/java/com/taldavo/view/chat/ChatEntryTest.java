@@ -15,6 +15,7 @@ import com.taldavo.api.navigation.PendingTarget;
 import com.taldavo.data.DataCallback;
 import com.taldavo.data.chat.Reply;
 import com.taldavo.view.account.LoginActivity;
+import com.taldavo.view.post.PostDetailsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,7 +78,8 @@ public class ChatEntryTest extends ChatScreens {
         OneSignal.deliver(new JSONObject().put("type", "comment_reply").put("entryId", 5).put("conversationId", 9));
         waitFor("the post target", () -> PendingTarget.getInstance().entryId == 5);
         assertEquals(-1, PendingTarget.getInstance().conversationId);
-        PendingTarget.getInstance().clear();
+        MainActivity next = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(5, started(next, PostDetailsActivity.class).getIntExtra("POST_ID", -1));
         OneSignal.deliver(new JSONObject().put("type", "requestaccepted").put("conversationId", 9));
         waitFor("the conversation target", () -> PendingTarget.getInstance().conversationId == 9);
         assertEquals(-1, PendingTarget.getInstance().entryId);

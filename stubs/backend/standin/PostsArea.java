@@ -353,6 +353,10 @@ final class PostsArea extends Area {
         return reply.id;
     }
 
+    void addRating(int postId, String uid, int points) {
+        posts.get(postId).ratings.put(uid, points);
+    }
+
     /** Each post with its author, type, text, state and ratings as the stand-in keeps them. */
     List<Map<String, Object>> posts() {
         List<Map<String, Object>> all = new ArrayList<>();
@@ -360,6 +364,30 @@ final class PostsArea extends Area {
             all.add(Backend.map("id", post.id, "uid", post.uid, "type", post.type, "text", post.text, "hidden", post.hidden,
                     "ratings", new LinkedHashMap<>(post.ratings), "comments", post.comments.size()));
         return all;
+    }
+
+    /**
+     * A user's visible posts for the profile's tabs, newest first: "my_posts" the posts they wrote,
+     * "commented" the posts they commented on, "likes" (or "my_likes") the posts they rated.
+     */
+    List<Map<String, Object>> activities(String uid, String filter) {
+        List<Post> list = new ArrayList<>();
+        for (Post post : posts.values()) {
+            if (post.hidden || backend.users.get(post.uid) == null) continue;
+            boolean in;
+            switch (filter) {
+                case "my_posts": in = post.uid.equals(uid); break;
+                case "commented": in = post.comments.stream().anyMatch(c -> c.uid.equals(uid)); break;
+                case "likes":
+                case "my_likes": in = post.ratings.containsKey(uid); break;
+                default: throw new Backend.Fail(404, "Unbekannter Filter");
+            }
+            if (in) list.add(post);
+        }
+        list.sort(Comparator.comparing((Post post) -> post.created).thenComparing(post -> post.id).reversed());
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Post post : list) rows.add(Backend.map("id", post.id, "media", post.media, "text", post.text));
+        return rows;
     }
 
     List<Map<String, Object>> reports() {

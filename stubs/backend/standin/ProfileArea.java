@@ -83,8 +83,20 @@ final class ProfileArea extends Area {
             Backend.User u = backend.users.get(parts[1]);
             if (u == null || blockedBy(u, me)) throw new Backend.Fail(404, "Profil nicht gefunden");
             Profile p = profile(u.uid);
+            PostsArea posts = backend.postsArea();
             return Backend.map("uid", u.uid, "nickname", u.nickname, "gender", u.gender, "age", u.age, "birthday", u.birthday,
-                    "avatar", null, "country", p.country, "zipcode", p.zipcode, "slogan", p.slogan);
+                    "avatar", null, "country", p.country, "zipcode", p.zipcode, "slogan", p.slogan,
+                    "posts_count", posts.activities(u.uid, "my_posts").size(), "comments_count", posts.activities(u.uid, "commented").size(),
+                    "likes_count", posts.activities(u.uid, "likes").size());
+        }
+        if (parts.length == 3 && parts[0].equals("profile") && parts[2].equals("activities") && request.method.equals("GET")) {
+            Backend.User u = backend.users.get(parts[1]);
+            if (u == null || blockedBy(u, me)) throw new Backend.Fail(404, "Profil nicht gefunden");
+            List<Map<String, Object>> rows = backend.postsArea().activities(u.uid, q.getOrDefault("filter", ""));
+            int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+            int last = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            return Backend.map("current_page", page, "last_page", last, "per_page", PAGE_SIZE, "total", rows.size(),
+                    "data", rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE)));
         }
         if (parts.length == 3 && parts[0].equals("profile") && parts[2].equals("block") && request.method.equals("POST")) {
             if (!backend.users.containsKey(parts[1]) || parts[1].equals(me.uid)) throw new Backend.Fail(404, "Profil nicht gefunden");

@@ -25,6 +25,7 @@ import com.taldavo.data.items.Item;
 import com.taldavo.data.items.ItemPage;
 import com.taldavo.data.post.Comment;
 import com.taldavo.data.post.CommentPage;
+import com.taldavo.data.post.PostBase;
 import com.taldavo.data.post.PostCategory;
 import com.taldavo.data.post.PostDetail;
 import com.taldavo.data.post.PostList;
@@ -754,7 +755,8 @@ public class ApiClient {
 
     /**
      * A user's profile, in the slots of ProfileDetail: firstName = uid, lastName = gender ("m"/"w"),
-     * bio = nickname, city = avatar URL, age, karma = country (1-based position in the settings'
+     * bio = nickname, city = avatar URL, age, postCount/followers/following = the counts of the
+     * user's posts/commented posts/rated posts, karma = country (1-based position in the settings'
      * country list, 0 = none), website = postal code, status = slogan.
      */
     public void loadProfile(final Context context, String uid, final DataCallback<com.taldavo.model.profile.ProfileDetail> callback) {
@@ -765,9 +767,35 @@ public class ApiClient {
         send(context, Request.Method.GET, url, null, "Profile", callback,
                 response -> callback.updateDataSet(new com.taldavo.model.profile.ProfileDetail(response.getString("uid"), response.getString("gender"),
                         response.getString("nickname"), null, null, null, null, null, null, response.optString("avatar", null),
-                        response.optInt("age"), 0, 0, 0, false, false, false, false, false, false, false,
+                        response.optInt("age"), response.optInt("comments_count"), response.optInt("likes_count"), response.optInt("posts_count"), false, false, false, false, false, false, false,
                         false, false, false, false, false, response.isNull("zipcode") ? null : response.getString("zipcode"),
                         response.optInt("country"), false, response.isNull("slogan") ? null : response.getString("slogan"), null)));
+    }
+
+    /**
+     * A page of a user's activities for a filter (post_filter_my_posts, post_filter_comments,
+     * post_filter_my_likes): score = post id, title = image URL or "null" for a text post,
+     * subtitle = text; the page number leads PostList.
+     */
+    public void getUserActivities(final Context context, String filter, String uid, final DataCallback<PostList<PostBase>> callback, int page) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.GET, url(context, R.string.api_url_user_activities, uid) + "?filter=" + filter + "&page=" + page, null, "UserActivities", callback,
+                response -> {
+                    ArrayList<PostBase> posts = new ArrayList<>();
+                    JSONArray data = response.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject item = data.getJSONObject(i);
+                        PostBase post = new PostBase();
+                        post.setScore(item.getInt("id"));
+                        post.setTitle(item.isNull("media") ? "null" : item.getString("media"));
+                        post.setSubtitle(item.optString("text", null));
+                        posts.add(post);
+                    }
+                    callback.updateDataSet(new PostList<>(posts, response.getInt("current_page"), response.getInt("last_page"),
+                            response.getInt("per_page"), response.getInt("total")));
+                });
     }
 
     /** Blocks a user for the signed-in user: neither sees the other in the member search any more. */

@@ -13,21 +13,29 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.taldavo.AppTest;
 import com.taldavo.R;
+import com.taldavo.ThankActivity;
 import com.taldavo.view.community.CommunityActivity;
+import com.taldavo.view.post.FeedTest;
+import com.taldavo.view.post.PostDetailsActivity;
+import com.taldavo.view.post.PostReportActivity;
 import com.taldavo.view.profile.activity.MyUserProfileActivity;
 import com.taldavo.view.profile.activity.OtherUserProfileActivity;
 import com.taldavo.view.profile.activity.UserProfileActivity;
+import com.taldavo.view.profile.fragment.ProfilePostPlaceholderFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
-/** Jobs 26 and 27: the own profile from the profile tab, another member's profile, blocking. */
+/** Jobs 26 and 27: the own profile from the profile tab with its post tabs, another member's profile, reporting, blocking. */
 public class UserProfileTest extends AppTest {
 
     static MyUserProfileActivity openOwnProfile(Activity main) {
@@ -50,6 +58,43 @@ public class UserProfileTest extends AppTest {
                 return found;
         }
         return null;
+    }
+
+    /** The grid of the profile's tab with that filter key, once it holds n tiles. */
+    private static RecyclerView grid(FragmentActivity profile, String filter, int n) {
+        waitFor("the " + filter + " tab", () -> tab(profile, filter) != null);
+        return FeedTest.list((RecyclerView) tab(profile, filter).findViewById(R.id.profile_post_list), n);
+    }
+
+    private static View tab(FragmentActivity profile, String filter) {
+        for (Fragment f : profile.getSupportFragmentManager().getFragments())
+            if (f instanceof ProfilePostPlaceholderFragment && filter.equals(f.getArguments().getString("filter")))
+                return f.getView();
+        return null;
+    }
+
+    @Test
+    public void profileTabsShowTheOwnPostsCommentsAndLikesAndATileOpensThePost() {
+        Backend.User berta = backend.addMember("Berta", "w", 40, 2, "4020");
+        Activity main = signUp("Anna", 30);
+        String uid = storedUid(main);
+        backend.addPost(uid, 0, 2, "3", null, "Mein Text");
+        backend.addComment(backend.addPost(berta.uid, 0, 1, "1", "https://img.example/p.png", "Bild"), uid, "Schön");
+        int liked = backend.addPost(berta.uid, 0, 0, "3", null, "Bertas Text");
+        backend.addRating(liked, uid, 5);
+
+        MyUserProfileActivity profile = openOwnProfile(main);
+        assertEquals("1", text(profile, R.id.entries_count));
+        assertEquals("1", text(profile, R.id.comments_count));
+        assertEquals("1", text(profile, R.id.likes_count));
+        assertEquals("Mein Text", FeedTest.text(FeedTest.row(grid(profile, "my_posts", 1), 0), R.id.post_text));
+        tap(profile.findViewById(R.id.comments_container));
+        assertTrue(FeedTest.row(grid(profile, "commented", 1), 0).findViewById(R.id.profile_image).isShown());
+        tap(profile.findViewById(R.id.likes_container));
+        View tile = FeedTest.row(grid(profile, "my_likes", 1), 0).findViewById(R.id.post_text);
+        assertEquals("Bertas Text", ((TextView) tile).getText().toString());
+        tap(tile);
+        assertEquals(liked, started(profile, PostDetailsActivity.class).getIntExtra("POST_ID", 0));
     }
 
     @Test
@@ -91,5 +136,22 @@ public class UserProfileTest extends AppTest {
 
         CommunityActivity community = open(CommunityActivity.class, new Intent(main, CommunityActivity.class));
         waitFor("the empty search", () -> community.findViewById(R.id.text_not_accepted).isShown());
+    }
+
+    @Test
+    public void reportingAnotherMemberSendsTheReportAndThanks() {
+        Backend.User berta = backend.addMember("Berta", "w", 40, 2, "4020");
+        Activity main = signUp("Anna", 30);
+        OtherUserProfileActivity profile = open(OtherUserProfileActivity.class, UserProfileActivity.createIntent(main, berta.uid));
+        waitFor("the profile", () -> text(profile, R.id.profile_nickname).equals("Berta"));
+        tap(profile.findViewById(R.id.profile_flag));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.report_user));
+
+        PostReportActivity report = open(PostReportActivity.class, started(profile, PostReportActivity.class));
+        assertEquals("ID Berta", text(report, R.id.report_post_post_number));
+        type(report, R.id.report_post_submit_text, "Beleidigt andere");
+        tap(report.findViewById(R.id.report_post_submit_button));
+        assertEquals(ThankActivity.THANK_MODE_REPORTENTRY, started(report, ThankActivity.class).getIntExtra(ThankActivity.ARG_THANK_MODE_KEY, 0));
+        assertEquals(java.util.Map.of("kind", "user", "id", berta.uid, "by", storedUid(main), "message", "Beleidigt andere"), backend.reports().get(0));
     }
 }

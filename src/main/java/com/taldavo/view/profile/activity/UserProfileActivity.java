@@ -20,6 +20,8 @@ import com.taldavo.data.UserSession;
 import com.taldavo.model.profile.ProfileDetail;
 import com.taldavo.state.SessionState;
 import com.taldavo.ui.profile.ProfileViewModel;
+import com.taldavo.view.post.PostReportActivity;
+import com.taldavo.view.profile.fragment.ProfilePostFragment;
 import com.taldavo.view.profile.fragment.UserProfileFlagFragment;
 
 /**
@@ -31,6 +33,7 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
 
     public static final String USER_ID = "user_id";
     private static final int EDIT_PROFILE = 100;
+    private static final String POSTS_TAG = "profilePosts";
     /** The result that makes the feed reload after a block (PostFragment). */
     private static final int RESULT_BLOCKED = 10;
 
@@ -56,11 +59,17 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
         final boolean own = isOwnProfile();
         findViewById(R.id.profile_edit).setVisibility(own ? View.VISIBLE : View.GONE);
         findViewById(R.id.profile_slogan_edit).setVisibility(own ? View.VISIBLE : View.GONE);
+        findViewById(R.id.profile_settings).setVisibility(own ? View.VISIBLE : View.GONE);
         findViewById(R.id.profile_flag).setVisibility(own ? View.GONE : View.VISIBLE);
         findViewById(R.id.profile_edit).setOnClickListener(v -> editProfile());
         findViewById(R.id.profile_slogan_edit).setOnClickListener(v -> editSlogan());
+        // For result, so the settings hub and its screens keep the profile tab (NAV_MENU_ID).
+        findViewById(R.id.profile_settings).setOnClickListener(v -> startActivityForResult(new Intent(this, ProfileActivity.class), 0));
         findViewById(R.id.profile_flag).setOnClickListener(v ->
                 UserProfileFlagFragment.newInstance(uid).show(getSupportFragmentManager(), "flagUser"));
+
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.profile_container, ProfilePostFragment.newInstance(uid), POSTS_TAG).commit();
 
         profileViewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
         profileViewModel.getSloganData().observe(this, countryInfo -> loadProfile());
@@ -99,6 +108,11 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
         String country = profile.getKarma() > 0 ? SessionState.getInstance().getItems().get(profile.getKarma() - 1).getHeading() : "";
         ((TextView) findViewById(R.id.profile_country)).setText(TextUtils.isEmpty(profile.getWebsite()) ? country : country + ", " + profile.getWebsite());
         ((TextView) findViewById(R.id.profile_slogan)).setText(profile.getStatus());
+        // The counts come with the profile answer, so the post tabs' views exist by now.
+        ProfilePostFragment posts = (ProfilePostFragment) getSupportFragmentManager().findFragmentByTag(POSTS_TAG);
+        posts.setEntriesCount(profile.getPostCount());
+        posts.updateCommentsState(profile.getFollowers(), false);
+        posts.updateLikesState(profile.getFollowing(), false);
     }
 
     /** ChangeProfileActivity reads the current values from its statics, so they are set first. */
@@ -132,6 +146,7 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
 
     @Override
     public void onReportUser(String userId) {
+        startActivity(PostReportActivity.createUserIntent(this, userId, 3, profile == null ? null : profile.getBio()));
     }
 
     @Override

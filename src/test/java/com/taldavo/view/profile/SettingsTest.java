@@ -2,16 +2,21 @@ package com.taldavo.view.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.AppTest;
 import com.taldavo.R;
 import com.taldavo.ThankActivity;
+import com.taldavo.WebViewActivity;
 import com.taldavo.view.account.AccountDeleteActivity;
+import com.taldavo.view.profile.activity.ProfileActivity;
 import com.taldavo.view.settings.ContactActivity;
 import com.taldavo.view.settings.FaqListActivity;
 import com.taldavo.view.settings.LicenseActivity;
@@ -19,7 +24,7 @@ import com.taldavo.view.settings.PrivacyActivity;
 
 import org.junit.Test;
 
-/** Job 29: the screens of the settings hub (opened with the intents ProfileActivity builds). */
+/** Job 29: the settings hub, opened from the own profile, and its screens. */
 public class SettingsTest extends AppTest {
 
     @Test
@@ -40,12 +45,33 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void privacyLeadsToAccountDeletionAndFaqAndLicencesShowTheirText() {
+    public void ownProfileOpensTheHubWhosePrivacyLeadsToAccountDeletionAndLegalEntriesShowTheirPages() {
         Activity main = signUp("Anna", 30);
-        PrivacyActivity privacy = open(PrivacyActivity.class, new Intent(main, PrivacyActivity.class));
+        Activity profile = UserProfileTest.openOwnProfile(main);
+        tap(profile.findViewById(R.id.profile_settings));
+        Intent hub = started(profile, ProfileActivity.class);
+        assertEquals(R.id.navigation_profile, hub.getIntExtra(AppCompatBackActivityBase.NAV_MENU_ID, -1));
+        ProfileActivity settings = open(ProfileActivity.class, hub);
+
+        tap(settings.findViewById(R.id.nav_privacy));
+        PrivacyActivity privacy = open(PrivacyActivity.class, started(settings, PrivacyActivity.class));
         tap(privacy.findViewById(R.id.privacy_delete_account));
         started(privacy, AccountDeleteActivity.class);
 
+        int[][] legal = {{R.id.info_data_protection, R.string.title_activity_policy, R.string.info_link_policy},
+                {R.id.info_conditions, R.string.title_activity_conditions, R.string.info_link_conditions},
+                {R.id.info_impressum, R.string.title_activity_impressum, R.string.info_link_impressum}};
+        for (int[] entry : legal) {
+            tap(settings.findViewById(entry[0]));
+            WebViewActivity page = open(WebViewActivity.class, started(settings, WebViewActivity.class));
+            assertEquals(page.getString(entry[1]), UserProfileTest.text(page, R.id.title_view));
+            assertEquals(page.getString(entry[2]), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void faqAndLicencesShowTheirText() {
+        Activity main = signUp("Anna", 30);
         FaqListActivity faq = open(FaqListActivity.class, new Intent(main, FaqListActivity.class));
         assertEquals(faq.getResources().getStringArray(R.array.faq_entries).length, ((ListView) faq.findViewById(R.id.faq_list)).getAdapter().getCount());
         LicenseActivity licences = open(LicenseActivity.class, new Intent(main, LicenseActivity.class));

@@ -108,6 +108,8 @@ public class AccountRegisterActivity extends AppCompatBackActivityBase {
             public void updateDataSet(Boolean registered) {
                 showProgress(false);
                 AccountStore.saveCredentials(AccountRegisterActivity.this, email, passwordHash);
+                // Tells the settings hub that the e-mail waits for its confirmation.
+                setResult(1102);
                 startActivity(ThankActivity.getIntent(AccountRegisterActivity.this, ThankActivity.THANK_MODE_REGISTERED));
                 finish();
             }

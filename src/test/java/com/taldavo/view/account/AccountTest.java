@@ -127,6 +127,7 @@ public class AccountTest extends AppTest {
         tap(register.findViewById(R.id.register_button));
         Intent thanks = started(register, ThankActivity.class);
         assertEquals(ThankActivity.THANK_MODE_REGISTERED, thanks.getIntExtra(ThankActivity.ARG_THANK_MODE_KEY, -1));
+        assertEquals(1102, shadowOf(register).getResultCode());
         assertEquals(hash("geheim123"), backend.user(storedUid(main)).passwordHash);
         assertFalse(AccountStore.isConfirmed(main));
 

@@ -305,26 +305,18 @@ public class ApiClient {
 
     /** Registers e-mail and password hash for the signed-in anonymous account. */
     public void registerAccount(final Context context, String mail, String passHash, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("mail", mail);
         params.put("password", passHash);
-        send(context, Request.Method.POST, url(context, R.string.api_url_register), new JSONObject(params), "Register", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_register), params, callback);
     }
 
     /** Ends the session of the user at the server. */
     public void logoutUser(final Context context, final DataCallback<Boolean> callback, String uid) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         AppUtils.addDeviceInfo(params);
-        send(context, Request.Method.POST, url(context, R.string.api_url_logout), new JSONObject(params), "Logout", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_logout), params, callback);
     }
 
     public void getUnseenNotificationsCount(final Context context, final DataCallback<Integer> callback) {
@@ -343,18 +335,23 @@ public class ApiClient {
                 response -> callback.updateDataSet(response.getInt("count")));
     }
 
+    /** POSTs the parameters; the answer's "success" goes to the callback. */
+    private void postForSuccess(final Context context, String url, Map<String, String> params, final DataCallback<Boolean> callback) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
+            return;
+        }
+        send(context, Request.Method.POST, url, new JSONObject(params), "PostForSuccess", callback,
+                response -> callback.updateDataSet(response.optBoolean("success")));
+    }
+
     /**
      * Changes the password; both are sent as hashes. false means the old password was wrong.
      */
     public void changePassword(final Context context, String oldPassHash, String newPassHash, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("old_password", oldPassHash);
         params.put("new_password", newPassHash);
-        send(context, Request.Method.POST, url(context, R.string.api_url_change_password), new JSONObject(params), "ChangePassword", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_change_password), params, callback);
     }
 
     /** Sends a new password to the e-mail address; every failure goes to failed. */
@@ -375,11 +372,7 @@ public class ApiClient {
 
     /** Deletes the signed-in account at the server. */
     public void unregisterAccount(final Context context, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
-        send(context, Request.Method.POST, url(context, R.string.api_url_unregister), new JSONObject(), "Unregister", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_unregister), new HashMap<String, String>(), callback);
     }
 
     /**
@@ -399,13 +392,9 @@ public class ApiClient {
 
     /** Stores a new birthday (yyyy-MM-dd) of the signed-in user. */
     public void changeBirthday(final Context context, final DataCallback<Boolean> callback, Date birthday) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday));
-        send(context, Request.Method.POST, url(context, R.string.api_url_change_birthday), new JSONObject(params), "ChangeBirthday", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_change_birthday), params, callback);
     }
 
     public void markConversationSeen(final Context context, int conversationId, final DataCallback<Boolean> callback) {
@@ -421,12 +410,8 @@ public class ApiClient {
     }
 
     private void conversationAction(final Context context, int path, int conversationId, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(path), String.valueOf(conversationId)));
-        send(context, Request.Method.POST, url, new JSONObject(), "Conversation", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url, new HashMap<String, String>(), callback);
     }
 
     /**
@@ -689,31 +674,27 @@ public class ApiClient {
     }
 
     /** POSTs the text as "message" (when given); the answer's "success" goes to the callback. */
-    private void postForSuccess(final Context context, String url, String text, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
+    private void postMessage(final Context context, String url, String text, final DataCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
         if (text != null)
             params.put("message", text);
-        send(context, Request.Method.POST, url, new JSONObject(params), "PostForSuccess", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url, params, callback);
     }
 
     public void reportPost(final Context context, final DataCallback<Boolean> callback, int postId, String text) {
-        postForSuccess(context, url(context, R.string.api_url_report_post, postId), text, callback);
+        postMessage(context, url(context, R.string.api_url_report_post, postId), text, callback);
     }
 
     public void reportComment(final Context context, final DataCallback<Boolean> callback, int commentId, String text) {
-        postForSuccess(context, url(context, R.string.api_url_report_comment, commentId), text, callback);
+        postMessage(context, url(context, R.string.api_url_report_comment, commentId), text, callback);
     }
 
     public void reportCommentReply(final Context context, final DataCallback<Boolean> callback, int replyId) {
-        postForSuccess(context, url(context, R.string.api_url_report_reply, replyId), null, callback);
+        postMessage(context, url(context, R.string.api_url_report_reply, replyId), null, callback);
     }
 
     public void reportUser(final Context context, final DataCallback<Boolean> callback, String userUid, String mail, String pass, String text) {
-        postForSuccess(context, url(context, R.string.api_url_report_user, userUid), text, callback);
+        postMessage(context, url(context, R.string.api_url_report_user, userUid), text, callback);
     }
 
     /**
@@ -743,11 +724,11 @@ public class ApiClient {
     }
 
     public void markNotificationSeen(final Context context, int notificationId, final DataCallback<Boolean> callback) {
-        postForSuccess(context, url(context, R.string.api_url_notification_seen, notificationId), null, callback);
+        postMessage(context, url(context, R.string.api_url_notification_seen, notificationId), null, callback);
     }
 
     public void markAllNotificationsSeen(final Context context, final DataCallback<Boolean> callback) {
-        postForSuccess(context, url(context, R.string.api_url_notifications_seen), null, callback);
+        postMessage(context, url(context, R.string.api_url_notifications_seen), null, callback);
     }
 
 
@@ -800,24 +781,16 @@ public class ApiClient {
 
     /** Blocks a user for the signed-in user: neither sees the other in the member search any more. */
     public void blockUser(final Context context, String uid, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         String url = String.format("%1$s%2$s", baseUrl, String.format(context.getString(R.string.api_url_block_user), uid));
-        send(context, Request.Method.POST, url, new JSONObject(), "BlockUser", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url, new HashMap<String, String>(), callback);
     }
 
     /** Sends a message to the support; the reply goes to the given e-mail address. */
     public void sendContact(final Context context, String mail, String message, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("mail", mail);
         params.put("message", message);
-        send(context, Request.Method.POST, url(context, R.string.api_url_contact), new JSONObject(params), "Contact", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url(context, R.string.api_url_contact), params, callback);
     }
 
     // ------------------------------------------------------------------ chat
@@ -877,12 +850,8 @@ public class ApiClient {
 
     /** Redeems earned points for a voucher; a refusal reaches failed with the server's message. */
     public void claimVoucher(final Context context, int voucherId, final DataCallback<Boolean> callback) {
-        if (!TaldavoApp.isConnectionAvailable(context)) {
-            return;
-        }
         String url = baseUrl + String.format(context.getString(R.string.api_url_points_claim), String.valueOf(voucherId));
-        send(context, Request.Method.POST, url, new JSONObject(), "ClaimVoucher", callback,
-                response -> callback.updateDataSet(response.optBoolean("success")));
+        postForSuccess(context, url, new HashMap<String, String>(), callback);
     }
 
     /** The points settings: id, key, category and value of each (e.g. the app-install reward). */

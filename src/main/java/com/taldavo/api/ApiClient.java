@@ -127,7 +127,7 @@ public class ApiClient {
      * Sends a JSON request. A reply that fails to parse and a transport error go to
      * callback.failed; the error's server message is passed on when there is one.
      */
-    private void send(final Context context, int method, String url, JSONObject body, final String tag,
+    protected void send(final Context context, int method, String url, JSONObject body, final String tag,
                       final DataCallback<?> callback, final JsonHandler handler) {
         Log.d("URL", url);
         AuthorizedJsonObjectRequest request = new AuthorizedJsonObjectRequest(method, url, body,
@@ -161,7 +161,7 @@ public class ApiClient {
         requestQueue.add(request);
     }
 
-    private interface JsonHandler {
+    protected interface JsonHandler {
         void handle(JSONObject response) throws Exception;
     }
 

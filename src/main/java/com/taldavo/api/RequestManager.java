@@ -3,11 +3,8 @@ package com.taldavo.api;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.taldavo.R;
 import com.taldavo.TaldavoApp;
 import com.taldavo.data.DataCallback;
@@ -68,42 +65,20 @@ public class RequestManager extends ApiClient {
                 builder.appendQueryParameter("zipcode", zipCode);
             url = builder.build().toString();
         }
-        Log.d("URL", url);
-        AuthorizedJsonObjectRequest request = new AuthorizedJsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            List<Post> members = new ArrayList<>();
-                            JSONArray data = response.getJSONArray("data");
-                            for (int i = 0; i < data.length(); i++) {
-                                JSONObject item = data.getJSONObject(i);
-                                // A card reads uid, gender, nickname, avatar and age from these
-                                // ProfileDetail slots (see Post).
-                                members.add(new Post(new ProfileDetail(item.getString("uid"), item.getString("gender"),
-                                        item.getString("nickname"), null, null, null, null, null, null, item.getString("avatar"),
-                                        item.optInt("age"), 0, 0, 0, false, false, false, false, false, false, false,
-                                        false, false, false, false, false, null, 0, false, null, null)));
-                            }
-                            callback.updateDataSet(new PostPage(response.optInt("current_page", 1), members,
-                                    response.getString("last_page_url"), response.getString("next_page_url")));
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                            callback.failed(ex.getMessage());
-                            reportError(ex);
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        callback.failed(error.getMessage());
-                        reportError(error);
-                        logError("LoadCommunity", error);
-                        if (error.networkResponse != null)
-                            handleFailedRequestByStatus(context, error.networkResponse.statusCode);
-                    }
-                });
-        requestQueue.add(request);
+        send(context, Request.Method.GET, url, null, "LoadCommunity", callback, response -> {
+            List<Post> members = new ArrayList<>();
+            JSONArray data = response.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                // A card reads uid, gender, nickname, avatar and age from these ProfileDetail
+                // slots (see Post).
+                members.add(new Post(new ProfileDetail(item.getString("uid"), item.getString("gender"),
+                        item.getString("nickname"), null, null, null, null, null, null, item.getString("avatar"),
+                        item.optInt("age"), 0, 0, 0, false, false, false, false, false, false, false,
+                        false, false, false, false, false, null, 0, false, null, null)));
+            }
+            callback.updateDataSet(new PostPage(response.optInt("current_page", 1), members,
+                    response.getString("last_page_url"), response.getString("next_page_url")));
+        });
     }
 }

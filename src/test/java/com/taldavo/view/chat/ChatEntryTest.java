@@ -15,7 +15,10 @@ import com.taldavo.api.navigation.PendingTarget;
 import com.taldavo.data.DataCallback;
 import com.taldavo.data.chat.Reply;
 import com.taldavo.view.account.LoginActivity;
+import com.taldavo.view.post.FeedTest;
 import com.taldavo.view.post.PostDetailsActivity;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,18 +33,20 @@ public class ChatEntryTest extends ChatScreens {
 
     @Test
     public void chatWithAnAuthorCreatesTheRequestAndOpensIt() {
-        registered("Uwe", 20);
         Backend.User vera = backend.chatUser("Vera");
-        Reply reply = create(vera.uid);
-        assertFalse(reply.hasError);
+        backend.addPost(vera.uid, 0, 0, "3", null, "Wer schreibt mir?");
+        registered("Uwe", 20);
+        MainActivity feed = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        tap(FeedTest.row(FeedTest.list(feed, 1), 0).findViewById(R.id.chat));
+        tap(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
-        ChatDetailActivity chat = open(ChatDetailActivity.class, ChatDetailActivity.createIntentFromChat(main, reply));
+        ChatDetailActivity chat = open(ChatDetailActivity.class, started(feed, ChatDetailActivity.class));
         waitFor("the pending request", () -> chat.findViewById(R.id.text_not_accepted).isShown());
         assertEquals("Vera", text(chat.getWindow().getDecorView(), R.id.title_view));
         type(chat, R.id.chatMessageView, "Hallo Vera");
         tap(chat.findViewById(R.id.sendMessageMembershipBtn));
-        waitFor("the message", () -> backend.texts(reply.id).equals(List.of("Hallo Vera")));
-        assertEquals(reply.id, create(vera.uid).id);
+        int conversation = create(vera.uid).id;
+        waitFor("the message", () -> backend.texts(conversation).equals(List.of("Hallo Vera")));
     }
 
     @Test

@@ -149,6 +149,20 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Registers the signed-up user's e-mail and password hash at the backend and in the app, as
+     * a confirmed registration leaves them.
+     */
+    protected Backend.User register(Activity signedUp, String mail, String passwordHash) {
+        Backend.User user = backend.user(storedUid(signedUp));
+        user.mail = mail;
+        user.passwordHash = passwordHash;
+        user.registered = true;
+        AccountStore.saveCredentials(signedUp, mail, passwordHash);
+        AccountStore.markConfirmed(signedUp);
+        return user;
+    }
+
     /** The uid of the signed-in user as the app stored it. */
     protected static String storedUid(Activity activity) {
         return com.taldavo.account.AccountStore.getStoredUserId(activity);

@@ -11,7 +11,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.taldavo.AppTest;
 import com.taldavo.MainActivity;
 import com.taldavo.R;
-import com.taldavo.account.AccountStore;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -31,13 +30,7 @@ abstract class ChatScreens extends AppTest {
     String registered(String nickname, double earned) {
         main = (MainActivity) signUp(nickname, 30);
         me = storedUid(main);
-        Backend.User user = backend.user(me);
-        user.mail = nickname.toLowerCase() + "@example.org";
-        user.passwordHash = "hash-" + nickname;
-        user.registered = true;
-        user.pointsEarned = earned;
-        AccountStore.saveCredentials(main, user.mail, user.passwordHash);
-        AccountStore.markConfirmed(main);
+        register(main, nickname.toLowerCase() + "@example.org", "hash-" + nickname).pointsEarned = earned;
         waitFor("the socket to sign in", () -> backend.connected(me));
         return me;
     }

@@ -50,13 +50,7 @@ public class PaymentsTest extends AppTest {
 
     private Backend.User registered() {
         main = signUp("Anna", 30);
-        Backend.User user = backend.user(storedUid(main));
-        user.mail = "anna@example.de";
-        user.passwordHash = "hash";
-        user.registered = true;
-        AccountStore.saveCredentials(main, user.mail, user.passwordHash);
-        AccountStore.markConfirmed(main);
-        return user;
+        return register(main, "anna@example.de", "hash");
     }
 
     /** Taps the row of the list that shows the text and opens the screen it starts. */

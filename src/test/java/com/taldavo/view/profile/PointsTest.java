@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldavo.AppTest;
 import com.taldavo.R;
 import com.taldavo.ThankActivity;
-import com.taldavo.account.AccountStore;
 import com.taldavo.view.account.AccountRegisterActivity;
 import com.taldavo.view.profile.activity.MyPointsActivity;
 import com.taldavo.view.profile.activity.MyPointsWhyActivity;
@@ -47,13 +46,7 @@ public class PointsTest extends AppTest {
     /** A signed-up user whose account is registered and confirmed, as the app stores it. */
     private Backend.User registered() {
         main = signUp("Anna", 30);
-        Backend.User user = backend.user(storedUid(main));
-        user.mail = "anna@example.de";
-        user.passwordHash = "hash";
-        user.registered = true;
-        AccountStore.saveCredentials(main, user.mail, user.passwordHash);
-        AccountStore.markConfirmed(main);
-        return user;
+        return register(main, "anna@example.de", "hash");
     }
 
     private static <T extends Activity> T openAs(Intent intent, Class<T> screen) {

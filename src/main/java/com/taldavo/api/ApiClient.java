@@ -145,20 +145,28 @@ public class ApiClient {
                         }
                     }
                 },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        String message = errorMessage(error);
-                        if (callback != null)
-                            callback.failed(message != null ? message : error.getMessage());
-                        reportError(error);
-                        logError(tag, error);
-                        if (error.networkResponse != null) {
-                            handleFailedRequestByStatus(context, error.networkResponse.statusCode);
-                        }
-                    }
-                });
+                errorListener(context, tag, callback));
         requestQueue.add(request);
+    }
+
+    /**
+     * Hands a transport error to callback.failed, with the server's message when there is one,
+     * and lets the status decide what else happens.
+     */
+    private Response.ErrorListener errorListener(final Context context, final String tag, final DataCallback<?> callback) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                String message = errorMessage(error);
+                if (callback != null)
+                    callback.failed(message != null ? message : error.getMessage());
+                reportError(error);
+                logError(tag, error);
+                if (error.networkResponse != null) {
+                    handleFailedRequestByStatus(context, error.networkResponse.statusCode);
+                }
+            }
+        };
     }
 
     protected interface JsonHandler {
@@ -466,17 +474,7 @@ public class ApiClient {
                         }
                     }
                 },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        String message = errorMessage(error);
-                        callback.failed(message != null ? message : error.getMessage());
-                        reportError(error);
-                        logError(tag, error);
-                        if (error.networkResponse != null)
-                            handleFailedRequestByStatus(context, error.networkResponse.statusCode);
-                    }
-                }) {
+                errorListener(context, tag, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 return RequestHeaders.getInstance().getHeaders();

@@ -188,7 +188,8 @@ public class ApiClient {
     /**
      * Logs in with a registered e-mail and password hash, or, on the stored path of an anonymous
      * account that has none, with its stored uid. A refused login reaches updateDataSet as a
-     * profile holding only the server's message (in pass).
+     * profile holding only the server's message (in pass); it ends no session, so the request
+     * goes out with the application context, which its 401 does not send to LoginActivity.
      */
     public void authorize(final Context context, boolean storedLogin, String mail, String passHash, boolean interactive, final DataCallback<UserProfile> callback) {
         if (!TaldavoApp.isConnectionAvailable(context)) {
@@ -202,7 +203,7 @@ public class ApiClient {
             params.put("uid", AccountStore.getStoredUserId(context));
         }
         AppUtils.addDeviceInfo(params);
-        send(context, Request.Method.POST, url(context, R.string.api_url_authorize), new JSONObject(params), "Authorize",
+        send(context.getApplicationContext(), Request.Method.POST, url(context, R.string.api_url_authorize), new JSONObject(params), "Authorize",
                 new DataCallback<Object>() {
                     @Override
                     public void updateDataSet(Object o) {

@@ -94,6 +94,7 @@ public class AccountTest extends AppTest {
         submitLogin(screen, "dora@example.org", "falsch123");
         waitFor("the server's message", () -> "E-Mail oder Passwort falsch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
+        assertNull("a refused login ends no session", shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

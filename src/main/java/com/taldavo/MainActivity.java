@@ -33,6 +33,11 @@ public class MainActivity extends AppCompatNavProgressActivity implements PostCa
         initializeProgressViews();
 
         final RadioGroup tabs = findViewById(R.id.feed_tabs);
+        // RadioGroup.check calls its listener twice, so the first feed is shown before the listener is set.
+        if (savedInstanceState == null) {
+            tabs.check(R.id.feed_tab_newest);
+            showFeed(R.id.feed_tab_newest);
+        }
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -45,8 +50,6 @@ public class MainActivity extends AppCompatNavProgressActivity implements PostCa
                 startActivity(new Intent(MainActivity.this, NewPostActivity.class));
             }
         });
-        if (savedInstanceState == null)
-            tabs.check(R.id.feed_tab_newest);
     }
 
     /** The newest posts are PostFragment's filter without arguments; top starts with the week. */

@@ -45,6 +45,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
     private ProgressBar progressBar;
     private boolean endReached;
     private TextView replyTitle;
+    private EndlessRecyclerViewScrollListener scrollListener;
 
     public static Intent getIntent(final Context context, final int postId) {
         final Intent intent = new Intent(context, CommentsActivity.class);
@@ -111,7 +112,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
         commentsRecycler.setHasFixedSize(true);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         commentsRecycler.setLayoutManager(mLayoutManager);
-        final EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadMoreComments(page, totalItemsCount);
@@ -223,6 +224,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
 
     private void loadComments() {
         // Always page 1 with a null cursor, which restarts paging.
+        scrollListener.resetState();
         ApiClient.getInstance(this).getPostComments(this, this, postId, 1, null);
     }
 

@@ -1,5 +1,6 @@
 package com.taldavo.view.post;
 
+import static com.taldavo.view.post.FeedTest.laidOut;
 import static com.taldavo.view.post.FeedTest.list;
 import static com.taldavo.view.post.FeedTest.row;
 import static com.taldavo.view.post.FeedTest.sheet;
@@ -26,8 +27,11 @@ import java.util.Map;
 /** Jobs 20 and 21: comments and replies, and reports of posts, comments, replies and users. */
 public class CommentsTest extends AppTest {
 
+    /** The comments once at least n are loaded; each look lays the list out, which pages on. */
     private static RecyclerView comments(Activity screen, int n) {
-        return list((RecyclerView) screen.findViewById(R.id.comment_recycler), n);
+        RecyclerView list = screen.findViewById(R.id.comment_recycler);
+        waitFor(n + " comments", () -> laidOut(list).getAdapter().getItemCount() >= n);
+        return list;
     }
 
     @Test
@@ -51,6 +55,8 @@ public class CommentsTest extends AppTest {
         assertEquals(13, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitFor("the new count", () -> text(row(list(main, 1), 0), R.id.comments_count).equals("12"));
+        // The list reloaded from page 1 pages on again, down to the new comment.
+        assertEquals("Schön!", text(row(comments(screen, 12), 11), R.id.comment_text));
 
         for (String answer : new String[]{"Erste Antwort", "Zweite Antwort"}) {
             tap(row(comments(screen, 10), 0));

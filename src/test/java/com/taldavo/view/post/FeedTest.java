@@ -36,6 +36,11 @@ public class FeedTest extends AppTest {
     /** The list once it holds n rows, laid out tall enough to show them all. */
     public static RecyclerView list(RecyclerView list, int n) {
         waitFor(n + " rows", () -> list.getAdapter().getItemCount() == n);
+        return laidOut(list);
+    }
+
+    /** The list laid out tall enough to show all its rows, as when the user scrolls down. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         return list;
@@ -55,7 +60,7 @@ public class FeedTest extends AppTest {
     }
 
     /** The view of the bottom sheet of that kind shown last. */
-    static View sheet(FragmentActivity screen, Class<? extends Fragment> kind) {
+    public static View sheet(FragmentActivity screen, Class<? extends Fragment> kind) {
         Fragment shown = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (kind.isInstance(f)) shown = f;
@@ -104,10 +109,9 @@ public class FeedTest extends AppTest {
         list(list, 13);
         assertEquals("Text 1", text(row(list, 12), R.id.post_description));
         waitFor("the empty page", () -> feedRequests() >= 3);
-        long requested = feedRequests();
         list(list, 13);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(requested, feedRequests());
+        assertEquals("one request a page, none after the empty one", 3, feedRequests());
     }
 
     @Test

@@ -123,8 +123,9 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void pullToRefreshLoadsPageOneAgain() throws Exception {
+        // A refresh before the search panel was ever opened searches both genders.
         for (int i = 1; i <= 13; i++)
-            backend.addMember("M" + i, "w", 20 + i, 1, "10115");
+            backend.addMember("M" + i, i == 13 ? "m" : "w", 20 + i, 1, "10115");
         CommunityActivity community = openCommunity();
         waitFor("the first page", () -> count(community) >= 12);
         ((RecyclerView) community.findViewById(R.id.communityGrid)).scrollBy(0, 20000);

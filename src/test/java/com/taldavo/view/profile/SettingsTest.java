@@ -1,6 +1,7 @@
 package com.taldavo.view.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldavo.AppCompatBackActivityBase;
 import com.taldavo.AppTest;
@@ -16,6 +18,7 @@ import com.taldavo.R;
 import com.taldavo.ThankActivity;
 import com.taldavo.WebViewActivity;
 import com.taldavo.view.account.AccountDeleteActivity;
+import com.taldavo.view.account.AccountRegisterActivity;
 import com.taldavo.view.profile.activity.ProfileActivity;
 import com.taldavo.view.settings.ContactActivity;
 import com.taldavo.view.settings.FaqListActivity;
@@ -52,6 +55,12 @@ public class SettingsTest extends AppTest {
         Intent hub = started(profile, ProfileActivity.class);
         assertEquals(R.id.navigation_profile, hub.getIntExtra(AppCompatBackActivityBase.NAV_MENU_ID, -1));
         ProfileActivity settings = open(ProfileActivity.class, hub);
+        TextView register = settings.findViewById(R.id.profile_button_reg);
+        assertEquals(settings.getString(R.string.action_register), register.getText().toString());
+        tap(register);
+        shadowOf(settings).receiveResult(started(settings, AccountRegisterActivity.class), 1102, null);
+        assertEquals(settings.getString(R.string.pref_title_email_pass_not_reg), register.getText().toString());
+        assertNotEquals(settings.getString(R.string.action_register), register.getText().toString());
 
         tap(settings.findViewById(R.id.nav_privacy));
         PrivacyActivity privacy = open(PrivacyActivity.class, started(settings, PrivacyActivity.class));

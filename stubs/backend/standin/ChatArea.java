@@ -109,7 +109,7 @@ final class ChatArea extends Area {
                 if (c.blocked) throw new Backend.Fail(403, "Die Unterhaltung ist blockiert");
                 String text = str(r.body, "message");
                 if (text == null || text.isEmpty()) return map("success", false, "error", "Die Nachricht ist leer");
-                spend(me, Math.ceil(Math.max(text.length(), 160) / 160.0) * 10);
+                spend(me, Math.ceil(Math.max(text.length(), backend.messageLetters) / (double) backend.messageLetters) * backend.messagePoints);
                 post(c, me, true, text, null, null, null);
                 return map("success", true);
             }
@@ -122,7 +122,7 @@ final class ChatArea extends Area {
                 return map("success", true);
             }
             case "POST attachment": {
-                spend(me, 10);
+                spend(me, backend.messagePoints);
                 String id = String.valueOf(nextId++);
                 attachments.put(id, filePart(r));
                 post(c, me, true, "", null, id, null);
@@ -212,6 +212,12 @@ final class ChatArea extends Area {
         double fromEarned = Math.min(u.pointsEarned, cost);
         u.pointsEarned -= fromEarned;
         u.pointsPurchased -= cost - fromEarned;
+    }
+
+    /** A post's chat needs no request dialog once a conversation with its author stands. */
+    boolean chatAllowed(String a, String b) {
+        Conv c = between(a, b);
+        return c != null && !c.blocked;
     }
 
     private Conv between(String a, String b) {

@@ -158,7 +158,7 @@ final class PostsArea extends Area {
         LocalDateTime now = LocalDateTime.now();
         List<Post> list = new ArrayList<>();
         for (Post post : posts.values()) {
-            if (post.hidden || backend.users.get(post.uid) == null) continue;
+            if (post.hidden || backend.users.get(post.uid) == null || backend.profileArea().blockedBy(me, backend.users.get(post.uid))) continue;
             boolean in;
             switch (filter) {
                 case "neuste":
@@ -191,7 +191,7 @@ final class PostsArea extends Area {
         Integer mine = post.ratings.get(me.uid);
         return Backend.map("id", post.id, "type", post.type, "media", post.media, "text", post.text, "ratio", post.ratio,
                 "comments_count", post.comments.size(), "upvote_percent", percent(post), "my_rating", mine == null ? 0 : mine,
-                "rated_by_me", mine != null, "chat_allowed", false,
+                "rated_by_me", mine != null, "chat_allowed", backend.chat().chatAllowed(me.uid, post.uid),
                 "user", Backend.map("uid", author.uid, "nickname", author.nickname, "age", author.age, "gender", author.gender));
     }
 

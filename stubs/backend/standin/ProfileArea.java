@@ -106,7 +106,7 @@ final class ProfileArea extends Area {
         return null;
     }
 
-    private boolean blockedBy(Backend.User blocker, Backend.User other) {
+    boolean blockedBy(Backend.User blocker, Backend.User other) {
         return blocked.getOrDefault(blocker.uid, Set.of()).contains(other.uid);
     }
 

@@ -47,6 +47,11 @@ public class ChatEntryTest extends ChatScreens {
         tap(chat.findViewById(R.id.sendMessageMembershipBtn));
         int conversation = create(vera.uid).id;
         waitFor("the message", () -> backend.texts(conversation).equals(List.of("Hallo Vera")));
+
+        // With the conversation there, the chat button of her post opens it without asking.
+        MainActivity later = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        tap(FeedTest.row(FeedTest.list(later, 1), 0).findViewById(R.id.chat));
+        started(later, ChatDetailActivity.class);
     }
 
     @Test

@@ -51,15 +51,16 @@ public class ChatThreadTest extends ChatScreens {
 
     @Test
     public void textCostsThePointsOfTheSettingsAndArrivesAsTheEcho() {
+        backend.setMessagePrice(5, 3);
         ChatDetailActivity chat = chatWith(30, "Hallo");
         RecyclerView thread = chat.findViewById(R.id.chat_thread_list);
 
         type(chat, R.id.chatMessageView, "Hallo Paula");
-        assertEquals("10", text(chat.getWindow().getDecorView(), R.id.pointsTextView));
+        assertEquals("3 started pages of 5 letters", "9", text(chat.getWindow().getDecorView(), R.id.pointsTextView));
         tap(chat.findViewById(R.id.sendMessageMembershipBtn));
         waitFor("the echo and the cleared composer", () -> count(thread) == 2 && text(row(thread, 0), R.id.messageView).equals("Hallo Paula")
                 && text(chat.getWindow().getDecorView(), R.id.chatMessageView).isEmpty());
-        assertEquals(20, backend.user(me).pointsEarned, 0);
+        assertEquals(21, backend.user(me).pointsEarned, 0);
     }
 
     @Test

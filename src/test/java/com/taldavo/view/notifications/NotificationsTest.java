@@ -18,6 +18,8 @@ import com.taldavo.R;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ import java.util.Map;
 public class NotificationsTest extends AppTest {
 
     @Test
-    public void notificationsAreListedNewestFirstAndMarkedSeen() {
+    public void notificationsAreListedNewestFirstAndMarkedSeen() throws Exception {
         String bea = backend.addUser("Bea", 31, "w");
         Activity main = signUp("Anna", 25);
         String me = storedUid(main);
@@ -38,7 +40,8 @@ public class NotificationsTest extends AppTest {
         RecyclerView list = list((RecyclerView) screen.findViewById(R.id.notification_list), 2);
         assertEquals("Willkommen", text(row(list, 0), R.id.notification_content));
         assertEquals("Bea hat deinen Beitrag kommentiert", text(row(list, 1), R.id.notification_content));
-        assertFalse(text(row(list, 1), R.id.notification_time).isEmpty());
+        long shownAt = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse(text(row(list, 1), R.id.notification_time)).getTime();
+        assertTrue("a notification of a moment ago shows the time of now", Math.abs(new Date().getTime() - shownAt) < 120_000);
         assertTrue(row(list, 0).findViewById(R.id.notification_new_indicator).isShown());
 
         tap(row(list, 0));

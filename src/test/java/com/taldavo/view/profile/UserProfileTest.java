@@ -120,10 +120,14 @@ public class UserProfileTest extends AppTest {
     }
 
     @Test
-    public void anotherMembersProfileShowsTheirDataAndBlockingHidesThemFromTheSearch() {
+    public void anotherMembersProfileShowsTheirDataAndBlockingHidesThemFromTheSearchAndTheFeed() {
         Backend.User berta = backend.addMember("Berta", "w", 40, 2, "4020");
-        Activity main = signUp("Anna", 30);
-        OtherUserProfileActivity profile = open(OtherUserProfileActivity.class, UserProfileActivity.createIntent(main, berta.uid));
+        backend.addPost(berta.uid, 0, 0, "3", null, "Von Berta");
+        FragmentActivity main = (FragmentActivity) signUp("Anna", 30);
+        tap(FeedTest.row(FeedTest.list(main, 1), 0).findViewById(R.id.profile_actions));
+        tap(FeedTest.sheet(main, com.taldavo.view.post.FlagContentDialogFragment.class).findViewById(R.id.navigate_profile));
+        Intent opened = started(main, OtherUserProfileActivity.class);
+        OtherUserProfileActivity profile = open(OtherUserProfileActivity.class, opened);
         waitFor("the profile", () -> text(profile, R.id.profile_nickname).equals("Berta"));
         assertEquals("40J, Frau", text(profile, R.id.profile_age));
         assertEquals("Österreich, 4020", text(profile, R.id.profile_country));
@@ -133,6 +137,8 @@ public class UserProfileTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.block_user));
         waitFor("the profile to close", profile::isFinishing);
         assertEquals(10, shadowOf(profile).getResultCode());
+        shadowOf(main).receiveResult(opened, 10, null);
+        waitFor("the feed without her post", () -> main.findViewById(R.id.post_empty_text).isShown());
 
         CommunityActivity community = open(CommunityActivity.class, new Intent(main, CommunityActivity.class));
         waitFor("the empty search", () -> community.findViewById(R.id.text_not_accepted).isShown());

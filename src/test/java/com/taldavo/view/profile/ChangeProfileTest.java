@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Job 28: editing the own profile (country, postal code, gender, birthday). */
 public class ChangeProfileTest extends AppTest {
@@ -57,12 +58,17 @@ public class ChangeProfileTest extends AppTest {
         return ((TextView) row(change, row).findViewById(R.id.textTextView)).getText().toString();
     }
 
-    /** Accepts and confirms the changes; the profile gets the result and reloads. */
-    private static void save(MyUserProfileActivity profile, ChangeProfileActivity change) {
+    /**
+     * Accepts and confirms the changes; the profile gets the result and reloads. The screen
+     * closes on the first save that answers, so the result is handed on once the backend holds
+     * all of them.
+     */
+    private static void save(MyUserProfileActivity profile, ChangeProfileActivity change, String changes, BooleanSupplier saved) {
         Intent started = shadowOf(profile).peekNextStartedActivityForResult() == null ? new Intent() : shadowOf(profile).getNextStartedActivityForResult().intent;
         tap(change.findViewById(R.id.acceptButton));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the edit screen to close", change::isFinishing);
+        waitFor(changes, saved);
         shadowOf(profile).receiveResult(started, shadowOf(change).getResultCode(), null);
     }
 
@@ -79,10 +85,8 @@ public class ChangeProfileTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 7);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        save(profile, change);
-
         String uid = storedUid(main);
-        waitFor("both changes", () -> "w".equals(backend.user(uid).gender) && "1990-05-07".equals(backend.user(uid).birthday));
+        save(profile, change, "both changes", () -> "w".equals(backend.user(uid).gender) && "1990-05-07".equals(backend.user(uid).birthday));
         waitFor("the reloaded profile", () -> UserProfileTest.text(profile, R.id.profile_age).endsWith("Frau"));
     }
 
@@ -100,13 +104,12 @@ public class ChangeProfileTest extends AppTest {
         choose(change, 0, 2);
         assertEquals("ändern", value(change, 1));
         choose(change, 1, 1);
-        save(profile, change);
-        waitFor("the saved country", () -> Integer.valueOf(3).equals(backend.profileOf(uid).get("country")) && "3000".equals(backend.profileOf(uid).get("zipcode")));
+        save(profile, change, "the saved country", () -> Integer.valueOf(3).equals(backend.profileOf(uid).get("country")) && "3000".equals(backend.profileOf(uid).get("zipcode")));
         waitFor("the reloaded profile", () -> UserProfileTest.text(profile, R.id.profile_country).equals("Schweiz, 3000"));
 
         change = edit(profile);
         assertEquals(List.of("Egal", "3000", "4001", "8001"), choose(change, 1, 3));
-        save(profile, change);
+        save(profile, change, "the saved postal code", () -> "8001".equals(backend.profileOf(uid).get("zipcode")));
         waitFor("the reloaded profile", () -> UserProfileTest.text(profile, R.id.profile_country).endsWith("8001"));
         assertEquals(3, backend.profileOf(uid).get("country"));
         assertEquals(1, backend.requests().stream().filter("POST /api/profile/country/update"::equals).count());

@@ -222,7 +222,8 @@ final class PostsArea extends Area {
     }
 
     private Object report(Backend.User me, String kind, Object id, Request request) {
-        reports.add(Backend.map("kind", kind, "id", id, "by", me.uid, "message", Backend.str(request.body, "message")));
+        reports.add(Backend.map("kind", kind, "id", id, "by", me.uid, "type", Backend.str(request.body, "type"),
+                "message", Backend.str(request.body, "message")));
         return Backend.map("success", true);
     }
 

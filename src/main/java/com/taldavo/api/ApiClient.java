@@ -672,28 +672,33 @@ public class ApiClient {
                 response -> callback.updateDataSet(readReply(response)));
     }
 
-    /** POSTs the text as "message" (when given); the answer's "success" goes to the callback. */
-    private void postMessage(final Context context, String url, String text, final DataCallback<Boolean> callback) {
+    /**
+     * POSTs the report type as "type" and the text as "message" (each when given); the answer's
+     * "success" goes to the callback.
+     */
+    private void postMessage(final Context context, String url, String type, String text, final DataCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
+        if (type != null)
+            params.put("type", type);
         if (text != null)
             params.put("message", text);
         postForSuccess(context, url, params, callback);
     }
 
-    public void reportPost(final Context context, final DataCallback<Boolean> callback, int postId, String text) {
-        postMessage(context, url(context, R.string.api_url_report_post, postId), text, callback);
+    public void reportPost(final Context context, final DataCallback<Boolean> callback, int postId, String type, String text) {
+        postMessage(context, url(context, R.string.api_url_report_post, postId), type, text, callback);
     }
 
-    public void reportComment(final Context context, final DataCallback<Boolean> callback, int commentId, String text) {
-        postMessage(context, url(context, R.string.api_url_report_comment, commentId), text, callback);
+    public void reportComment(final Context context, final DataCallback<Boolean> callback, int commentId, String type, String text) {
+        postMessage(context, url(context, R.string.api_url_report_comment, commentId), type, text, callback);
     }
 
-    public void reportCommentReply(final Context context, final DataCallback<Boolean> callback, int replyId) {
-        postMessage(context, url(context, R.string.api_url_report_reply, replyId), null, callback);
+    public void reportCommentReply(final Context context, final DataCallback<Boolean> callback, int replyId, String type) {
+        postMessage(context, url(context, R.string.api_url_report_reply, replyId), type, null, callback);
     }
 
-    public void reportUser(final Context context, final DataCallback<Boolean> callback, String userUid, String mail, String pass, String text) {
-        postMessage(context, url(context, R.string.api_url_report_user, userUid), text, callback);
+    public void reportUser(final Context context, final DataCallback<Boolean> callback, String userUid, String mail, String pass, String type, String text) {
+        postMessage(context, url(context, R.string.api_url_report_user, userUid), type, text, callback);
     }
 
     /**
@@ -723,11 +728,11 @@ public class ApiClient {
     }
 
     public void markNotificationSeen(final Context context, int notificationId, final DataCallback<Boolean> callback) {
-        postMessage(context, url(context, R.string.api_url_notification_seen, notificationId), null, callback);
+        postMessage(context, url(context, R.string.api_url_notification_seen, notificationId), null, null, callback);
     }
 
     public void markAllNotificationsSeen(final Context context, final DataCallback<Boolean> callback) {
-        postMessage(context, url(context, R.string.api_url_notifications_seen), null, callback);
+        postMessage(context, url(context, R.string.api_url_notifications_seen), null, null, callback);
     }
 
 

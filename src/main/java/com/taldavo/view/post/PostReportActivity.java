@@ -103,8 +103,8 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
     }
 
     /**
-     * Sends the stored mail and password along with the typed text. On success it opens
-     * ThankActivity for a report and closes this screen.
+     * Sends the stored mail and password along with the chosen type and the typed text. On success
+     * it opens ThankActivity for a report and closes this screen.
      */
     private void reportUserByName(String name){
         final AccountStore accountStore = AccountStore.loadAccount(this);
@@ -112,6 +112,11 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
         DataCallback<Boolean> callback = new DataCallback<Boolean>() {
             @Override
             public void updateDataSet(Boolean dataSet) {
+                // A refused report (success false) is a failure, as for post reports.
+                if (!dataSet) {
+                    failed(null);
+                    return;
+                }
                 Intent intent = ThankActivity.getIntent(PostReportActivity.this, ThankActivity.THANK_MODE_REPORTENTRY);
                 startActivity(intent);
                 finish();
@@ -119,10 +124,10 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
             @Override
             public void failed(String error) {
-
+                Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
             }
         };
-        ApiClient.getInstance(this).reportUser(this, callback, name, accountStore.getDecryptedMail(), accountStore.getPass(), text);
+        ApiClient.getInstance(this).reportUser(this, callback, name, accountStore.getDecryptedMail(), accountStore.getPass(), spamTypeSpinner.getSelectedItem().toString(), text);
     }
 
     /**
@@ -156,19 +161,23 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
     /**
      * Type 2 reports go back to this activity's updateDataSet. Type 1 uses local callbacks that
-     * open ThankActivity with 4. The reply request does not include the typed text.
+     * open ThankActivity with 4. The reply request sends the chosen type but not the typed text.
      */
     private void submitReport(int id, int type, boolean isReply) {
         final String text = submitText.getText().toString();
         switch (type) {
             case 2:
-                ApiClient.getInstance(this).reportPost(this, this, id, text);
+                ApiClient.getInstance(this).reportPost(this, this, id, spamTypeSpinner.getSelectedItem().toString(), text);
                 break;
             case 1:
                 if (isReply) {
                     DataCallback<Boolean> cb = new DataCallback<Boolean>() {
                         @Override
                         public void updateDataSet(Boolean dataSet) {
+                            if (!dataSet) {
+                                failed(null);
+                                return;
+                            }
                             Intent intent = ThankActivity.getIntent(PostReportActivity.this, 4);
                             startActivity(intent);
                             finish();
@@ -176,14 +185,18 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
                         @Override
                         public void failed(String error) {
-
+                            Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
                     };
-                    ApiClient.getInstance(this).reportCommentReply(this, cb, id);
+                    ApiClient.getInstance(this).reportCommentReply(this, cb, id, spamTypeSpinner.getSelectedItem().toString());
                 } else {
                     DataCallback<Boolean> cb = new DataCallback<Boolean>() {
                         @Override
                         public void updateDataSet(Boolean dataSet) {
+                            if (!dataSet) {
+                                failed(null);
+                                return;
+                            }
                             Intent intent = ThankActivity.getIntent(PostReportActivity.this, 4);
                             startActivity(intent);
                             finish();
@@ -191,10 +204,10 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
                         @Override
                         public void failed(String error) {
-
+                            Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
                     };
-                    ApiClient.getInstance(this).reportComment(this, cb, id, text);
+                    ApiClient.getInstance(this).reportComment(this, cb, id, spamTypeSpinner.getSelectedItem().toString(), text);
                 }
                 break;
         }
@@ -218,5 +231,6 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
     @Override
     public void failed(String error) {
+        Toast.makeText(this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
     }
 }

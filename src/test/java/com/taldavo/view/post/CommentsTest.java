@@ -85,27 +85,30 @@ public class CommentsTest extends AppTest {
 
         tap(row(list(main, 1), 0).findViewById(R.id.profile_actions));
         tap(sheet((androidx.fragment.app.FragmentActivity) main, FlagContentDialogFragment.class).findViewById(R.id.report_post));
-        report(open(PostReportActivity.class, started(main, PostReportActivity.class)), "Spam", ThankActivity.THANK_MODE_REPORTENTRY);
+        report(open(PostReportActivity.class, started(main, PostReportActivity.class)), 0, "Spam", ThankActivity.THANK_MODE_REPORTENTRY);
 
         CommentsActivity screen = open(CommentsActivity.class, CommentsActivity.getIntent(main, post));
         View row = row(comments(screen, 1), 0);
         tap(row);
         tap(sheet(screen, CommentDialogFragment.class).findViewById(R.id.report_comment));
-        report(open(PostReportActivity.class, started(screen, PostReportActivity.class)), "Beleidigung", ThankActivity.THANK_MODE_REPORTCOMMENT);
+        report(open(PostReportActivity.class, started(screen, PostReportActivity.class)), 1, "Beleidigung", ThankActivity.THANK_MODE_REPORTCOMMENT);
         RecyclerView replies = list((RecyclerView) row.findViewById(R.id.reply_list), 1);
         tap(row(replies, 0));
         tap(sheet(screen, CommentDialogFragment.class).findViewById(R.id.report_comment));
-        report(open(PostReportActivity.class, started(screen, PostReportActivity.class)), "", ThankActivity.THANK_MODE_REPORTCOMMENT);
+        report(open(PostReportActivity.class, started(screen, PostReportActivity.class)), 2, "", ThankActivity.THANK_MODE_REPORTCOMMENT);
 
-        report(open(PostReportActivity.class, PostReportActivity.createUserIntent(main, bea, 3, "Bea")), "Fake", ThankActivity.THANK_MODE_REPORTENTRY);
+        report(open(PostReportActivity.class, PostReportActivity.createUserIntent(main, bea, 3, "Bea")), 3, "Fake", ThankActivity.THANK_MODE_REPORTENTRY);
 
         List<Map<String, Object>> reports = backend.reports();
         assertEquals(List.of("post", "comment", "reply", "user"), reports.stream().map(r -> r.get("kind")).collect(java.util.stream.Collectors.toList()));
         assertEquals(List.of(post, comment, reply, bea), reports.stream().map(r -> r.get("id")).collect(java.util.stream.Collectors.toList()));
         assertEquals("Beleidigung", reports.get(1).get("message"));
+        // Each report carries the reason picked in the spinner.
+        assertEquals(List.of("Spam", "Beleidigung", "Anstößiger Inhalt", "Sonstiges"), reports.stream().map(r -> r.get("type")).collect(java.util.stream.Collectors.toList()));
     }
 
-    private static void report(PostReportActivity screen, String text, int thankMode) {
+    private static void report(PostReportActivity screen, int type, String text, int thankMode) {
+        ((android.widget.Spinner) screen.findViewById(R.id.spam_type_spinner)).setSelection(type);
         type(screen, R.id.report_post_submit_text, text);
         tap(screen.findViewById(R.id.report_post_submit_button));
         assertEquals(thankMode, started(screen, ThankActivity.class).getIntExtra(ThankActivity.ARG_THANK_MODE_KEY, 0));

@@ -73,9 +73,9 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
         // The registry must exist before the first response arrives, because updateDataSet looks
         // up the renderer through it.
         postActions = new PostRendererRegistry(requireContext(), this);
-        // The post is requested only on a fresh start, not when the fragment is recreated from
-        // saved state.
-        if(savedInstanceState == null) {
+        // The post is requested on a fresh start and whenever this instance holds none, as after
+        // recreation from saved state, which does not keep the post.
+        if(savedInstanceState == null || post == null) {
             loadPost();
         }
     }
@@ -97,8 +97,8 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
     }
 
     private void observeEvents() {
-        // This observer is tied to the activity's lifecycle, not the fragment view's.
-        viewModel.getPost().observe(requireActivity(), new Observer<SuccessResponse>() {
+        // This observer is tied to the fragment view's lifecycle, so it goes with the view.
+        viewModel.getPost().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
             @Override
             public void onChanged(SuccessResponse response) {
 

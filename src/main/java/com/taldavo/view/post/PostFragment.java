@@ -63,7 +63,9 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
         if(refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        progressBar.setVisibility(View.GONE);
+        if(progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     private String weekFilterKey, monthFilterKey, allFilterKey;
@@ -291,7 +293,7 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
      * refresh indicator and reloads the current filter.
      */
     private void observeRefresh(){
-        viewModel.getPost().observe(this.requireActivity(), new Observer<SuccessResponse>() {
+        viewModel.getPost().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
             @Override
             public void onChanged(SuccessResponse response) {
 
@@ -364,7 +366,9 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
     @Override
     public void updateDataSet(PostList<PostDetail> data) {
 
-        progressBar.setVisibility(View.GONE);
+        if(progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
         // A response that arrives while part of the view is missing is dropped without touching
         // the adapter.
         if (adapter == null || progressBar == null || refreshLayout == null) {

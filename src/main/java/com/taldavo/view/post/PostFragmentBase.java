@@ -103,6 +103,8 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     @Override
     public void onSharePost(int position) {
         PostDetail post = getPost(position);
+        // Nothing to share while the post is not (or no longer) at hand.
+        if (post == null) return;
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
 
@@ -154,6 +156,9 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
                     @Override
                     public void failed(String message) {
+                        if (getView() != null) {
+                            Snackbar.make(getView(), message != null ? message : getString(R.string.operation_failed), Snackbar.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

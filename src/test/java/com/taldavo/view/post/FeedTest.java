@@ -21,6 +21,8 @@ import com.taldavo.MainActivity;
 import com.taldavo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -157,9 +159,13 @@ public class FeedTest extends AppTest {
         Activity main = signUp("Anna", 25);
         int id = backend.addPost(storedUid(main), 0, 0, "3", null, "Hallo");
 
-        PostDetailsActivity details = open(PostDetailsActivity.class, PostDetailsActivity.getIntent(main, id));
+        ActivityController<PostDetailsActivity> opened = Robolectric.buildActivity(PostDetailsActivity.class, PostDetailsActivity.getIntent(main, id)).setup();
+        waitFor("the post", () -> text(opened.get().findViewById(android.R.id.content), R.id.post_description).equals("Hallo"));
+        // Turned, the screen shows the post again.
+        opened.recreate();
+        PostDetailsActivity details = opened.get();
         View post = details.findViewById(android.R.id.content);
-        waitFor("the post", () -> text(post, R.id.post_description).equals("Hallo"));
+        waitFor("the post after turning", () -> text(post, R.id.post_description).equals("Hallo"));
         assertEquals("Anna", text(post, R.id.user_name_post));
         tap(post.findViewById(R.id.profile_actions));
         tap(sheet(details, FlagContentDialogFragment.class).findViewById(R.id.delete_post));
@@ -212,16 +218,39 @@ public class FeedTest extends AppTest {
         confirm();
         list(list, 1);
 
-        tap(row(list, 0).findViewById(R.id.profile_actions));
+        // The list's view is made anew, as when it comes back from the back stack.
+        Fragment feed = main.getSupportFragmentManager().findFragmentById(R.id.feed_container);
+        main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        tap(row(list(main, 1), 0).findViewById(R.id.profile_actions));
         tap(sheet(main, FlagContentDialogFragment.class).findViewById(R.id.delete_post));
+        long before = feedRequests();
         confirm();
         waitFor("the refreshed, empty feed", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return main.findViewById(R.id.post_empty_text).isShown();
         });
+        long shown = System.currentTimeMillis();
+        waitFor("any further reload", () -> System.currentTimeMillis() > shown + 500);
+        assertEquals("one reload after the delete", before + 1, feedRequests());
         // The server still has the hidden post; the blocked id keeps it out of the new page.
         assertEquals("Fremd", backend.posts().get(0).get("text"));
         assertEquals(1, backend.posts().size());
+    }
+
+    @Test
+    public void listAnsweredBeforeItsViewExistsStillOpens() {
+        Activity main = signUp("Anna", 25);
+        int sport = backend.addCategory("Sport", null);
+        backend.addPost(backend.addUser("Bea", 31, "w"), sport, 0, "3", null, "Tor!");
+        // A category's first page, and a screen without a category, which the server refuses.
+        for (Intent intent : new Intent[]{PostsActivity.createIntent(main, sport, "Sport"), new Intent(main, PostsActivity.class)}) {
+            ActivityController<PostsActivity> posts = Robolectric.buildActivity(PostsActivity.class, intent).create();
+            long created = System.currentTimeMillis();
+            waitFor("the answer", () -> System.currentTimeMillis() > created + 1000);
+            posts.start().resume().visible();
+            assertTrue(posts.get().findViewById(R.id.post_list).isShown());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -191,6 +192,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
 
                         @Override
                         public void failed(String message) {
+                            Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
                     }, replyCommentId, announcement, storedAccount.getDecryptedMail(), storedAccount.pass);
                 } else {
@@ -214,6 +216,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
 
                         @Override
                         public void failed(String message) {
+                            Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
                     }, postId, announcement, storedAccount.getDecryptedMail(), storedAccount.pass);
                 }
@@ -225,6 +228,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
     private void loadComments() {
         // Always page 1 with a null cursor, which restarts paging.
         scrollListener.resetState();
+        endReached = false;
         ApiClient.getInstance(this).getPostComments(this, this, postId, 1, null);
     }
 

@@ -414,7 +414,9 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
 
     @Override
     public void failed(String error) {
-        // Only the progress view is hidden; the grid and stored page stay as they were.
+        // The progress view and the pull-to-refresh spinner are hidden; the grid and stored page
+        // stay as they were.
         showProgress(false);
+        swipeRefresh.setRefreshing(false);
     }
 }

@@ -158,6 +158,6 @@ public class UserProfileTest extends AppTest {
         type(report, R.id.report_post_submit_text, "Beleidigt andere");
         tap(report.findViewById(R.id.report_post_submit_button));
         assertEquals(ThankActivity.THANK_MODE_REPORTENTRY, started(report, ThankActivity.class).getIntExtra(ThankActivity.ARG_THANK_MODE_KEY, 0));
-        assertEquals(java.util.Map.of("kind", "user", "id", berta.uid, "by", storedUid(main), "message", "Beleidigt andere"), backend.reports().get(0));
+        assertEquals(java.util.Map.of("kind", "user", "id", berta.uid, "by", storedUid(main), "type", "Spam", "message", "Beleidigt andere"), backend.reports().get(0));
     }
 }

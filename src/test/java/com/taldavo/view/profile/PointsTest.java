@@ -88,6 +88,16 @@ public class PointsTest extends AppTest {
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
         assertTrue(backend.requests().contains("POST /api/points/history"));
         assertFalse(points.isFinishing());
+
+        // Back from the redeem screen the history is loaded again, each entry once.
+        tap(points.findViewById(R.id.nav_points_redeem));
+        shadowOf(points).receiveResult(started(points, PointsRedeemActivity.class), Activity.RESULT_OK, null);
+        waitFor("the reloaded first page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        waitFor("the second page again", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollBy(0, 5000);
+        assertEquals("Chat 1", text(list.getLayoutManager().findViewByPosition(11), R.id.points_reason));
     }
 
     @Test

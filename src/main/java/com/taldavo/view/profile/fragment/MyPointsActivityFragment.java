@@ -44,6 +44,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
   private TextView emptyView;
   private TextView pointsSumView;
   private ReportPage points;
+  private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
   AccountStore userAccount;
 
   public MyPointsActivityFragment() {
@@ -56,12 +57,14 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
 
   /**
    * Any returning result reloads the balance and the first page, whatever the result code; only
-   * the redeem screen is started for a result.
+   * the redeem screen is started for a result. The scroll listener counts pages from the start
+   * again, so the later pages load once more after the first.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
+    endlessRecyclerViewScrollListener.resetState();
     loadPointsSummary();
   }
 
@@ -131,7 +134,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
 
     // The first page is requested as 1 in loadPointsSummary. Later pages are requested as the
     // listener's page plus one.
-    EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(
+    endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(
         linearLayoutManager) {
       @Override
       public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

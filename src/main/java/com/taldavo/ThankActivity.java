@@ -48,9 +48,9 @@ public class ThankActivity extends AppCompatBackActivityBase {
         int thankMode;
         String thankString = null;
         boolean linkEmail = false;
-        // Views are filled only on first creation; when restored from saved state only the layout
-        // is set.
-        if (savedInstanceState == null) {
+        // Views are filled from the launching intent on every creation, also when restored from
+        // saved state.
+        {
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey(ARG_THANK_MODE_KEY)) {
                 thankMode = extras.getInt(ARG_THANK_MODE_KEY);

@@ -44,8 +44,9 @@ public class WebViewActivity extends AppCompatBackActivityBase {
         dialog.setCancelable(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        // Content is loaded only on first creation and only when a title extra is present.
-        if (savedInstanceState == null) {
+        // Content is loaded on every creation, also when restored from saved state, and only when
+        // a title extra is present.
+        {
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra(ARG_TITLE_RESOURCE)) {
                 int titleId = intent.getIntExtra(ARG_TITLE_RESOURCE, -1);
@@ -61,6 +62,12 @@ public class WebViewActivity extends AppCompatBackActivityBase {
                 webView.loadUrl(url);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     public class myWebViewClient extends WebViewClient {
@@ -84,7 +91,7 @@ public class WebViewActivity extends AppCompatBackActivityBase {
         public void send_email(String to) {
             System.out.println("Email address::::" + to);
             Intent email = new Intent(android.content.Intent.ACTION_SEND);
-            email.setType("plain/text");
+            email.setType("text/plain");
             email.putExtra(android.content.Intent.EXTRA_EMAIL,
                     new String[]{to});
             email.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -26,6 +26,7 @@ import com.taldavo.view.settings.LicenseActivity;
 import com.taldavo.view.settings.PrivacyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 29: the settings hub, opened from the own profile, and its screens. */
 public class SettingsTest extends AppTest {
@@ -43,6 +44,10 @@ public class SettingsTest extends AppTest {
         tap(contact.findViewById(R.id.contact_send));
         Intent thanks = started(contact, ThankActivity.class);
         assertEquals(ThankActivity.THANK_MODE_CONTACT, thanks.getIntExtra(ThankActivity.ARG_THANK_MODE_KEY, 0));
+        // Turning the device keeps the message and the mail link.
+        ThankActivity thank = Robolectric.buildActivity(ThankActivity.class, thanks).setup().recreate().get();
+        assertEquals(thank.getString(R.string.thank_message_contact), UserProfileTest.text(thank, R.id.thank_text));
+        assertTrue(thank.findViewById(R.id.thank_auto_link_email).isShown());
         assertEquals("Wie ändere ich mein Alter?", backend.contactMessages().get(0).get("message"));
         assertEquals("anna@example.org", backend.contactMessages().get(0).get("mail"));
     }
@@ -72,7 +77,8 @@ public class SettingsTest extends AppTest {
                 {R.id.info_impressum, R.string.title_activity_impressum, R.string.info_link_impressum}};
         for (int[] entry : legal) {
             tap(settings.findViewById(entry[0]));
-            WebViewActivity page = open(WebViewActivity.class, started(settings, WebViewActivity.class));
+            // Turning the device shows the page again.
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started(settings, WebViewActivity.class)).setup().recreate().get();
             assertEquals(page.getString(entry[1]), UserProfileTest.text(page, R.id.title_view));
             assertEquals(page.getString(entry[2]), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         }

@@ -21,6 +21,8 @@ import com.taldavo.view.profile.activity.ChangeProfileActivity;
 import com.taldavo.view.profile.activity.MyUserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,15 +78,19 @@ public class ChangeProfileTest extends AppTest {
     public void genderAndBirthdayAreSavedAndShownOnTheProfile() {
         Activity main = signUp("Anna", 30);
         MyUserProfileActivity profile = UserProfileTest.openOwnProfile(main);
-        ChangeProfileActivity change = edit(profile);
+        tap(profile.findViewById(R.id.profile_edit));
+        ActivityController<ChangeProfileActivity> screen = Robolectric.buildActivity(ChangeProfileActivity.class, started(profile, ChangeProfileActivity.class)).setup();
+        ChangeProfileActivity change = screen.get();
         assertEquals("M", value(change, 2));
 
-        choose(change, 2, 1);
-        assertEquals("W", value(change, 2));
         tap(row(change, 3));
+        // The device turns while the date picker is open.
+        change = screen.recreate().get();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 7);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        choose(change, 2, 1);
+        assertEquals("W", value(change, 2));
         String uid = storedUid(main);
         save(profile, change, "both changes", () -> "w".equals(backend.user(uid).gender) && "1990-05-07".equals(backend.user(uid).birthday));
         waitFor("the reloaded profile", () -> UserProfileTest.text(profile, R.id.profile_age).endsWith("Frau"));

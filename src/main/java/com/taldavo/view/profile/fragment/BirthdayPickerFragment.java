@@ -55,8 +55,9 @@ public class BirthdayPickerFragment extends DialogFragment {
     Calendar today = Calendar.getInstance();
     Calendar selectedDate = Calendar.getInstance();
 
-    // The arguments and stored date are read only on first creation.
-    if (savedInstanceState == null) {
+    // The arguments and stored date are read on every creation, also when re-created from saved
+    // state; the dialog then restores the date shown before.
+    {
 
       Bundle arguments = getArguments();
       int containerViewId = arguments.getInt("container_view_id");
@@ -84,7 +85,9 @@ public class BirthdayPickerFragment extends DialogFragment {
         }
       }
       // The listener captures selectionCallback at this point, so setSelectionCallback must be
-      // called before the dialog is created.
+      // called before the dialog is created. A re-created fragment reports to its host activity.
+      if (selectionCallback == null && getActivity() instanceof DateCallback)
+        selectionCallback = (DateCallback) getActivity();
       if (dateListener == null)
         dateListener = new BirthdayDateListener(getActivity(), selectionCallback, containerViewId, dateViewId, iconId, prefKey,
             outputFormatAge);

@@ -67,9 +67,11 @@ public class UserProfileTest extends AppTest {
     }
 
     private static View tab(FragmentActivity profile, String filter) {
-        for (Fragment f : profile.getSupportFragmentManager().getFragments())
-            if (f instanceof ProfilePostPlaceholderFragment && filter.equals(f.getArguments().getString("filter")))
-                return f.getView();
+        // The pages are nested in the posts fragment.
+        for (Fragment posts : profile.getSupportFragmentManager().getFragments())
+            for (Fragment f : posts.getChildFragmentManager().getFragments())
+                if (f instanceof ProfilePostPlaceholderFragment && filter.equals(f.getArguments().getString("filter")))
+                    return f.getView();
         return null;
     }
 

@@ -100,9 +100,9 @@ public class ProfilePostFragment extends Fragment {
     if (getArguments() != null) {
       userId = getArguments().getString("user_id");
     }
-    // Uses the parent fragment manager and needs an attached context. It is created once per
-    // fragment and re-set on the pager after each count update.
-    pagerAdapter = new ProfilePagerAdapter(requireContext(), getParentFragmentManager());
+    // Uses this fragment's child fragment manager and needs an attached context. It is created
+    // once per fragment and re-set on the pager after each count update.
+    pagerAdapter = new ProfilePagerAdapter(requireContext(), getChildFragmentManager());
   }
 
   public void setEntriesCount(int entriesCount) {

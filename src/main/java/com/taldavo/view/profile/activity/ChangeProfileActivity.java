@@ -221,8 +221,8 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
         // A regionId of −1 falls back to the first region's postal codes.
         ArrayList<String> postalCodes = items.get(regionId == -1 ? 0 : regionId - 1).getTags();
-        // First entry means "any postal code"
-        CharSequence[] seq = new CharSequence[postalCodes.size() + 1];
+        // First entry means "any postal code"; a null list offers only that entry.
+        CharSequence[] seq = new CharSequence[(postalCodes == null ? 0 : postalCodes.size()) + 1];
         seq[0] = "Egal";
         // Shifted by one after "Egal". Codes [A, B] become ["Egal", A, B].
         for(int i = 1; i < seq.length; i++){

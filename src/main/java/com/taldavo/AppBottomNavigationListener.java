@@ -74,6 +74,10 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
     private void setMenuBadge(int count, int menuID) {
 
         final AHBottomNavigation bottomNavigation = mNavigationActivity.getBottomNavigationView();
+
+        if (bottomNavigation == null)
+            return;
+
         final int itemId = getItemId(menuID);
 
         if (count == 0)

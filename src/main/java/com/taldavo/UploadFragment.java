@@ -446,6 +446,9 @@ public class UploadFragment extends FragmentBase {
         @Override
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
+            // Without a host the progress is dropped, as in onPostExecute.
+            if (mCallback == null)
+                return;
             // A single value carries only the phase; 0 is passed as the second bound.
             if (values.length >= 2)
                 mCallback.setBounds((int) values[0].longValue(), (int) values[1].longValue());

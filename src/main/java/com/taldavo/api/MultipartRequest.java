@@ -234,7 +234,7 @@ public class MultipartRequest extends Request {
     /**
      * A file written as one part of the multipart request.
      */
-    class FilePart {
+    public class FilePart {
         /** File name. */
         private String fileName;
 
@@ -243,6 +243,12 @@ public class MultipartRequest extends Request {
 
         /** Content-Type of the file. */
         private String contentType;
+
+        public FilePart(String fileName, byte[] content, String contentType) {
+            this.fileName = fileName;
+            this.content = content;
+            this.contentType = contentType;
+        }
 
         byte[] getContent() {
             return content;

@@ -102,10 +102,12 @@ public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdap
             if (!TextUtils.isEmpty(profile.getAvatarUrl())) {
                 Glide.with(iconView.getContext()).load(profile.getAvatarUrl()).into(iconView);
             } else {
-                // A rank of -1 means there is no icon to set. Any other value is used directly as
-                // a drawable resource id.
+                // A rank of -1 means there is no icon, so the icon is cleared. Any other value is
+                // used directly as a drawable resource id.
                 if (profile.getRank() != -1) {
                     iconView.setImageResource(profile.getRank());
+                } else {
+                    iconView.setImageDrawable(null);
                 }
             }
         }

@@ -113,6 +113,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 			items = update.items;
 			notifyDataSetChanged();
 		} else {
+			// The former last row is rebound, so it shows its split line again.
+			if (!items.isEmpty())
+				notifyItemChanged(items.size() - 1);
 			addAll(update.items);
 		}
 	}

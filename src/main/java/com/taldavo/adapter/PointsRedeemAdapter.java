@@ -98,6 +98,8 @@ public class PointsRedeemAdapter extends RecyclerView.Adapter<PointsRedeemAdapte
 			items = update.items;
 			notifyDataSetChanged();
 		} else {
+			// The rows already shown are rebound for the new balance and the former last divider.
+			notifyItemRangeChanged(0, items.size());
 			addAll(update.items);
 		}
 	}

@@ -51,11 +51,13 @@ public class ProfilePostPlaceholderFragment extends Fragment implements DataCall
     }
 
     /**
-     * This only hides the progress bar. The list and the swipe spinner are left as they were.
+     * This hides the progress bar and stops the swipe spinner. The list is left as it was.
      */
     @Override
     public void failed(String error) {
         setProgressVisible(false);
+        if (refreshLayout != null)
+            refreshLayout.setRefreshing(false);
     }
 
     @Override

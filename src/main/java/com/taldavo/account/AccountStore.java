@@ -65,7 +65,10 @@ public class AccountStore {
         return UserSession.getInstance().getGender().equals("w");
     }
 
-    /** Clears all stored account credentials, user profile, and session data. */
+    /**
+     * Clears all stored account credentials, user profile, and session data. The membership
+     * session ({@link #getCurrentSession()}) stays until the next settings load replaces it.
+     */
     public static void clearAccount(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
@@ -73,6 +76,7 @@ public class AccountStore {
         String userName = context.getString(R.string.pref_user_name_key);
         String gender = context.getString(R.string.pref_key_gender);
         String birthday = context.getString(R.string.pref_key_birthday);
+        String age = context.getString(R.string.pref_key_age);
         String deletedConvsKey = DeletedChats.deletedConvsKey;
 
         editor.remove(MAIL_KEY);
@@ -83,6 +87,9 @@ public class AccountStore {
         editor.remove(userName);
         editor.remove(gender);
         editor.remove(birthday);
+        editor.remove(age);
+        editor.remove("isActivePayer");
+        token = null;
         RequestHeaders.getInstance().clearAuthorization();
         UserSession.getInstance().clear();
         TokenStore.getInstance().clearToken();

@@ -83,14 +83,14 @@ public class ChangeProfileTest extends AppTest {
         ChangeProfileActivity change = screen.get();
         assertEquals("M", value(change, 2));
 
+        choose(change, 2, 1);
+        assertEquals("W", value(change, 2));
         tap(row(change, 3));
         // The device turns while the date picker is open.
         change = screen.recreate().get();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 7);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        choose(change, 2, 1);
-        assertEquals("W", value(change, 2));
         String uid = storedUid(main);
         save(profile, change, "both changes", () -> "w".equals(backend.user(uid).gender) && "1990-05-07".equals(backend.user(uid).birthday));
         waitFor("the reloaded profile", () -> UserProfileTest.text(profile, R.id.profile_age).endsWith("Frau"));

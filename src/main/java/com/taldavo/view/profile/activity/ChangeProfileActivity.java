@@ -68,12 +68,30 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The shown values are statics; the pending changes come back from the saved state.
+        if (savedInstanceState != null) {
+            boolean[] changed = savedInstanceState.getBooleanArray("changed");
+            regionChanged = changed[0];
+            postalCodeChanged = changed[1];
+            genderChanged = changed[2];
+            birthdayChanged = changed[3];
+            regionId = savedInstanceState.getInt("region_id");
+            birthDate = (Date) savedInstanceState.getSerializable("birth_date");
+        }
         setContentView(R.layout.activity_change_profile);
         setupRecyclerView();
         initViewModel();
         bindAcceptButton();
         setupAcceptListener();
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("changed", new boolean[]{regionChanged, postalCodeChanged, genderChanged, birthdayChanged});
+        outState.putInt("region_id", regionId);
+        outState.putSerializable("birth_date", birthDate);
+    }
+
     /**
      * When the country answer arrives, the result is set to 101 and the screen closes. With
      * several changes pending, the first save to answer decides the result code.

@@ -115,6 +115,7 @@ final class ChatArea extends Area {
             }
             case "POST points": {
                 int points = Integer.parseInt(str(r.body, "points"));
+                if (c.blocked) return map("success", false, "error", "Die Unterhaltung ist blockiert");
                 if (points <= 0 || points > me.pointsPurchased) throw new Backend.Fail(402, "Not enough Points");
                 me.pointsPurchased -= points;
                 backend.users.get(c.partner(me.uid)).pointsEarned += points;

@@ -352,9 +352,11 @@ public class ConversationApi extends ApiClient {
                 Log.d("SendPoints", response.toString());
                 try {
                     Boolean success = response.getBoolean("success");
-                    // When success is false, neither updateDataSet nor failed is called.
+                    // A false success flag reaches failed with the server's error text, if any.
                     if (success) {
                         callback.updateDataSet(success);
+                    } else {
+                        callback.failed(response.optString("error"));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -83,9 +83,9 @@ public class ChatThreadTest extends ChatScreens {
 
     @Test
     public void pointsGoToThePartnerButOnlyPurchasedOnes() {
-        ChatDetailActivity chat = chatWith(40, "Hallo");
+        ChatDetailActivity first = chatWith(40, "Hallo");
         backend.user(me).pointsPurchased = 50;
-        chat = reopen(chat);
+        ChatDetailActivity chat = reopen(first);
         RecyclerView thread = chat.findViewById(R.id.chat_thread_list);
 
         sendPoints(chat, "20");
@@ -93,10 +93,18 @@ public class ChatThreadTest extends ChatScreens {
         assertEquals(List.of("Hallo", "points:20"), backend.texts(conversation));
         assertEquals(20, backend.user(partner.uid).pointsEarned, 0);
         assertEquals(30, backend.user(me).pointsPurchased, 0);
+        // The echo can come before the answer, and the screen counts the gift off on the answer.
+        ChatDetailFragment screen = fragment(chat, ChatDetailFragment.class);
+        waitFor("the answer to the gift", () -> Double.valueOf(30).equals(giftable(screen)));
 
         sendPoints(chat, "35");
         assertEquals("Schenken kann man nur die gekauften Punkte", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.texts(conversation).size());
+
+        backend.block(conversation);
+        sendPoints(chat, "10");
+        waitFor("the refusal", () -> chat.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Die Punkte konnten nicht gesendet werden: Die Unterhaltung ist blockiert", text(chat.getWindow().getDecorView(), R.id.snackbar_text));
     }
 
     @Test
@@ -147,6 +155,17 @@ public class ChatThreadTest extends ChatScreens {
         DialogFragment dialog = fragment(chat, SendPointsDialogFragment.class);
         type(dialog.getDialog(), R.id.points_edit, points);
         tap(dialog.getDialog().findViewById(R.id.ok_button));
+    }
+
+    /** The purchased points the screen holds, which it counts a gift off when the server answers. */
+    private static Object giftable(ChatDetailFragment screen) {
+        try {
+            java.lang.reflect.Field field = ChatDetailFragment.class.getDeclaredField("giftablePoints");
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void type(android.app.Dialog dialog, int id, String text) {

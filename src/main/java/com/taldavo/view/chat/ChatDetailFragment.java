@@ -784,6 +784,12 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             showComposer();
         }
 
+        // An older page that comes while the user reads is added below, and the list stays where
+        // it is; one that comes while the first page is still hidden joins its jump to the newest.
+        if (chatData.total != 1 && threadList.getVisibility() == View.VISIBLE) {
+            messageAdapter.onMessagesUpdate(chatData);
+            return;
+        }
         // Keep the list hidden while it scrolls to the newest message
         threadList.setVisibility(View.INVISIBLE);
         messageAdapter.onMessagesUpdate(chatData);

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,9 +23,11 @@ import com.taldavo.view.packages.PaymentMethodActivity;
 import com.taldavo.view.profile.fragment.PickPhotoDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 32-36: one conversation, its messages, and sending texts, points, presents and photos. */
@@ -47,6 +51,32 @@ public class ChatThreadTest extends ChatScreens {
         assertEquals("Nachricht 1", text(row(thread, 12), R.id.messageView));
         backend.say(conversation, partner.uid, "Bist du da?", null);
         waitFor("the new message", () -> count(thread) == 14 && thread.getChildCount() > 0 && text(row(thread, 0), R.id.messageView).equals("Bist du da?"));
+    }
+
+    @Test
+    public void anOlderPageKeepsTheReadersPlace() {
+        String[] texts = new String[25];
+        for (int i = 0; i < texts.length; i++)
+            texts[i] = "Nachricht " + (i + 1);
+        ChatDetailActivity chat = chatWith(0, texts);
+        RecyclerView thread = chat.findViewById(R.id.chat_thread_list);
+        thread.scrollToPosition(9);
+        waitFor("the second page", () -> count(thread) == 20);
+        frames(1000);
+        thread.scrollToPosition(19);
+        waitFor("the third page", () -> count(thread) == 25);
+
+        assertTrue("the list stays shown", thread.isShown());
+        frames(1000);
+        assertTrue("the list stays where the user reads", ((LinearLayoutManager) thread.getLayoutManager()).findFirstVisibleItemPosition() > 9);
+    }
+
+    /** Lets the screen draw frame after frame for this long, as its scrolling needs. */
+    private static void frames(int millis) {
+        for (int i = 0; i < millis / 20; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.taldavo.AppCompatProgressActivity;
 import com.taldavo.GlideApp;
 import com.taldavo.R;
@@ -58,6 +59,11 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
         ApiClient.getInstance(this).acceptConversation(ChatDetailActivity.this, chatThreadId, new DataCallback<Boolean>() {
             @Override
             public void updateDataSet(Boolean accepted) {
+                // A refused accept keeps the request screen, as a failed one does.
+                if (!accepted) {
+                    failed(null);
+                    return;
+                }
                 // After acceptance, a ChatDetailFragment is built from the same intent extras.
                 Fragment fragment = new ChatDetailFragment();
                 fragment.setArguments( getIntent().getExtras() );
@@ -69,7 +75,7 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
 
             @Override
             public void failed(String reason) {
-
+                Snackbar.make(findViewById(R.id.chat_detail_container), "Failed", Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -109,61 +115,60 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
 
         setContentView(R.layout.activity_chat_detail);
 
+        // createIntent does not set "position", so intents built there yield -1.
+        listPosition = getIntent().getIntExtra("position", -1);
+
+        final String userName = getIntent().getStringExtra("user_name");
+        ImageView userProfileImageView = findViewById(R.id.profile_picture);
+        final String userId = getIntent().getStringExtra("user_id");
+        userProfileImageView.setOnClickListener(new View.OnClickListener() {
+            private long lastClickTime;
+            @Override
+            public void onClick(View v) {
+
+                // Ignores repeated taps within one second so the profile screen is not opened
+                // twice.
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
+                    return;
+                }
+                else{
+                    lastClickTime = SystemClock.elapsedRealtime();
+                }
+
+                Intent userProfileIntent = UserProfileActivity.createIntent(v.getContext(), userId);
+                startActivity(userProfileIntent);
+            }
+        });
+        final String avatarUrl = getIntent().getStringExtra("user_avatar");
+        // The placeholder shows the default circle while the avatar loads.
+        GlideApp.with(userProfileImageView)
+                .load(avatarUrl)
+                .circleCrop()
+                .placeholder(R.drawable.default_profile_circle)
+                .into(userProfileImageView);
+
+        TextView userNameTextView = findViewById(R.id.title_view);
+        userNameTextView.setText(userName);
+        userNameTextView.setOnClickListener(new View.OnClickListener() {
+            private long lastClickTime;
+            @Override
+            public void onClick(View v) {
+
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
+                    return;
+                }
+                else{
+                    lastClickTime = SystemClock.elapsedRealtime();
+                }
+
+                Intent userProfileIntent = UserProfileActivity.createIntent(v.getContext(), userId);
+                startActivity(userProfileIntent);
+            }
+        });
+
         // Only on first creation; after recreation the fragment manager restores the previously
         // added fragment itself.
         if (savedInstanceState == null) {
-
-            // createIntent does not set "position", so intents built there yield -1.
-            listPosition = getIntent().getIntExtra("position", -1);
-
-            final String userName = getIntent().getStringExtra("user_name");
-            ImageView userProfileImageView = findViewById(R.id.profile_picture);
-            final String userId = getIntent().getStringExtra("user_id");
-            userProfileImageView.setOnClickListener(new View.OnClickListener() {
-                private long lastClickTime;
-                @Override
-                public void onClick(View v) {
-
-                    // Ignores repeated taps within one second so the profile screen is not opened
-                    // twice.
-                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
-                        return;
-                    }
-                    else{
-                        lastClickTime = SystemClock.elapsedRealtime();
-                    }
-
-                    Intent userProfileIntent = UserProfileActivity.createIntent(v.getContext(), userId);
-                    startActivity(userProfileIntent);
-                }
-            });
-            final String avatarUrl = getIntent().getStringExtra("user_avatar");
-            // The placeholder shows the default circle while the avatar loads.
-            GlideApp.with(userProfileImageView)
-                    .load(avatarUrl)
-                    .circleCrop()
-                    .placeholder(R.drawable.default_profile_circle)
-                    .into(userProfileImageView);
-
-            TextView userNameTextView = findViewById(R.id.title_view);
-            userNameTextView.setText(userName);
-            userNameTextView.setOnClickListener(new View.OnClickListener() {
-                private long lastClickTime;
-                @Override
-                public void onClick(View v) {
-
-                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
-                        return;
-                    }
-                    else{
-                        lastClickTime = SystemClock.elapsedRealtime();
-                    }
-
-                    Intent userProfileIntent = UserProfileActivity.createIntent(v.getContext(), userId);
-                    startActivity(userProfileIntent);
-                }
-            });
-
             Fragment fragment;
             final boolean isRequest = getIntent().getBooleanExtra("is_request", false);
             // A request takes precedence over the declined flag when both are set.

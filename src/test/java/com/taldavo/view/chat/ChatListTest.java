@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,10 @@ import com.taldavo.R;
 import com.taldavo.adapter.ChatListAdapter;
 import com.taldavo.data.chat.DeletedChats;
 import com.taldavo.view.account.AccountRegisterActivity;
+import com.taldavo.view.profile.activity.OtherUserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -108,7 +111,13 @@ public class ChatListTest extends ChatScreens {
         ChatListActivity list = chatList();
         RecyclerView rows = list.findViewById(R.id.chat_list);
 
-        ChatDetailActivity kai = openRow(list, 0);
+        // The screen turned before the answer: header, taps and the row to remove stay.
+        tap(row(rows, 0));
+        ChatDetailActivity kai = Robolectric.buildActivity(ChatDetailActivity.class, started(list, ChatDetailActivity.class)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kai", text(kai.getWindow().getDecorView(), R.id.title_view));
+        tap(kai.findViewById(R.id.profile_picture));
+        started(kai, OtherUserProfileActivity.class);
         assertTrue(text(kai.findViewById(R.id.chat_detail_container), R.id.chatRequestMessage).startsWith("Kai"));
         assertFalse(text(kai.findViewById(R.id.chat_detail_container), R.id.chatTimeView).isEmpty());
         tap(kai.findViewById(R.id.declineView));
@@ -116,6 +125,7 @@ public class ChatListTest extends ChatScreens {
         assertTrue(backend.blocked(second));
         shadowOf(list).receiveResult(kai.getIntent(), 223, shadowOf(kai).getResultIntent());
         assertEquals(1, count(rows));
+        assertEquals("Jan", text(row(rows, 0), R.id.userNameView));
 
         ChatDetailActivity jan = openRow(list, 0);
         tap(jan.findViewById(R.id.acceptView));

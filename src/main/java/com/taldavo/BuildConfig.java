@@ -8,7 +8,7 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 122132;
     public static final String VERSION_NAME = "2.2.132";
     public static final String BASE_URL = "https://prod-api.service.example/api/";
-    public static final String BASE_URL_SOCKET = "http://prod-socket.service.example:8880";
+    public static final String BASE_URL_SOCKET = "https://prod-socket.service.example:8880";
 
     /**
      * The one backend setting: the system property taldavo.backend (for example

@@ -56,7 +56,7 @@ public class SocketClient implements
     private Map<String, ChatEventListener> listeners = new ConcurrentHashMap<String, ChatEventListener>();
     private final Object connectLock = new Object();
     private final Object reconnectLock = new Object();
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     private Socket socket;
 
@@ -182,10 +182,9 @@ public class SocketClient implements
      * cleared by the connect, connect_error and error handlers below.
      */
     public void connect() {
-        if (socket.connected() || connecting)
-            return;
-
         synchronized (connectLock) {
+            if (socket.connected() || connecting)
+                return;
             connecting = true;
             try {
                 Log.i(TAG, "socket: connecting");
@@ -234,6 +233,7 @@ public class SocketClient implements
                     @Override
                     public void call(Object... objects) {
                         Log.i(TAG, "socket: timeout");
+                        connecting = false;
                         connect();
                     }
                 });

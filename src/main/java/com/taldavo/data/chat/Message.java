@@ -58,10 +58,10 @@ public class Message extends Reply implements Serializable {
     /**
      * Returns the original URL of the message attachment.
      *
-     * @return original attachment URL
+     * @return original attachment URL, or null while no attachment is set
      */
     public String getAttachmentUrl() {
-        return attachment.getOriginalUrl();
+        return attachment != null ? attachment.getOriginalUrl() : null;
     }
 
     /**

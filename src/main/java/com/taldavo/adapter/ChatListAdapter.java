@@ -35,6 +35,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     public void removeAt(int position) {
         chats.remove(position);
         notifyItemRemoved(position);
+        // The row above becomes the last one and hides its divider line.
+        if (position > 0 && position == chats.size()) {
+            notifyItemChanged(position - 1);
+        }
     }
 
     /**

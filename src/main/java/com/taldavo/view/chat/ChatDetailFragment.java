@@ -178,6 +178,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                     sendAttachment(photo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Snackbar.make(mainContainer, "Something went wrong", Snackbar.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -299,7 +300,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                 @Override
                 public void OK() {
                     viewModel.convertMembership();
-                    viewModel.getMembershipData().observe(requireActivity(), new androidx.lifecycle.Observer<ResultResponse>() {
+                    viewModel.getMembershipData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<ResultResponse>() {
                         @Override
                         public void onChanged(ResultResponse resultResponse) {
                             if(resultResponse.isSucceeded()) {

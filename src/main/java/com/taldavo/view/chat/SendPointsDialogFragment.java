@@ -32,8 +32,8 @@ public class SendPointsDialogFragment extends DialogFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Arguments are read only on first creation; after a restore userName stays null.
-		if (savedInstanceState != null || getArguments() == null) {
+		// The arguments are kept across a restore, so the name is read on every creation.
+		if (getArguments() == null) {
 			return;
 		}
 

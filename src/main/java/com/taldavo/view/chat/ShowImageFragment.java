@@ -75,7 +75,7 @@ public class ShowImageFragment extends DialogFragment {
 		}
 
 		String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		ActivityCompat.requestPermissions(requireActivity(), permission, WRITE_STORAGE_PERMISSION);
+		requestPermissions(permission, WRITE_STORAGE_PERMISSION);
 		return false;
 	}
 
@@ -215,8 +215,8 @@ public class ShowImageFragment extends DialogFragment {
 
 	/**
 	 * Writes a full-quality JPEG named JPEG_yyyyMMdd_HHmmss.jpg into Pictures/ChatApp. Returns
-	 * null when the folder cannot be created. A write failure is only logged, and the scan and
-	 * toast still follow.
+	 * null when the folder cannot be created, and null after a logged write failure, with no
+	 * scan and no toast.
 	 */
 	private String saveImage(Bitmap image) {
 		String savedImagePath = null;
@@ -237,6 +237,7 @@ public class ShowImageFragment extends DialogFragment {
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			scanMediaFile(savedImagePath);

@@ -7,7 +7,7 @@ import io.reactivex.Single;
 public interface ConversationSource {
 
     /**
-     * Returns the request for the conversation with this id.
+     * Returns the request that deletes the conversation with this id (the list's swipe).
      */
     Single<ApiResult> fetchConversation(int id);
 }

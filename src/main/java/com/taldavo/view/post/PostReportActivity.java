@@ -124,7 +124,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
             @Override
             public void failed(String error) {
-                Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                PostReportActivity.this.failed(error);
             }
         };
         ApiClient.getInstance(this).reportUser(this, callback, name, accountStore.getDecryptedMail(), accountStore.getPass(), spamTypeSpinner.getSelectedItem().toString(), text);
@@ -165,9 +165,10 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
      */
     private void submitReport(int id, int type, boolean isReply) {
         final String text = submitText.getText().toString();
+        final String reportType = spamTypeSpinner.getSelectedItem().toString();
         switch (type) {
             case 2:
-                ApiClient.getInstance(this).reportPost(this, this, id, spamTypeSpinner.getSelectedItem().toString(), text);
+                ApiClient.getInstance(this).reportPost(this, this, id, reportType, text);
                 break;
             case 1:
                 if (isReply) {
@@ -185,10 +186,10 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
                         @Override
                         public void failed(String error) {
-                            Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                            PostReportActivity.this.failed(error);
                         }
                     };
-                    ApiClient.getInstance(this).reportCommentReply(this, cb, id, spamTypeSpinner.getSelectedItem().toString());
+                    ApiClient.getInstance(this).reportCommentReply(this, cb, id, reportType);
                 } else {
                     DataCallback<Boolean> cb = new DataCallback<Boolean>() {
                         @Override
@@ -204,10 +205,10 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
                         @Override
                         public void failed(String error) {
-                            Toast.makeText(PostReportActivity.this, error != null ? error : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                            PostReportActivity.this.failed(error);
                         }
                     };
-                    ApiClient.getInstance(this).reportComment(this, cb, id, spamTypeSpinner.getSelectedItem().toString(), text);
+                    ApiClient.getInstance(this).reportComment(this, cb, id, reportType, text);
                 }
                 break;
         }

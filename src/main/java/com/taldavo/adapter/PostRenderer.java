@@ -78,7 +78,7 @@ public abstract class PostRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPostLiked(holder.post);
+                    listener.onActionsClicked(holder.post);
                 }
             }
         });
@@ -87,7 +87,7 @@ public abstract class PostRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPostUpdated(holder.post);
+                    listener.onCommentsClicked(holder.post);
                 }
             }
         });
@@ -96,7 +96,7 @@ public abstract class PostRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPostDeleted(holder.post);
+                    listener.onChatClicked(holder.post);
                 }
             }
         });
@@ -105,7 +105,7 @@ public abstract class PostRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPostLoaded(holder.post);
+                    listener.onProfileClicked(holder.post);
                 }
             }
         });
@@ -114,7 +114,7 @@ public abstract class PostRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPostLoaded(holder.post);
+                    listener.onProfileClicked(holder.post);
                 }
             }
         });
@@ -133,7 +133,7 @@ public abstract class PostRenderer {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onPostLoadedWithDetails(holder.post, new RatingCallback());
+                listener.onRateClicked(holder.post, new RatingCallback());
             }
         }
 

@@ -4,12 +4,12 @@ import com.taldavo.data.post.PostDetail;
 import com.taldavo.util.PointsListener;
 
 /**
- * Notifies the host about post events. The detailed load also hands over a PointsListener.
+ * Notifies the host about taps on a post row. The rate tap also hands over a PointsListener.
  */
 public interface PostActionListener {
-    void onPostLoaded(PostDetail post);
-    void onPostLoadedWithDetails(PostDetail post, PointsListener pointsListener);
-    void onPostLiked(PostDetail post);
-    void onPostDeleted(PostDetail post);
-    void onPostUpdated(PostDetail post);
+    void onProfileClicked(PostDetail post);
+    void onRateClicked(PostDetail post, PointsListener pointsListener);
+    void onActionsClicked(PostDetail post);
+    void onChatClicked(PostDetail post);
+    void onCommentsClicked(PostDetail post);
 }

@@ -52,7 +52,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
      * listener.
      */
     @Override
-    public void onPostLiked(PostDetail post) {
+    public void onActionsClicked(PostDetail post) {
         FlagContentDialogFragment flagDialog = FlagContentDialogFragment.
                 newInstance(post.getScore(), post.getSource(), post.getSummary());
         flagDialog.setListener(this);
@@ -64,7 +64,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
      * directly; otherwise the listener given with the dialog_positive text starts it.
      */
     @Override
-    public void onPostDeleted(final PostDetail post) {
+    public void onChatClicked(final PostDetail post) {
         final Context context = getContext();
         if (context == null) return;
         if(AccountStore.hasMail(context)){
@@ -91,7 +91,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     }
 
     @Override
-    public void onPostUpdated(PostDetail post) {
+    public void onCommentsClicked(PostDetail post) {
         Intent intent = CommentsActivity.getIntent(getActivity(), post.getScore());
         // This assumes the host is an AppCompatBackActivityBase; any other host throws
         // ClassCastException. Request code 1 is what PostFragment matches for comment-count
@@ -164,7 +164,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     }
 
     @Override
-    public void onPostLoadedWithDetails(final PostDetail post, final PointsListener points) {
+    public void onRateClicked(final PostDetail post, final PointsListener points) {
         final Context context = getContext();
         if(context == null) {
             return;
@@ -303,7 +303,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     protected abstract PostDetail getPost(int position);
 
     @Override
-    public void onPostLoaded(PostDetail data) {
+    public void onProfileClicked(PostDetail data) {
         PostFragmentBase.this.onNavigateToProfile(data.getSource());
     }
 

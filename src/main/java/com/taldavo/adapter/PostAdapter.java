@@ -164,7 +164,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
                     public void onClick(View view) {
                         // Taps are dropped when no listener was given.
                         if (listener != null) {
-                            listener.onPostSelected(post.author);
+                            listener.onBannerClicked(post.author);
                         }
                     }
                 });

@@ -308,7 +308,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     }
 
     @Override
-    public void onPostSelected(UserInfo data) {
+    public void onBannerClicked(UserInfo data) {
         AppUtils.openUrl(requireActivity(), data.getAvatarUrl());
     }
 

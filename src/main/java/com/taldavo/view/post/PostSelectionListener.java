@@ -3,8 +3,8 @@ package com.taldavo.view.post;
 import com.taldavo.data.post.UserInfo;
 
 /**
- * Called when a post in a list is picked. It receives the post's UserInfo.
+ * Called when a banner row in a list is tapped. It receives the banner's UserInfo.
  */
 public interface PostSelectionListener {
-    void onPostSelected(UserInfo post);
+    void onBannerClicked(UserInfo banner);
 }

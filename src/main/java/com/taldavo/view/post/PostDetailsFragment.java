@@ -45,7 +45,7 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
                 new ChatDetailFragment.ConfirmListener() {
                     @Override
                     public void OK() {
-                        viewModel.loadPost(postId);
+                        viewModel.deletePost(postId);
                     }
 
                     @Override
@@ -98,7 +98,7 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
 
     private void observeEvents() {
         // This observer is tied to the fragment view's lifecycle, so it goes with the view.
-        viewModel.getPost().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
             @Override
             public void onChanged(SuccessResponse response) {
 

@@ -259,7 +259,7 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
                 new ChatDetailFragment.ConfirmListener() {
                     @Override
                     public void OK() {
-                        viewModel.loadPost(postId);
+                        viewModel.deletePost(postId);
                     }
 
                     @Override
@@ -293,7 +293,7 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
      * refresh indicator and reloads the current filter.
      */
     private void observeRefresh(){
-        viewModel.getPost().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), new Observer<SuccessResponse>() {
             @Override
             public void onChanged(SuccessResponse response) {
 

@@ -9,12 +9,12 @@ import com.taldavo.view.post.viewmodel.repository.ApiPostRepository;
 import com.taldavo.view.post.viewmodel.repository.PostRepository;
 
 /**
- * Keeps the result of a post fetch across configuration changes.
+ * Keeps the result of a post deletion across configuration changes.
  */
 public class PostViewModel extends ViewModel {
 
   private PostRepository repository;
-  private final MutableLiveData<SuccessResponse> postLiveData = new MutableLiveData<>();
+  private final MutableLiveData<SuccessResponse> deleteResult = new MutableLiveData<>();
   private io.reactivex.disposables.CompositeDisposable disposables;
 
   @Override
@@ -28,15 +28,15 @@ public class PostViewModel extends ViewModel {
   /**
    * Returned as LiveData, so callers can observe the value but not set it.
    */
-  public LiveData<SuccessResponse> getPost() {
-    return postLiveData;
+  public LiveData<SuccessResponse> getDeleteResult() {
+    return deleteResult;
   }
 
   /**
    * The repository and the subscription container are created on first use. Each call starts a new
-   * fetch and adds it to the same container.
+   * deletion and adds it to the same container.
    */
-  public void loadPost(final int postId) {
+  public void deletePost(final int postId) {
     if (repository == null) {
       repository = new ApiPostRepository();
     }
@@ -48,15 +48,15 @@ public class PostViewModel extends ViewModel {
     io.reactivex.observers.DisposableSingleObserver<SuccessResponse> observer = new io.reactivex.observers.DisposableSingleObserver<SuccessResponse>() {
       @Override
       public void onSuccess(SuccessResponse successResponse) {
-        postLiveData.setValue(successResponse);
+        deleteResult.setValue(successResponse);
       }
 
       @Override
       public void onError(Throwable throwable) {
-        postLiveData.setValue(null);
+        deleteResult.setValue(null);
       }
     };
-    repository.fetchPost(postId)
+    repository.deletePost(postId)
       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .subscribeWith(observer);

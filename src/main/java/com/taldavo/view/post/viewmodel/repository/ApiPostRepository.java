@@ -7,11 +7,11 @@ import com.taldavo.network.api.EntryApi;
 import io.reactivex.Single;
 
 /**
- * Creates the EntryApi service from ApiClient on every fetch.
+ * Creates the EntryApi service from ApiClient on every call.
  */
 public class ApiPostRepository implements PostRepository {
   @Override
-  public Single<SuccessResponse> fetchPost(int postId) {
+  public Single<SuccessResponse> deletePost(int postId) {
     return ApiClient.getInstance()
       .createService(EntryApi.class)
       .deleteEntry(postId);

@@ -38,7 +38,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
      */
     private int indexOfId(int id) {
         for (int i = 0; i < this.posts.size(); i++) {
-            if (this.posts.get(i).getScore() == id) {
+            if (this.posts.get(i).getId() == id) {
                 return i;
             }
         }
@@ -133,7 +133,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
         PostDetail post = this.posts.get(position);
 
         // Checked first, so a hidden post with id -1 still shows as a banner.
-        if (post.getScore() == -1) {
+        if (post.getId() == -1) {
             return 1;
         }
 

@@ -95,8 +95,8 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
             holder.profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The getScore() value is what the listener receives as postId.
-                    clickListener.onItemClicked(activity.getScore());
+                    // The getId() value is what the listener receives as postId.
+                    clickListener.onItemClicked(activity.getId());
                 }
             });
         } else {
@@ -107,7 +107,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
             holder.postText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClicked(activity.getScore());
+                    clickListener.onItemClicked(activity.getId());
                 }
             });
         }

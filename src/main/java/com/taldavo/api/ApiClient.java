@@ -522,15 +522,15 @@ public class ApiClient {
     }
 
     /**
-     * One post of a feed or details answer, in the members that hold its values: score = id,
+     * One post of a feed or details answer, in the members that hold its values: id = id,
      * slug = type, title = media, subtitle = text, summary/source/language/viewCount/category =
      * the author's nickname/uid/avatar/age/gender. Id -1 is a banner row (author = image and
      * link), "ad" an ad row.
      */
     private static PostDetail readPost(JSONObject item) throws Exception {
         PostDetail post = new PostDetail();
-        post.setScore(item.getInt("id"));
-        if (post.getScore() == -1) {
+        post.setId(item.getInt("id"));
+        if (post.getId() == -1) {
             post.author = new UserInfo(null, item.getString("image"), null, 0, false, false, item.getString("link"));
             return post;
         }
@@ -759,7 +759,7 @@ public class ApiClient {
 
     /**
      * A page of a user's activities for a filter (post_filter_my_posts, post_filter_comments,
-     * post_filter_my_likes): score = post id, title = image URL or "null" for a text post,
+     * post_filter_my_likes): id = post id, title = image URL or "null" for a text post,
      * subtitle = text; the page number leads PostList.
      */
     public void getUserActivities(final Context context, String filter, String uid, final DataCallback<PostList<PostBase>> callback, int page) {
@@ -773,7 +773,7 @@ public class ApiClient {
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject item = data.getJSONObject(i);
                         PostBase post = new PostBase();
-                        post.setScore(item.getInt("id"));
+                        post.setId(item.getInt("id"));
                         post.setTitle(item.isNull("media") ? "null" : item.getString("media"));
                         post.setSubtitle(item.optString("text", null));
                         posts.add(post);

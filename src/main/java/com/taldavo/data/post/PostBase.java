@@ -1,20 +1,20 @@
 package com.taldavo.data.post;
 
 /**
- * score is 0 and the strings are null until their setters run.
+ * id is 0 and the strings are null until their setters run.
  */
 public class PostBase {
-    private int score;
+    private int id;
     private String title;
     private String slug;
     private String subtitle;
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getScore() {
-        return score;
+    public int getId() {
+        return id;
     }
 
     public String getTitle() {

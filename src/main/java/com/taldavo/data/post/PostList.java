@@ -36,7 +36,7 @@ public class PostList<TPost extends PostBase> {
         // Leave out items whose id is in the hidden set
         List<TPost> filtered = new ArrayList<>();
         for (TPost item : getItems()) {
-            if (!hiddenIds.contains(item.getScore())) {
+            if (!hiddenIds.contains(item.getId())) {
                 filtered.add(item);
             }
         }

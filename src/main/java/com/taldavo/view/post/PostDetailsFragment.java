@@ -103,7 +103,7 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
             public void onChanged(SuccessResponse response) {
 
                 if (response != null && response.isSucceeded()) {
-                    removePost(post.getScore());
+                    removePost(post.getId());
                 }
             }
         });

@@ -54,7 +54,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     @Override
     public void onActionsClicked(PostDetail post) {
         FlagContentDialogFragment flagDialog = FlagContentDialogFragment.
-                newInstance(post.getScore(), post.getSource(), post.getSummary());
+                newInstance(post.getId(), post.getSource(), post.getSummary());
         flagDialog.setListener(this);
         flagDialog.show(getParentFragmentManager(), flagDialog.getTag());
     }
@@ -92,7 +92,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     @Override
     public void onCommentsClicked(PostDetail post) {
-        Intent intent = CommentsActivity.getIntent(getActivity(), post.getScore());
+        Intent intent = CommentsActivity.getIntent(getActivity(), post.getId());
         // This assumes the host is an AppCompatBackActivityBase; any other host throws
         // ClassCastException. Request code 1 is what PostFragment matches for comment-count
         // results.
@@ -125,7 +125,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         // share_body receives, in order, the line separator, summary, post id, sharer and an empty
         // string.
         String shareBody= String.format(getString(R.string.share_body),
-                System.getProperty("line.separator"), summary, post.getScore(),
+                System.getProperty("line.separator"), summary, post.getId(),
                 sharer, "");
 
         String shareSub = getString(R.string.share_subject);
@@ -194,7 +194,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                             public void failed(String message) {
 
                             }
-                        }, post.getScore(), incpoints, account.getDecryptedMail(), account.pass);
+                        }, post.getId(), incpoints, account.getDecryptedMail(), account.pass);
             }
         });
         builder.setNegativeButton(R.string.dialog_negative, new DialogInterface.OnClickListener() {

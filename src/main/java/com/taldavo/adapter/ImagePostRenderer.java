@@ -15,8 +15,8 @@ public class ImagePostRenderer extends PostRenderer {
     @Override
     public void bind(PostViewHolder holder, PostDetail item) {
         super.bind(holder, item);
-        // For image posts the title holds the image URL.
-        String imageUrl = item.getTitle();
+        // For image posts the media holds the image URL.
+        String imageUrl = item.getMedia();
         holder.videoThumbnail.setVisibility(View.GONE);
         holder.playButton.setVisibility(View.GONE);
         holder.postImage.setVisibility(View.VISIBLE);

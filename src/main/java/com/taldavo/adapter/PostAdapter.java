@@ -179,7 +179,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
 
     private void bindPostItem(PostViewHolder holder, PostDetail post) {
         // Post types without a registered renderer are left unbound.
-        PostRenderer renderer = postTypes.getRenderer(post.getSlug());
+        PostRenderer renderer = postTypes.getRenderer(post.getType());
         if (renderer != null) {
             renderer.bind(holder, post);
         }

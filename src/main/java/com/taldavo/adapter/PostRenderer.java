@@ -29,7 +29,7 @@ public abstract class PostRenderer {
         holder.post = item;
         holder.userNameView.setText(item.getSummary());
 
-        String description = item.getSubtitle();
+        String description = item.getText();
         // Trimming before the emptiness check means whitespace-only text hides the container.
         description = description == null ? description : description.trim();
         if (description != null && !description.isEmpty()) {

@@ -16,7 +16,7 @@ import com.taldavo.data.post.PostList;
 import java.util.List;
 
 /**
- * Grid of activities: an image loaded from the title, or the subtitle as text when the title is
+ * Grid of activities: an image loaded from the media, or the text when the media is
  * "null".
  */
 public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapter.ActivityHolder> {
@@ -78,9 +78,9 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
         holder.profileImage.setImageBitmap(null);
         holder.postText.setText(null);
 
-        // Compares with the four-letter text "null", not a null reference; getTitle() must be
+        // Compares with the four-letter text "null", not a null reference; getMedia() must be
         // non-null here.
-        if (!activity.getTitle().equals("null")) {
+        if (!activity.getMedia().equals("null")) {
             // Both visibilities are set every time, since a recycled holder may come from the
             // other branch.
             holder.profileImage.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
 
             // On load failure the image_not_found drawable is shown.
             GlideApp.with(holder.profileImage)
-                    .load(activity.getTitle())
+                    .load(activity.getMedia())
                     .error(R.drawable.image_not_found)
                     .into(holder.profileImage);
 
@@ -103,7 +103,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
             holder.profileImage.setVisibility(View.GONE);
             holder.postText.setVisibility(View.VISIBLE);
 
-            holder.postText.setText(activity.getSubtitle());
+            holder.postText.setText(activity.getText());
             holder.postText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.taldavo.util.AppUtils;
 import com.taldavo.view.post.PostActionListener;
 
 /**
- * Shows a thumbnail for video posts, whose title holds the video id.
+ * Shows a thumbnail for video posts, whose media holds the video id.
  */
 public class VideoPostRenderer extends PostRenderer {
     VideoPostRenderer(String ratingPercentFormat, PostActionListener listener) {
@@ -25,7 +25,7 @@ public class VideoPostRenderer extends PostRenderer {
     public void bind(PostViewHolder holder, PostDetail item) {
         super.bind(holder, item);
         // Final so that the listeners below can use it.
-        final String videoId = item.getTitle();
+        final String videoId = item.getMedia();
         holder.videoThumbnail.setVisibility(View.VISIBLE);
         holder.playButton.setVisibility(View.VISIBLE);
         holder.postImage.setVisibility(View.GONE);

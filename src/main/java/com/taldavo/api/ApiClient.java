@@ -523,7 +523,7 @@ public class ApiClient {
 
     /**
      * One post of a feed or details answer, in the members that hold its values: id = id,
-     * slug = type, title = media, subtitle = text, summary/source/language/viewCount/category =
+     * type, media, text, summary/source/language/viewCount/category =
      * the author's nickname/uid/avatar/age/gender. Id -1 is a banner row (author = image and
      * link), "ad" an ad row.
      */
@@ -537,9 +537,9 @@ public class ApiClient {
         post.setHiddenState(item.optBoolean("ad"));
         if (post.isHidden())
             return post;
-        post.setSlug(item.getString("type"));
-        post.setTitle(item.optString("media", null));
-        post.setSubtitle(item.optString("text", null));
+        post.setType(item.getString("type"));
+        post.setMedia(item.optString("media", null));
+        post.setText(item.optString("text", null));
         JSONObject user = item.getJSONObject("user");
         post.setSource(user.getString("uid"));
         post.setSummary(user.getString("nickname"));
@@ -759,8 +759,8 @@ public class ApiClient {
 
     /**
      * A page of a user's activities for a filter (post_filter_my_posts, post_filter_comments,
-     * post_filter_my_likes): id = post id, title = image URL or "null" for a text post,
-     * subtitle = text; the page number leads PostList.
+     * post_filter_my_likes): id = post id, media = image URL or "null" for a text post,
+     * text = the post text; the page number leads PostList.
      */
     public void getUserActivities(final Context context, String filter, String uid, final DataCallback<PostList<PostBase>> callback, int page) {
         if (!TaldavoApp.isConnectionAvailable(context)) {
@@ -774,8 +774,8 @@ public class ApiClient {
                         JSONObject item = data.getJSONObject(i);
                         PostBase post = new PostBase();
                         post.setId(item.getInt("id"));
-                        post.setTitle(item.isNull("media") ? "null" : item.getString("media"));
-                        post.setSubtitle(item.optString("text", null));
+                        post.setMedia(item.isNull("media") ? "null" : item.getString("media"));
+                        post.setText(item.optString("text", null));
                         posts.add(post);
                     }
                     callback.updateDataSet(new PostList<>(posts, response.getInt("current_page"), response.getInt("last_page"),

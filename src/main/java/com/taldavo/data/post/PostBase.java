@@ -5,9 +5,9 @@ package com.taldavo.data.post;
  */
 public class PostBase {
     private int id;
-    private String title;
-    private String slug;
-    private String subtitle;
+    private String media;
+    private String type;
+    private String text;
 
     public void setId(int id) {
         this.id = id;
@@ -17,27 +17,27 @@ public class PostBase {
         return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMedia() {
+        return media;
     }
 
-    public String getSlug() {
-        return slug;
+    public String getType() {
+        return type;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getText() {
+        return text;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMedia(String media) {
+        this.media = media;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setText(String text) {
+        this.text = text;
     }
 }

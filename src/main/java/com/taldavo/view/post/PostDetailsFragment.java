@@ -118,7 +118,7 @@ public class PostDetailsFragment extends PostFragmentBase implements DataCallbac
         this.post = data;
         // A post type with no registered renderer leaves the holder unbound, but the post is still
         // stored for getPost.
-        PostRenderer renderer = postActions.getRenderer(post.getSlug());
+        PostRenderer renderer = postActions.getRenderer(post.getType());
         if(renderer != null){
             renderer.bind(postHolder, post);
         }

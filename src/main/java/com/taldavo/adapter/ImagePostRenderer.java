@@ -23,7 +23,7 @@ public class ImagePostRenderer extends PostRenderer {
         // Resource id 0 clears the previous image from a recycled holder.
         holder.postImage.setImageResource(0);
         // Reserve the image height from its aspect ratio before loading
-        int minHeight = (int) (holder.postImage.getWidth() * item.getRating());
+        int minHeight = (int) (holder.postImage.getWidth() * item.getImageRatio());
         // E.g. width 1080 and rating 0.75 give 810. Before the first layout the width is 0, so no
         // height is reserved.
         holder.postImage.setMinimumHeight(minHeight);

@@ -72,13 +72,13 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
     }
 
     /**
-     * Only the share count changes; an unknown id is ignored.
+     * Only the comment count changes; an unknown id is ignored.
      */
-    public void updatePost(int id, int shareCount) {
+    public void updatePost(int id, int commentCount) {
         int index = indexOfId(id);
 
         if (index != -1) {
-            this.posts.get(index).setShareCount(shareCount);
+            this.posts.get(index).setCommentCount(commentCount);
             notifyItemChanged(index);
         }
     }
@@ -137,7 +137,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
             return 1;
         }
 
-        if (post.isHidden()) {
+        if (post.isAd()) {
             return 2;
         }
 

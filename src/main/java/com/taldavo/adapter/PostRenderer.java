@@ -27,7 +27,7 @@ public abstract class PostRenderer {
 
     public void bind(final PostViewHolder holder, PostDetail item) {
         holder.post = item;
-        holder.userNameView.setText(item.getSummary());
+        holder.userNameView.setText(item.getNickname());
 
         String description = item.getText();
         // Trimming before the emptiness check means whitespace-only text hides the container.
@@ -41,9 +41,9 @@ public abstract class PostRenderer {
             holder.descriptionContainer.setVisibility(View.GONE);
         }
 
-        if (item.isPinned()) {
+        if (item.isRatedByMe()) {
             // The cast truncates toward zero, e.g. 3.7 gives a rating of 3.
-            holder.ratingBar.setRating((int) item.latitude);
+            holder.ratingBar.setRating((int) item.myRating);
             showRating(holder);
         } else {
             holder.ratingBar.setVisibility(View.GONE);
@@ -51,25 +51,25 @@ public abstract class PostRenderer {
             holder.rateButton.setOnClickListener(new RatingClickListener(holder));
         }
 
-        // E.g. view count 25 and category "x" give "25J/x".
-        String info = item.getViewCount() + "J/" + item.getCategory();
+        // E.g. age 25 and gender "x" give "25J/x".
+        String info = item.getAge() + "J/" + item.getGender();
         holder.profileAge.setText(info);
 
         // Counts of 100 and more are shown as "99+"
-        if (item.getShareCount() > 0) {
-            String count = item.getShareCount() < 100 ? String.valueOf(item.getShareCount()) : "99+";
+        if (item.getCommentCount() > 0) {
+            String count = item.getCommentCount() < 100 ? String.valueOf(item.getCommentCount()) : "99+";
             holder.commentsCount.setText(count);
         } else {
             holder.commentsCount.setText(null);
         }
 
-        // The percent comes from longitude and uses the same formatting as the rating callback.
-        showRatingPercent(holder, item.longitude);
+        // The percent comes from upvotePercent and uses the same formatting as the rating callback.
+        showRatingPercent(holder, item.upvotePercent);
 
         // The old picture is cleared so a recycled row doesn't show another user's image while
         // loading.
         holder.profileImage.setImageBitmap(null);
-        GlideApp.with(holder.profileImage.getContext()).load(item.getLanguage())
+        GlideApp.with(holder.profileImage.getContext()).load(item.getAvatarUrl())
                 .placeholder(R.drawable.default_profile_circle).circleCrop()
                 .into(holder.profileImage);
 

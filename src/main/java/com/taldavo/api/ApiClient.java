@@ -534,24 +534,24 @@ public class ApiClient {
             post.author = new UserInfo(null, item.getString("image"), null, 0, false, false, item.getString("link"));
             return post;
         }
-        post.setHiddenState(item.optBoolean("ad"));
-        if (post.isHidden())
+        post.setAd(item.optBoolean("ad"));
+        if (post.isAd())
             return post;
         post.setType(item.getString("type"));
         post.setMedia(item.optString("media", null));
         post.setText(item.optString("text", null));
         JSONObject user = item.getJSONObject("user");
-        post.setSource(user.getString("uid"));
-        post.setSummary(user.getString("nickname"));
-        post.setLanguage(user.optString("avatar", null));
-        post.setViewCount(user.optInt("age"));
-        post.setCategory(user.getString("gender"));
-        post.setShareCount(item.optInt("comments_count"));
-        post.setRating(item.optDouble("ratio", 1));
-        post.longitude = item.optDouble("upvote_percent");
-        post.latitude = item.optDouble("my_rating");
-        post.setPinned(item.optBoolean("rated_by_me"));
-        post.setVerified(item.optBoolean("chat_allowed"));
+        post.setUid(user.getString("uid"));
+        post.setNickname(user.getString("nickname"));
+        post.setAvatarUrl(user.optString("avatar", null));
+        post.setAge(user.optInt("age"));
+        post.setGender(user.getString("gender"));
+        post.setCommentCount(item.optInt("comments_count"));
+        post.setImageRatio(item.optDouble("ratio", 1));
+        post.upvotePercent = item.optDouble("upvote_percent");
+        post.myRating = item.optDouble("my_rating");
+        post.setRatedByMe(item.optBoolean("rated_by_me"));
+        post.setChatAllowed(item.optBoolean("chat_allowed"));
         return post;
     }
 

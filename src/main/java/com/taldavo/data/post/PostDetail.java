@@ -3,115 +3,115 @@ package com.taldavo.data.post;
 import com.taldavo.account.Gender;
 
 /**
- * author, longitude and latitude are public fields. Everything else goes through accessors.
+ * author, upvotePercent and myRating are public fields. Everything else goes through accessors.
  */
 public class PostDetail extends PostBase {
     public UserInfo author;
-    private double rating;
-    private int viewCount;
-    private int shareCount;
-    public double longitude;
-    public double latitude;
-    private String language;
-    private String category;
-    private String summary;
-    private boolean verified;
-    private String source;
-    private boolean hidden;
-    private boolean pinned;
+    private double imageRatio;
+    private int age;
+    private int commentCount;
+    public double upvotePercent;
+    public double myRating;
+    private String avatarUrl;
+    private String gender;
+    private String nickname;
+    private boolean chatAllowed;
+    private String uid;
+    private boolean ad;
+    private boolean ratedByMe;
 
-    public void setHiddenState(boolean isHidden) {
-        this.hidden = isHidden;
+    public void setAd(boolean ad) {
+        this.ad = ad;
     }
 
     public void setLegacyScore(int legacyScore) {
     }
 
-    public void setRating(double rating) {
-        this.rating = rating;
+    public void setImageRatio(double imageRatio) {
+        this.imageRatio = imageRatio;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setAge(int age) {
+        this.age = age;
     }
 
-    public void setShareCount(int shareCount) {
-        this.shareCount = shareCount;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     /**
-     * category must not be null. It is stored first, and then equals throws on null. Only the
+     * gender must not be null. It is stored first, and then equals throws on null. Only the
      * exact value "m" takes the first branch.
      */
-    public void setCategory(String category) {
-        this.category = category;
-        if (category.equals("m")) {
+    public void setGender(String genderCode) {
+        this.gender = genderCode;
+        if (genderCode.equals("m")) {
             Gender gender = Gender.Male;
         } else {
             Gender gender = Gender.Female;
         }
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isChatAllowed() {
+        return chatAllowed;
     }
 
-    public int getShareCount() {
-        return shareCount;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public String getCategory() {
-        return category;
+    public String getGender() {
+        return gender;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getNickname() {
+        return nickname;
     }
 
-    public double getRating() {
-        return rating;
+    public double getImageRatio() {
+        return imageRatio;
     }
 
     public void setLegacyLabel(String s) {
     }
 
-    public String getSource() {
-        return source;
+    public String getUid() {
+        return uid;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isAd() {
+        return ad;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isRatedByMe() {
+        return ratedByMe;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setChatAllowed(boolean chatAllowed) {
+        this.chatAllowed = chatAllowed;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setRatedByMe(boolean ratedByMe) {
+        this.ratedByMe = ratedByMe;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public int getViewCount() {
-        return viewCount;
+    public int getAge() {
+        return age;
     }
 }

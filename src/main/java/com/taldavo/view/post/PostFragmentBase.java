@@ -48,19 +48,19 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     private RatingBar ratingBar;
 
     /**
-     * Builds a flag dialog for the post's id, source and summary, with this fragment as its
+     * Builds a flag dialog for the post's id, uid and nickname, with this fragment as its
      * listener.
      */
     @Override
     public void onActionsClicked(PostDetail post) {
         FlagContentDialogFragment flagDialog = FlagContentDialogFragment.
-                newInstance(post.getId(), post.getSource(), post.getSummary());
+                newInstance(post.getId(), post.getUid(), post.getNickname());
         flagDialog.setListener(this);
         flagDialog.show(getParentFragmentManager(), flagDialog.getTag());
     }
 
     /**
-     * Without a stored mail the user is sent to the chat list. A verified post starts a chat
+     * Without a stored mail the user is sent to the chat list. A chat-allowed post starts a chat
      * directly; otherwise the listener given with the dialog_positive text starts it.
      */
     @Override
@@ -68,7 +68,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         final Context context = getContext();
         if (context == null) return;
         if(AccountStore.hasMail(context)){
-            if(post.isVerified()) {
+            if(post.isChatAllowed()) {
                 this.startChat(context, post);
             }
             else {
@@ -108,12 +108,12 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
 
-        String post_summary = post.getSummary();
-        String views = Integer.valueOf(post.getViewCount()).toString();
-        String category = post.getCategory().toUpperCase();
+        String nickname = post.getNickname();
+        String age = Integer.valueOf(post.getAge()).toString();
+        String gender = post.getGender().toUpperCase();
 
-        // For example, summary "Hi", 42 views and category "news" give "Hi 42J NEWS".
-        String summary = String.format("%1$s %2$sJ %3$s", post_summary, views, category);
+        // For example, nickname "Hi", age 42 and gender "m" give "Hi 42J M".
+        String summary = String.format("%1$s %2$sJ %3$s", nickname, age, gender);
         String sharer = "";
 
         // The sharer suffix is "/name" only for confirmed accounts; otherwise it stays empty.
@@ -136,13 +136,13 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     private void startChat(final Context context, final PostDetail post) {
         ConversationApi.getInstance(context).createConversation(context,
-                post.getSource(), post.getSummary(), post.getLanguage(), new DataCallback<Reply>() {
+                post.getUid(), post.getNickname(), post.getAvatarUrl(), new DataCallback<Reply>() {
                     @Override
                     public void updateDataSet(Reply data) {
-                        // Marking the post verified makes the next chat request for it skip the
+                        // Marking the post chat-allowed makes the next chat request for it skip the
                         // confirmation.
                         if (!data.hasError) {
-                            post.setVerified(true);
+                            post.setChatAllowed(true);
                             Intent receiverIntent = ChatDetailActivity.createIntentFromChat(context, data);
                             startActivity(receiverIntent);
                         } else {
@@ -183,9 +183,9 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                             @Override
                             public void updateDataSet(Double data) {
                                 // The post keeps the rating, so a rebound row shows it too.
-                                post.setPinned(true);
-                                post.latitude = incpoints;
-                                post.longitude = data;
+                                post.setRatedByMe(true);
+                                post.myRating = incpoints;
+                                post.upvotePercent = data;
                                 points.onPointsChanged(incpoints, data);
                                 dialog.dismiss();
                             }
@@ -304,7 +304,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     @Override
     public void onProfileClicked(PostDetail data) {
-        PostFragmentBase.this.onNavigateToProfile(data.getSource());
+        PostFragmentBase.this.onNavigateToProfile(data.getUid());
     }
 
     @Override

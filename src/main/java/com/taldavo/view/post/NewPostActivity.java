@@ -96,7 +96,7 @@ public class NewPostActivity extends FileUploadActivityBase implements PickPhoto
     @Override
     protected void showThankPage() {
         // finish() removes the form, so going back from the thank-you page does not return to it.
-        startActivity(ThankActivity.getIntent(this, 2));
+        startActivity(ThankActivity.getIntent(this, ThankActivity.THANK_MODE_POST));
         finish();
     }
 

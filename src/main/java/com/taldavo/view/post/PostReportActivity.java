@@ -161,7 +161,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
 
     /**
      * Type 2 reports go back to this activity's updateDataSet. Type 1 uses local callbacks that
-     * open ThankActivity with 4. The reply request sends the chosen type but not the typed text.
+     * open ThankActivity with THANK_MODE_REPORTCOMMENT. The reply request sends the chosen type but not the typed text.
      */
     private void submitReport(int id, int type, boolean isReply) {
         final String text = submitText.getText().toString();
@@ -179,7 +179,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
                                 failed(null);
                                 return;
                             }
-                            Intent intent = ThankActivity.getIntent(PostReportActivity.this, 4);
+                            Intent intent = ThankActivity.getIntent(PostReportActivity.this, ThankActivity.THANK_MODE_REPORTCOMMENT);
                             startActivity(intent);
                             finish();
                         }
@@ -198,7 +198,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
                                 failed(null);
                                 return;
                             }
-                            Intent intent = ThankActivity.getIntent(PostReportActivity.this, 4);
+                            Intent intent = ThankActivity.getIntent(PostReportActivity.this, ThankActivity.THANK_MODE_REPORTCOMMENT);
                             startActivity(intent);
                             finish();
                         }
@@ -222,7 +222,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
     @Override
     public void updateDataSet(Boolean dataSet) {
         if (dataSet) {
-            Intent intent = ThankActivity.getIntent(this, 3);
+            Intent intent = ThankActivity.getIntent(this, ThankActivity.THANK_MODE_REPORTENTRY);
             startActivity(intent);
             finish();
         } else {

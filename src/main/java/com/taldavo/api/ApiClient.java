@@ -647,7 +647,7 @@ public class ApiClient {
                 });
     }
 
-    /** Writes a comment; the answer carries the post's new comment count in its depth. */
+    /** Writes a comment; the answer carries the post's new comment count in its postCommentCount. */
     public void postComment(final Context context, final DataCallback<Comment> callback, int postId, String text, String mail, String pass) {
         if (!TaldavoApp.isConnectionAvailable(context)) {
             return;
@@ -657,7 +657,7 @@ public class ApiClient {
         send(context, Request.Method.POST, url(context, R.string.api_url_post_comment, postId), new JSONObject(params), "PostComment", callback,
                 response -> {
                     Comment comment = readComment(response);
-                    comment.setDepth(response.getInt("comments_count"));
+                    comment.setPostCommentCount(response.getInt("comments_count"));
                     callback.updateDataSet(comment);
                 });
     }

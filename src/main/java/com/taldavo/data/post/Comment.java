@@ -5,10 +5,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * depth starts at 0 until setDepth is called.
+ * postCommentCount starts at 0 until setPostCommentCount is called.
  */
 public class Comment extends Content {
-    private int depth;
+    private int postCommentCount;
     private List<Reply> replies = new ArrayList<>();
 
     /**
@@ -18,12 +18,12 @@ public class Comment extends Content {
         super(rowId, parent, authorId, volume, publishedAt);
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setPostCommentCount(int postCommentCount) {
+        this.postCommentCount = postCommentCount;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getPostCommentCount() {
+        return postCommentCount;
     }
 
     /**

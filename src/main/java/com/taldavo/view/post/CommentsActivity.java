@@ -205,7 +205,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                                 replyText.setText("");
                                 final Intent resultIntent = new Intent();
                                 resultIntent.putExtra("post_id", postId);
-                                resultIntent.putExtra("comments_count", comment.getDepth());
+                                resultIntent.putExtra("comments_count", comment.getPostCommentCount());
 
                                 // The result carries the post id and a count taken from the
                                 // returned comment, so the caller can update its view of the post.

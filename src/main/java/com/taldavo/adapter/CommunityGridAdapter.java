@@ -86,26 +86,26 @@ public class CommunityGridAdapter extends RecyclerView.Adapter<CommunityGridAdap
         holder.avatarView.setImageBitmap(null);
         Glide
                 .with(holder.avatarView.getContext())
-                .load(item.body)
+                .load(item.avatarUrl)
                 .placeholder(R.drawable.default_profile_circle)
                 .circleCrop()
                 .into(holder.avatarView);
 
         // Nicknames longer than 9 characters are cut to 9 plus "...", for example "abcdefghijkl"
-        // becomes "abcdefghi...". author must not be null.
-        if (item.author.length() > 9) {
+        // becomes "abcdefghi...". nickname must not be null.
+        if (item.nickname.length() > 9) {
             holder.nicknameView.setText(String.format("%1$s%2$s",
-                    item.author.substring(0, 9),
+                    item.nickname.substring(0, 9),
                     "..."));
         } else {
-            holder.nicknameView.setText(item.author);
+            holder.nicknameView.setText(item.nickname);
         }
 
         // Shows the number with a "j" suffix, for example 25 becomes "25j".
-        holder.ageView.setText(String.format("%sj", String.valueOf(item.likes)));
+        holder.ageView.setText(String.format("%sj", String.valueOf(item.age)));
         // Only the exact value "m" picks the blue male icon. Any other value, including an empty
-        // string, shows the pink icon. createdAt must not be null.
-        if (item.createdAt.equals("m")) {
+        // string, shows the pink icon. gender must not be null.
+        if (item.gender.equals("m")) {
             holder.genderView.setImageResource(R.mipmap.ic_male_blue);
         } else {
             holder.genderView.setImageResource(R.mipmap.ic_female_pink);

@@ -409,7 +409,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
 
     @Override
     public void onItemClick(Post item) {
-        startActivityForResult(UserProfileActivity.createIntent(this, item.postId), 0);
+        startActivityForResult(UserProfileActivity.createIntent(this, item.uid), 0);
     }
 
     @Override

@@ -189,8 +189,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
     }
 
     private void bindImage(BannerHolder holder, UserInfo author) {
-        // The display name string is what Glide receives as the banner source.
-        String resource = author.getDisplayName();
+        String resource = author.getImageUrl();
         GlideApp.with(holder.postImage)
                 .load(resource)
                 .into(holder.postImage);

@@ -4,19 +4,19 @@ package com.taldavo.data.post;
  * Only the name and the picture are kept; every other argument is ignored.
  */
 public class UserInfo {
-    private final String displayName;
-    private final String avatarUrl;
+    private final String imageUrl;
+    private final String linkUrl;
 
     public UserInfo(String authorId, String name, String intro, int status, boolean isMale, boolean isBlocked, String pic) {
-        displayName = name;
-        avatarUrl = pic;
+        imageUrl = name;
+        linkUrl = pic;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getLinkUrl() {
+        return linkUrl;
     }
 }

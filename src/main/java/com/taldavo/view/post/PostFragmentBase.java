@@ -309,7 +309,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
 
     @Override
     public void onBannerClicked(UserInfo data) {
-        AppUtils.openUrl(requireActivity(), data.getAvatarUrl());
+        AppUtils.openUrl(requireActivity(), data.getLinkUrl());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.taldavo.util.AppUtils;
 import java.util.List;
 
 /**
- * Binds the fields shared by comments and replies: title, text and relative date. Subclasses bind
+ * Binds the fields shared by comments and replies: nickname, text and relative date. Subclasses bind
  * their own extra views on top of this.
  */
 public abstract class BaseCommentAdapter<VH extends BaseCommentAdapter.BaseCommentViewHolder, CM extends Content> extends RecyclerView.Adapter<VH> {
@@ -33,7 +33,7 @@ public abstract class BaseCommentAdapter<VH extends BaseCommentAdapter.BaseComme
     public void bindComment(VH holder, int position) {
         final Content item = items.get(position);
 
-        holder.usernameView.setText(item.getTitle());
+        holder.usernameView.setText(item.getNickname());
         holder.commentTextView.setText(item.getContent());
         holder.dateView.setText(AppUtils.getRelativeTimeShort(item.getPublishedAt()));
 

@@ -605,7 +605,7 @@ public class ApiClient {
                 response -> callback.updateDataSet(response.getDouble("upvote_percent")));
     }
 
-    /** Content rows: arg 2 (author) = uid, arg 3 (title) = nickname, arg 4 = text. */
+    /** Content rows: arg 2 (author) = uid, arg 3 = nickname, arg 4 = text. */
     private static Reply readReply(JSONObject item) throws Exception {
         JSONObject user = item.getJSONObject("user");
         return new Reply(item.getInt("id"), user.getString("uid"), user.getString("nickname"), item.getString("text"), 0,

@@ -6,16 +6,16 @@ public abstract class Content {
     private final int rowId;
     public final String author;
     private String content;
-    private String title;
+    private String nickname;
     private Date publishedAt;
 
     /**
-     * The second argument becomes author and the third becomes title.
+     * author holds the author's uid.
      */
-    protected Content(int rowId, String parent, String authorId, String content, Date publishedAt) {
+    protected Content(int rowId, String authorUid, String nickname, String content, Date publishedAt) {
         this.rowId = rowId;
-        this.author = parent;
-        this.title = authorId;
+        this.author = authorUid;
+        this.nickname = nickname;
         this.content = content;
         this.publishedAt = publishedAt;
     }
@@ -28,8 +28,8 @@ public abstract class Content {
         return rowId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getNickname() {
+        return nickname;
     }
 
     public Date getPublishedAt() {

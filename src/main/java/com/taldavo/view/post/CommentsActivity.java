@@ -124,17 +124,17 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
         commentsAdapter = new CommentsAdapter(new ArrayList<>(), new CommentsAdapter.CommentClickListener() {
             @Override
             public void onCommentClick(Comment item) {
-                replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getTitle()));
+                replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getNickname()));
                 // Top-level comment: isReply is false, so the sheet offers a reply.
-                CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), false, item.getTitle(), item.author);
+                CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), false, item.getNickname(), item.author);
                 dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
         }, new CommentRepliesAdapter.ReplyClickListener() {
             @Override
             public void onReplyClick(Reply item) {
-                replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getTitle()));
+                replyTitle.setText(String.format(getString(R.string.comment_reply_user_name_format), item.getNickname()));
                 // Reply: isReply is true, so the sheet hides its reply option.
-                CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), true, item.getTitle(), item.author);
+                CommentDialogFragment dialogFragment = CommentDialogFragment.newInstance(item.getRowId(), true, item.getNickname(), item.author);
                 dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
             }
         });

@@ -522,10 +522,9 @@ public class ApiClient {
     }
 
     /**
-     * One post of a feed or details answer, in the members that hold its values: id = id,
-     * type, media, text, summary/source/language/viewCount/category =
-     * the author's nickname/uid/avatar/age/gender. Id -1 is a banner row (author = image and
-     * link), "ad" an ad row.
+     * One post of a feed or details answer: id, type, media, text and the author's
+     * nickname/uid/avatarUrl/age/gender. Id -1 is a banner row (author = image and link), "ad"
+     * an ad row.
      */
     private static PostDetail readPost(JSONObject item) throws Exception {
         PostDetail post = new PostDetail();

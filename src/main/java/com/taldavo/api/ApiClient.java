@@ -738,10 +738,9 @@ public class ApiClient {
     // ------------------------------------------------------------------ profiles and points
 
     /**
-     * A user's profile, in the slots of ProfileDetail: firstName = uid, lastName = gender ("m"/"w"),
-     * bio = nickname, city = avatar URL, age, postCount/followers/following = the counts of the
-     * user's posts/commented posts/rated posts, karma = country (1-based position in the settings'
-     * country list, 0 = none), website = postal code, status = slogan.
+     * A user's profile: gender is "m"/"w", postCount/commentsCount/likesCount are the counts of the
+     * user's posts/commented posts/rated posts, countryId is the 1-based position in the settings'
+     * country list (0 = none).
      */
     public void loadProfile(final Context context, String uid, final DataCallback<com.taldavo.model.profile.ProfileDetail> callback) {
         if (!TaldavoApp.isConnectionAvailable(context)) {

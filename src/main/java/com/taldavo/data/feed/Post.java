@@ -9,15 +9,12 @@ public class Post {
     public final int age;
     public final String gender;
 
-    /**
-     * Each field is filled from a fixed getter of the given profile, whatever that getter's name
-     * says. The profile must not be null.
-     */
+    /** Each field is filled from the given profile, which must not be null. */
     public Post(ProfileDetail pd) {
-        uid = pd.getFirstName();
-        avatarUrl = pd.getCity();
-        nickname = pd.getBio();
+        uid = pd.getUid();
+        avatarUrl = pd.getAvatarUrl();
+        nickname = pd.getNickname();
         age = pd.getAge();
-        gender = pd.getLastName();
+        gender = pd.getGender();
     }
 }

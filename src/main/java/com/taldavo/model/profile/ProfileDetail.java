@@ -5,13 +5,13 @@ package com.taldavo.model.profile;
  * but no setters exist for them.
  */
 public class ProfileDetail {
-    private String firstName;
-    private String lastName;
-    private String bio;
-    private String city;
+    private String uid;
+    private String gender;
+    private String nickname;
+    private String avatarUrl;
     private int age;
-    private int followers;
-    private int following;
+    private int commentsCount;
+    private int likesCount;
     private int postCount;
     private final boolean premium;
     private final boolean emailVerified;
@@ -23,29 +23,28 @@ public class ProfileDetail {
     private boolean muted;
     private boolean notificationsOn;
     private boolean appearsInSearch;
-    private String website;
-    private int karma;
+    private String postalCode;
+    private int countryId;
     private boolean online;
-    private String status;
+    private String slogan;
 
     /**
      * Many arguments are accepted but not stored: pic, likes, tags, location, occupation, poolPic,
-     * hasDp, extraFlag and externalId. Among the stored ones, firstName comes from name and
-     * lastName from displayName.
+     * hasDp, extraFlag and externalId.
      */
-    public ProfileDetail(String name, String displayName, String bio, String pic, String likes, String tags, String location,
-                         String occupation, String poolPic, String cityName, int age, int followers, int following,
+    public ProfileDetail(String uid, String gender, String nickname, String pic, String likes, String tags, String location,
+                         String occupation, String poolPic, String avatarUrl, int age, int commentsCount, int likesCount,
                          int postCount, boolean premium, boolean emailVerified, boolean hasDp, boolean phoneVerified,
                          boolean hasAvatar, boolean followedByMe, boolean blockedByMe, boolean restricted,
                          boolean muted, boolean notificationsOn, boolean appearsInSearch, boolean extraFlag,
-                         String website, int karma, boolean online, String status, String externalId) {
-        this.firstName = name;
-        this.lastName = displayName;
-        this.bio = bio;
-        this.city = cityName;
+                         String postalCode, int countryId, boolean online, String slogan, String externalId) {
+        this.uid = uid;
+        this.gender = gender;
+        this.nickname = nickname;
+        this.avatarUrl = avatarUrl;
         this.age = age;
-        this.followers = followers;
-        this.following = following;
+        this.commentsCount = commentsCount;
+        this.likesCount = likesCount;
         this.postCount = postCount;
         // The boolean order is premium, emailVerified, hasDp, phoneVerified, then hasAvatar. hasDp
         // is skipped. Because these are adjacent booleans, the compiler will not catch arguments
@@ -64,59 +63,59 @@ public class ProfileDetail {
         this.notificationsOn = notificationsOn;
         this.appearsInSearch = appearsInSearch;
 
-        this.website = website;
-        this.karma = karma;
+        this.postalCode = postalCode;
+        this.countryId = countryId;
 
         this.online = online;
-        this.status = status;
+        this.slogan = slogan;
     }
 
     public int getAge() {
         return age;
     }
 
-    public String getCity() {
-        return city;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     public int getPostCount() {
         return postCount;
     }
 
-    public int getKarma() {
-        return karma;
+    public int getCountryId() {
+        return countryId;
     }
 
-    public int getFollowers() {
-        return followers;
+    public int getCommentsCount() {
+        return commentsCount;
     }
 
-    public int getFollowing() {
-        return following;
+    public int getLikesCount() {
+        return likesCount;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getGender() {
+        return gender;
     }
 
-    public String getBio() {
-        return bio;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getStatus() {
-        return status;
+    public String getSlogan() {
+        return slogan;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getUid() {
+        return uid;
     }
 
     public boolean isOnline() {
         return online;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getPostalCode() {
+        return postalCode;
     }
 
     public boolean isPhoneVerified() {

@@ -101,34 +101,34 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
     }
 
     private void showProfile() {
-        ((TextView) findViewById(R.id.profile_nickname)).setText(profile.getBio());
+        ((TextView) findViewById(R.id.profile_nickname)).setText(profile.getNickname());
         String[] genders = getResources().getStringArray(R.array.gender_type_names);
         ((TextView) findViewById(R.id.profile_age)).setText(getString(R.string.profile_age_format, profile.getAge(),
-                genders["m".equals(profile.getLastName()) ? 0 : 1]));
-        String country = profile.getKarma() > 0 ? SessionState.getInstance().getItems().get(profile.getKarma() - 1).getHeading() : "";
-        ((TextView) findViewById(R.id.profile_country)).setText(TextUtils.isEmpty(profile.getWebsite()) ? country : country + ", " + profile.getWebsite());
-        ((TextView) findViewById(R.id.profile_slogan)).setText(profile.getStatus());
+                genders["m".equals(profile.getGender()) ? 0 : 1]));
+        String country = profile.getCountryId() > 0 ? SessionState.getInstance().getItems().get(profile.getCountryId() - 1).getHeading() : "";
+        ((TextView) findViewById(R.id.profile_country)).setText(TextUtils.isEmpty(profile.getPostalCode()) ? country : country + ", " + profile.getPostalCode());
+        ((TextView) findViewById(R.id.profile_slogan)).setText(profile.getSlogan());
         // The counts come with the profile answer, so the post tabs' views exist by now.
         ProfilePostFragment posts = (ProfilePostFragment) getSupportFragmentManager().findFragmentByTag(POSTS_TAG);
         posts.setEntriesCount(profile.getPostCount());
-        posts.updateCommentsState(profile.getFollowers(), false);
-        posts.updateLikesState(profile.getFollowing(), false);
+        posts.updateCommentsState(profile.getCommentsCount(), false);
+        posts.updateLikesState(profile.getLikesCount(), false);
     }
 
     /** ChangeProfileActivity reads the current values from its statics, so they are set first. */
     private void editProfile() {
         if (profile == null)
             return;
-        ChangeProfileActivity.regionIdText = ChangeProfileActivity.initialRegionIdText = String.valueOf(Math.max(1, profile.getKarma()));
-        ChangeProfileActivity.postalCode = ChangeProfileActivity.initialPostalCode = profile.getWebsite();
-        ChangeProfileActivity.gender = ChangeProfileActivity.initialGender = profile.getLastName();
+        ChangeProfileActivity.regionIdText = ChangeProfileActivity.initialRegionIdText = String.valueOf(Math.max(1, profile.getCountryId()));
+        ChangeProfileActivity.postalCode = ChangeProfileActivity.initialPostalCode = profile.getPostalCode();
+        ChangeProfileActivity.gender = ChangeProfileActivity.initialGender = profile.getGender();
         ChangeProfileActivity.age = ChangeProfileActivity.initialAge = String.valueOf(profile.getAge());
         startActivityForResult(new Intent(this, ChangeProfileActivity.class), EDIT_PROFILE);
     }
 
     private void editSlogan() {
         final EditText input = new EditText(this);
-        input.setText(profile == null ? null : profile.getStatus());
+        input.setText(profile == null ? null : profile.getSlogan());
         new AlertDialog.Builder(this)
                 .setTitle(R.string.profile_slogan_edit)
                 .setView(input)
@@ -146,7 +146,7 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
 
     @Override
     public void onReportUser(String userId) {
-        startActivity(PostReportActivity.createUserIntent(this, userId, 3, profile == null ? null : profile.getBio()));
+        startActivity(PostReportActivity.createUserIntent(this, userId, 3, profile == null ? null : profile.getNickname()));
     }
 
     @Override

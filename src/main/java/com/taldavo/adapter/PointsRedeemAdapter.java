@@ -50,19 +50,19 @@ public class PointsRedeemAdapter extends RecyclerView.Adapter<PointsRedeemAdapte
 	@Override
 	public void onBindViewHolder(final PointsRedeemViewHolder holder, int position) {
 		final Summary item = items.get(position);
-		holder.nameText.setText(item.label);
+		holder.nameText.setText(item.name);
 		// Show how many points are still missing
-		if (item.max > balance) {
-			// E.g. max 150 and balance 120.5 insert "29.5" into differenceFormat.
+		if (item.pointsPrice > balance) {
+			// E.g. pointsPrice 150 and balance 120.5 insert "29.5" into differenceFormat.
 			holder.descriptionText
-					.setText(String.format(differenceFormat, decimalFormat.format(item.max - balance)));
+					.setText(String.format(differenceFormat, decimalFormat.format(item.pointsPrice - balance)));
 			holder.descriptionText.setVisibility(View.VISIBLE);
 		} else {
 			holder.descriptionText.setVisibility(View.GONE);
 		}
-		// The price comes from min with a leading euro sign, e.g. 4.0 gives "€ 4".
-		holder.priceText.setText(String.format("\u20ac %1$s", decimalFormat.format(item.min)));
-		holder.pointsText.setText(String.format(pointsFormat, decimalFormat.format(item.max)));
+		// The price comes from euroPrice with a leading euro sign, e.g. 4.0 gives "€ 4".
+		holder.priceText.setText(String.format("\u20ac %1$s", decimalFormat.format(item.euroPrice)));
+		holder.pointsText.setText(String.format(pointsFormat, decimalFormat.format(item.pointsPrice)));
 		// Only the last row hides its divider.
 		if (position < items.size() - 1) {
 			holder.splitLine.setVisibility(View.VISIBLE);

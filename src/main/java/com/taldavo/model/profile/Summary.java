@@ -3,18 +3,18 @@ package com.taldavo.model.profile;
 import java.io.Serializable;
 
 public class Summary implements Serializable {
-    public int count;
-    public String label;
-    public Double min;
-    public Double max;
+    public int id;
+    public String name;
+    public Double euroPrice;
+    public Double pointsPrice;
 
     /**
-     * min and max are boxed and may be null.
+     * euroPrice and pointsPrice are boxed and may be null.
      */
-    public Summary(int count, String label, Double min, Double max) {
-        this.count = count;
-        this.label = label;
-        this.min = min;
-        this.max = max;
+    public Summary(int id, String name, Double euroPrice, Double pointsPrice) {
+        this.id = id;
+        this.name = name;
+        this.euroPrice = euroPrice;
+        this.pointsPrice = pointsPrice;
     }
 }

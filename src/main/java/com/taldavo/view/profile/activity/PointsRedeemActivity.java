@@ -148,9 +148,9 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
         }
         lastRedeemTime = SystemClock.elapsedRealtime();
 
-        // Equal amounts pass. For example, max 500 with 320.5 earned reports 179.5 missing.
-        if (summary.max > earnedPoints) {
-            double missingAmount = summary.max - earnedPoints;
+        // Equal amounts pass. For example, pointsPrice 500 with 320.5 earned reports 179.5 missing.
+        if (summary.pointsPrice > earnedPoints) {
+            double missingAmount = summary.pointsPrice - earnedPoints;
             Snackbar.make(recyclerView, String.format(getString(R.string.missing_points_format), pointsFormat.format(missingAmount)), Snackbar.LENGTH_SHORT).show();
         } else {
             // Captured so the nested callbacks can hand this activity over as the Context.
@@ -172,7 +172,7 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
                             lastClickTime = SystemClock.elapsedRealtime();
 
                             progressBar.setVisibility(View.VISIBLE);
-                            ApiClient.getInstance(getActivity()).claimVoucher(getActivity(), summary.count, new DataCallback<Boolean>() {
+                            ApiClient.getInstance(getActivity()).claimVoucher(getActivity(), summary.id, new DataCallback<Boolean>() {
                                 @Override
                                 public void updateDataSet(Boolean data) {
                                     progressBar.setVisibility(View.GONE);

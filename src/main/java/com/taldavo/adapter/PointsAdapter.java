@@ -30,11 +30,11 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsView
 		Report item = items.get(position);
 		// The holder keeps the item bound to it for later use by the row.
 		holder.item = item;
-		holder.reasonText.setText(item.note);
+		holder.reasonText.setText(item.reason);
 		// The relative time is prefixed with " - ", e.g. " - " followed by the output of
 		// getRelativeTime.
 		holder.dateText.setText(String.format(" - %s", AppUtils.getRelativeTime(item.createdAt)));
-		AppUtils.setPointsText(holder.rootView.getContext(), holder.valueText, item.score, true);
+		AppUtils.setPointsText(holder.rootView.getContext(), holder.valueText, item.points, true);
 	}
 
 	@Override

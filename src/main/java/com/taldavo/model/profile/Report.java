@@ -4,16 +4,16 @@ import java.io.Serializable;
 import java.util.Date;
 
 public class Report implements Serializable {
-    public Double score;
+    public Double points;
     public Date createdAt;
-    public String note;
+    public String reason;
 
     /**
-     * id and total are not stored; score may be null.
+     * id and total are not stored; points may be null.
      */
-    public Report(int id, Double score, int total, Date createdAt, String note) {
-        this.score = score;
+    public Report(int id, Double points, int total, Date createdAt, String reason) {
+        this.points = points;
         this.createdAt = createdAt;
-        this.note = note;
+        this.reason = reason;
     }
 }

@@ -1,22 +1,22 @@
 package com.taldavo.model.profile;
 
 public class Bounds {
-    public final double minimum;
-    public final double maximum;
+    public final double earned;
+    public final double purchased;
 
-    public Bounds(double min, double max) {
-        this.minimum = min;
-        this.maximum = max;
+    public Bounds(double earned, double purchased) {
+        this.earned = earned;
+        this.purchased = purchased;
     }
 
-    public double getMaximum() {
-        return maximum;
+    public double getPurchased() {
+        return purchased;
     }
 
     /**
      * The sum is returned boxed and is never null; for example, Bounds(2.5, 4.0) gives 6.5.
      */
     public Double sum() {
-        return minimum + maximum;
+        return earned + purchased;
     }
 }

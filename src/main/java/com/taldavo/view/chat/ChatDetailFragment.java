@@ -418,7 +418,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
             @Override
             public void updateDataSet(Bounds value) {
                 points = value.sum();
-                giftablePoints = value.getMaximum();
+                giftablePoints = value.getPurchased();
                 ConversationApi.getInstance(context).fetchMessages(context, userName, threadId, ChatDetailFragment.this, 1, null);
             }
 

@@ -42,7 +42,7 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
     private RecyclerView recyclerView;
     private TextView emptyView;
     /**
-     * Assigned from Bounds.minimum before the list request starts. It is read both when rendering
+     * Assigned from Bounds.earned before the list request starts. It is read both when rendering
      * rows and when checking whether a redeem tap is affordable.
      */
     private Double earnedPoints;
@@ -93,9 +93,9 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
         ApiClient.getInstance(this).getPointsBalance(this, account.getDecryptedMail(), account.pass, new DataCallback<Bounds>() {
             @Override
             public void updateDataSet(Bounds data) {
-                // This screen uses the minimum of the bounds, while ProfileActivity shows their
+                // This screen uses the earned points, while ProfileActivity shows their
                 // sum.
-                earnedPoints = data.minimum;
+                earnedPoints = data.earned;
                 ApiClient.getInstance(PointsRedeemActivity.this).getPointsRedeemList(PointsRedeemActivity.this, PointsRedeemActivity.this, null);
             }
 

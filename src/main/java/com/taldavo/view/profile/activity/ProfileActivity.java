@@ -311,7 +311,7 @@ public class ProfileActivity extends AppCompatBackActivityBase {
     }
 
     private void showBalance(Bounds data) {
-        // Shows the sum of the bounds, unlike PointsRedeemActivity, which uses the minimum.
+        // Shows the sum of the points, unlike PointsRedeemActivity, which uses the earned ones.
         AppUtils.setPointsText(this, balanceText, data.sum(), true);
     }
 

@@ -192,7 +192,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
 
   private void showBalance(Bounds data) {
     AppUtils.setPointsText(getContext(), pointsSumView, data.sum(), true);
-    AppUtils.setPointsText(getContext(), pointsEarnedView, data.minimum, false);
+    AppUtils.setPointsText(getContext(), pointsEarnedView, data.earned, false);
   }
 
   private void loadMorePoints(int page, int totalItemsCount) {

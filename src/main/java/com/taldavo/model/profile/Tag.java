@@ -1,15 +1,15 @@
 package com.taldavo.model.profile;
 
 public class Tag {
-    public final String name;
-    public final double weight;
+    public final String key;
+    public final double value;
 
     /**
      * id and category are not stored.
      */
-    public Tag(int id, String tag, String category, double value) {
+    public Tag(int id, String key, String category, double value) {
 
-        name = tag;
-        weight = value;
+        this.key = key;
+        this.value = value;
     }
 }

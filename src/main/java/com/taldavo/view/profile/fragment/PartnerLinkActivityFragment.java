@@ -49,17 +49,17 @@ public class PartnerLinkActivityFragment extends FragmentBase implements DataCal
     showLoading(false);
 
     // Defaults to 50 when no "appinstall" tag exists; the first matching tag wins.
-    double referredWeight = 50;
+    double installReward = 50;
     for (int j=0; j<data.size(); j++) {
       Tag t = data.get(j);
-      if (t.name.equals("appinstall")) {
-        referredWeight = t.weight;
+      if (t.key.equals("appinstall")) {
+        installReward = t.value;
         break;
       }
     }
 
-    headerView.setText(String.format(getString(R.string.partner_link_section1), decimalFormat.format(referredWeight)));
-    footerView.setText(String.format(getString(R.string.partner_link_section2), decimalFormat.format(referredWeight), partnerCode));
+    headerView.setText(String.format(getString(R.string.partner_link_section1), decimalFormat.format(installReward)));
+    footerView.setText(String.format(getString(R.string.partner_link_section2), decimalFormat.format(installReward), partnerCode));
   }
 
   @Override

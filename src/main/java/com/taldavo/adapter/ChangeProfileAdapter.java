@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the profiles a user can switch to. Tapping an enabled row reports that member's level
+ * Lists the profile fields a user can change. Tapping an enabled row reports that row's id
  * through the IntCallback.
  */
 public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdapter.ChangeProfileViewHolder> {
@@ -85,9 +85,9 @@ public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdap
             int nightModeFlags = itemView.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             darkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
 
-            // The active profile is greyed and disabled. A disabled view does not perform clicks
-            // from touch, so the current profile cannot be picked again.
-            if (profile.isActive()) {
+            // A selected row is greyed and disabled. A disabled view does not perform clicks
+            // from touch, so it cannot be picked again.
+            if (profile.isSelected()) {
                 itemView.setBackgroundColor(Color.LTGRAY);
                 itemView.setEnabled(false);
             } else {
@@ -97,15 +97,15 @@ public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdap
             // The row background is light in both modes, so the text is dark in both.
             titleView.setTextColor(Color.BLACK);
             textView.setTextColor(Color.BLACK);
-            titleView.setText(profile.getUsername());
-            textView.setText(profile.getDisplayName());
-            if (!TextUtils.isEmpty(profile.getAvatarUrl())) {
-                Glide.with(iconView.getContext()).load(profile.getAvatarUrl()).into(iconView);
+            titleView.setText(profile.getTitle());
+            textView.setText(profile.getText());
+            if (!TextUtils.isEmpty(profile.getIconUrl())) {
+                Glide.with(iconView.getContext()).load(profile.getIconUrl()).into(iconView);
             } else {
-                // A rank of -1 means there is no icon, so the icon is cleared. Any other value is
+                // An iconRes of -1 means there is no icon, so the icon is cleared. Any other value is
                 // used directly as a drawable resource id.
-                if (profile.getRank() != -1) {
-                    iconView.setImageResource(profile.getRank());
+                if (profile.getIconRes() != -1) {
+                    iconView.setImageResource(profile.getIconRes());
                 } else {
                     iconView.setImageDrawable(null);
                 }
@@ -120,7 +120,7 @@ public class ChangeProfileAdapter extends RecyclerView.Adapter<ChangeProfileAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.onValue(member.getLevel());
+                    clickHandler.onValue(member.getId());
                 }
             });
         }

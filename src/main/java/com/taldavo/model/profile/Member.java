@@ -1,71 +1,71 @@
 package com.taldavo.model.profile;
 
 /**
- * rank stays -1 unless the constructor taking a score is used.
+ * iconRes stays -1 unless the constructor taking an icon resource is used.
  */
 public class Member {
-    private String username;
-    private String displayName;
-    private String avatarUrl;
-    private boolean active;
-    private int level;
-    private int rank = -1;
+    private String title;
+    private String text;
+    private String iconUrl;
+    private boolean selected;
+    private int id;
+    private int iconRes = -1;
 
     /**
-     * In every constructor, active and level come from the last two arguments.
+     * In every constructor, selected and id come from the last two arguments.
      */
-    public Member(String authorId, String name, String pic, boolean isMale, int type) {
-        username = authorId;
-        displayName = name;
-        avatarUrl = pic;
-        active = isMale;
-        level = type;
+    public Member(String title, String text, String iconUrl, boolean selected, int id) {
+        this.title = title;
+        this.text = text;
+        this.iconUrl = iconUrl;
+        this.selected = selected;
+        this.id = id;
     }
 
-    public int getLevel() {
-        return level;
+    public int getId() {
+        return id;
     }
 
-    public int getRank() {
-        return rank;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getText() {
+        return text;
     }
 
-    public String getUsername() {
-        return username;
+    public String getTitle() {
+        return title;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
-    /**
-     * avatarUrl stays null here; the score becomes rank.
-     */
-    public Member(String authorId, String name, int score, boolean isMale, int type) {
-        username = authorId;
-        displayName = name;
-        rank = score;
-        active = isMale;
-
-        level = type;
+    public boolean isSelected() {
+        return selected;
     }
 
     /**
-     * avatarUrl stays null and rank keeps its default of -1.
+     * iconUrl stays null here; the icon resource becomes iconRes.
      */
-    public Member(String authorId, String name, boolean isMale, int type) {
-        username = authorId;
-        displayName = name;
+    public Member(String title, String text, int iconRes, boolean selected, int id) {
+        this.title = title;
+        this.text = text;
+        this.iconRes = iconRes;
+        this.selected = selected;
 
-        active = isMale;
-        level = type;
+        this.id = id;
+    }
+
+    /**
+     * iconUrl stays null and iconRes keeps its default of -1.
+     */
+    public Member(String title, String text, boolean selected, int id) {
+        this.title = title;
+        this.text = text;
+
+        this.selected = selected;
+        this.id = id;
     }
 }

@@ -96,7 +96,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
      * When the country answer arrives, the result is set to 101 and the screen closes. With
      * several changes pending, the first save to answer decides the result code.
      */
-    private void loadRegion(int id) {
+    private void saveRegion(int id) {
         profileViewModel.updateCountry(id);
         profileViewModel.getCountryData().observe(this, new Observer<CountryInfo>() {
             @Override
@@ -127,7 +127,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
      */
     private void saveChanges(){
         if(regionChanged)
-            loadRegion(regionId);
+            saveRegion(regionId);
         if(postalCodeChanged)
             savePostalCode(postalCode);
         if(genderChanged)
@@ -385,7 +385,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
             // Without a country of its own (regionId -1, the first country's codes were offered),
             // country 1 is also sent, and its answer closes the screen with 101.
             if(!regionChanged && regionId == -1)
-                loadRegion(1);
+                saveRegion(1);
         }
     }
 

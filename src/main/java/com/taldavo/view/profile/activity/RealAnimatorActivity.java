@@ -87,14 +87,14 @@ public class RealAnimatorActivity extends FileUploadActivityBase implements
     }
 
     @Override
-    public void onStrings(String string, String str1, String str2) {
+    public void onStrings(String name, String skype, String reason) {
         // Without storage permission, this submission is dropped after the request is issued. The
         // user has to submit again once permission is granted.
         if (!checkStoragePermission()) {
             return;
         }
-        // The callback's arguments go into the request in reverse order: str2, str1, string.
-        AnimatorRequest request = new AnimatorRequest(selectedFile, str2, str1, string);
+        // The callback's arguments go into the request in reverse order: reason, skype, name.
+        AnimatorRequest request = new AnimatorRequest(selectedFile, reason, skype, name);
         if (viewModel.validateProfile(request)) {
             viewModel.verifyUser(request);
         } else {
@@ -119,8 +119,8 @@ public class RealAnimatorActivity extends FileUploadActivityBase implements
     }
 
     private boolean checkStoragePermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             // The explanation toast appears only when the system asks for a rationale. The request
             // is issued either way.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

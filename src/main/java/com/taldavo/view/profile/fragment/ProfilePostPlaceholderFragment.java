@@ -153,13 +153,13 @@ public class ProfilePostPlaceholderFragment extends Fragment implements DataCall
         return fragment;
     }
 
-    private void loadPosts(String filter, int skip, int totalItemsCount) {
+    private void loadPosts(String filter, int page, int totalItemsCount) {
         Log.d("Filter",filter);
         setProgressVisible(true);
 
         // The request page is the listener's page plus one, e.g. listener page 1 asks for page 2.
         // A reload always asks for page 1 itself.
-        ApiClient.getInstance(getContext()).getUserActivities(requireActivity(),filter, userId, this, skip+1);
+        ApiClient.getInstance(getContext()).getUserActivities(requireActivity(),filter, userId, this, page+1);
     }
 
     private void reloadWithFilter(final String filter, final boolean showProgress) {
@@ -215,9 +215,8 @@ public class ProfilePostPlaceholderFragment extends Fragment implements DataCall
     }
 
     @Override
-    public void onItemClicked(int position) {
-        // The details screen is opened by adapter position, not by a post ID.
-        Intent intent = PostDetailsActivity.getIntent(getContext(), position);
+    public void onItemClicked(int postId) {
+        Intent intent = PostDetailsActivity.getIntent(getContext(), postId);
         startActivity(intent);
     }
 }

@@ -181,9 +181,9 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
       @Override
       public void failed(String message) {
         progressBar.setVisibility(View.GONE);
-        // A null message only hides the progress bar; -1 is Snackbar.LENGTH_SHORT.
+        // A null message only hides the progress bar.
         if (message != null) {
-          Snackbar.make(pointsSumView, "Failed to update status.", -1).show();
+          Snackbar.make(pointsSumView, "Failed to update status.", Snackbar.LENGTH_SHORT).show();
         }
       }
     });

@@ -93,7 +93,7 @@ public class PartnerLinkActivityFragment extends FragmentBase implements DataCal
         ClipData clip = ClipData.newPlainText("PARTNER-LINK", linkView.getText());
         cm.setPrimaryClip(clip);
 
-        Snackbar.make(v, R.string.partner_link_copied_success_message, -1).show();
+        Snackbar.make(v, R.string.partner_link_copied_success_message, Snackbar.LENGTH_SHORT).show();
       }
     });
 

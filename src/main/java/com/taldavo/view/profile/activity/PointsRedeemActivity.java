@@ -177,7 +177,7 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
                                 public void updateDataSet(Boolean data) {
                                     progressBar.setVisibility(View.GONE);
                                     if (data) {
-                                        Intent intent = ThankActivity.getIntent((Context) activity, 9);
+                                        Intent intent = ThankActivity.getIntent(activity, ThankActivity.THANK_MODE_USED_POINTS);
                                         // Started for a result so that returning lands in
                                         // onActivityResult and reloads the points.
                                         startActivityForResult(intent, 0);

@@ -21,7 +21,6 @@ import com.taldavo.R;
 import com.taldavo.model.profile.AnimatorRequest;
 import com.taldavo.model.profile.EmptyModel;
 import com.taldavo.files.FileUtils;
-import com.taldavo.ui.ActivityHost;
 import com.taldavo.ui.listener.callback.StringsCallback;
 import com.taldavo.ui.profile.ProfileViewModel;
 import com.taldavo.util.ImagePicker;
@@ -110,7 +109,7 @@ public class RealAnimatorActivity extends FileUploadActivityBase implements
 
     @Override
     public void onCamera() {
-        photoPicker.dispatchCapture((ActivityHost) this);
+        photoPicker.dispatchCapture(this);
     }
 
     @Override

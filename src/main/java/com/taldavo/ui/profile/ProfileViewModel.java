@@ -153,7 +153,6 @@ public class ProfileViewModel extends ViewModel {
      * disposables is final and must be assigned exactly once, here in the constructor.
      */
     public ProfileViewModel() {
-        new MutableLiveData<>();
         disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
@@ -174,8 +173,8 @@ public class ProfileViewModel extends ViewModel {
         }
         io.reactivex.observers.DisposableSingleObserver<StatusResponse> observer = new io.reactivex.observers.DisposableSingleObserver<StatusResponse>() {
             @Override
-            public void onSuccess(StatusResponse countryInfo) {
-                genderData.setValue(countryInfo);
+            public void onSuccess(StatusResponse statusResponse) {
+                genderData.setValue(statusResponse);
             }
 
             @Override

@@ -68,9 +68,9 @@ public class BirthdayPickerFragment extends DialogFragment {
       long maxDateMil = arguments.getLong("max_date_mil");
       today.setTimeInMillis(maxDateMil);
 
-      SimpleDateFormat todayDateMilSimpleDate = new SimpleDateFormat("yyyy-MM-dd");
-      SharedPreferences storedDate = getActivity().getSharedPreferences("NativeStorage", Context.MODE_PRIVATE);
-      String selectedDateString = storedDate.getString(prefKey, null);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+      SharedPreferences preferences = getActivity().getSharedPreferences("NativeStorage", Context.MODE_PRIVATE);
+      String selectedDateString = preferences.getString(prefKey, null);
 
       // A missing or unparsable stored date falls back to the max date, so the picker opens at
       // "today".
@@ -78,7 +78,7 @@ public class BirthdayPickerFragment extends DialogFragment {
         selectedDate.setTimeInMillis(maxDateMil);
       } else {
         try {
-          selectedDate.setTime(todayDateMilSimpleDate.parse(selectedDateString));
+          selectedDate.setTime(dateFormat.parse(selectedDateString));
         } catch (ParseException e) {
           selectedDate.setTimeInMillis(maxDateMil);
           e.printStackTrace();
@@ -118,12 +118,12 @@ public class BirthdayPickerFragment extends DialogFragment {
     private DateCallback callback;
     Date selectedDate;
 
-    public BirthdayDateListener(Activity activity, DateCallback callback, int contId, int viewId, int imgId, String selectedDatePrefKey,
+    public BirthdayDateListener(Activity activity, DateCallback callback, int containerViewId, int dateViewId, int iconId, String prefKey,
         boolean outputFormatAge) {
       this.activity = activity;
       this.callback = callback;
-      this.dateViewId = viewId;
-      this.prefKey = selectedDatePrefKey;
+      this.dateViewId = dateViewId;
+      this.prefKey = prefKey;
       this.formatAsAge = outputFormatAge;
     }
 
@@ -137,12 +137,12 @@ public class BirthdayPickerFragment extends DialogFragment {
       dateToSet.setTimeInMillis(0);
       dateToSet.set(year, month, day, 0, 0, 0);
 
-      SimpleDateFormat todayDateMilSimpleDate = new SimpleDateFormat("yyyy-MM-dd");
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
       SharedPreferences.Editor editor = activity.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE).edit();
 
       // apply() writes asynchronously, so the in-memory selectedDate below is what the callback
       // receives.
-      editor.putString(prefKey, todayDateMilSimpleDate.format(dateToSet.getTime()));
+      editor.putString(prefKey, dateFormat.format(dateToSet.getTime()));
       editor.apply();
       selectedDate = dateToSet.getTime();
       AppUtils.getAge(dateToSet);

@@ -7,8 +7,8 @@ public interface PointsListener {
     /**
      * Called when points change.
      *
-     * @param userId the user id
-     * @param delta  the increase or decrease of points
+     * @param points  the points given in the rating
+     * @param percent the rated post's new upvote percentage
      */
-    void onPointsChanged(int userId, double delta);
+    void onPointsChanged(int points, double percent);
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.taldavo.R;
 import com.taldavo.ui.listener.callback.StringsCallback;
-import com.taldavo.view.profile.activity.RealAnimatorActivity;
 
 /**
  * Form for name, Skype and reason. The verify button hands all three to the host's
@@ -38,9 +37,9 @@ public class RealAnimatorInfoFillFragment extends Fragment {
         PickPhotoDialogFragment fragment = PickPhotoDialogFragment.newInstance();
         // The picker dialog is shown on the activity's fragment manager. If the fragment is
         // detached, nothing is shown.
-        FragmentActivity activity = (RealAnimatorActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) fragment.show(
-                (activity).getSupportFragmentManager(), fragment.getTag());
+                activity.getSupportFragmentManager(), fragment.getTag());
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.taldavo.data.places;
 public class CountedPlace extends Place {
     public final int count;
 
-    public CountedPlace(int placeId, String placeName, double longitude, double latitude, int count) {
-        super(placeId, placeName, longitude, latitude);
+    public CountedPlace(int placeId, String placeName, double price, double latitude, int count) {
+        super(placeId, placeName, price, latitude);
         this.count = count;
     }
 }

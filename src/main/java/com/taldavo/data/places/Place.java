@@ -6,13 +6,13 @@ package com.taldavo.data.places;
 public abstract class Place {
     public final int placeId;
     public final String placeName;
-    public final double longitude;
+    public final double price;
     public final double latitude;
 
-    Place(int placeId, String placeName, double longitude, double latitude) {
+    Place(int placeId, String placeName, double price, double latitude) {
         this.placeId = placeId;
         this.placeName = placeName;
-        this.longitude = longitude;
+        this.price = price;
         this.latitude = latitude;
     }
 }

@@ -1,19 +1,19 @@
 package com.taldavo.data.places;
 
 /**
- * The constructor takes width before the coordinates and height after them.
+ * The constructor takes months before the price, and height after the latitude.
  */
 public class SizedPlace extends Place {
-    public final double width;
+    public final double months;
     public final double height;
 
     /**
-     * Argument order is width, longitude, latitude, height. Swapping any of these doubles still
+     * Argument order is months, price, latitude, height. Swapping any of these doubles still
      * compiles.
      */
-    public SizedPlace(int placeId, String placeName, double width, double longitude, double latitude, double height) {
-        super(placeId, placeName, longitude, latitude);
-        this.width = width;
+    public SizedPlace(int placeId, String placeName, double months, double price, double latitude, double height) {
+        super(placeId, placeName, price, latitude);
+        this.months = months;
         this.height = height;
     }
 }

@@ -31,7 +31,7 @@ public class BuyPointsPackageActivity extends PackageListActivity<CountedPlace, 
     }
 
     private String describe(CountedPlace pkg) {
-        return getString(R.string.points_package_format, pkg.count, decimal(pkg.longitude));
+        return getString(R.string.points_package_format, pkg.count, decimal(pkg.price));
     }
 
     static String decimal(double price) {

@@ -32,7 +32,7 @@ public class MembershipPackageActivity extends PackageListActivity<SizedPlace, M
     }
 
     private String describe(SizedPlace pkg) {
-        return getString(R.string.membership_package_format, (int) pkg.width, BuyPointsPackageActivity.decimal(pkg.longitude));
+        return getString(R.string.membership_package_format, (int) pkg.months, BuyPointsPackageActivity.decimal(pkg.price));
     }
 
     class MembershipAdapter extends PackageListAdapter<SizedPlace> {

@@ -278,7 +278,7 @@ public class PaymentConfirmationActivity extends AppCompatBackActivityBase {
     intent.putExtra("points_package_id", selectedPackage.placeId);
     intent.putExtra("points_package_name", packageName);
     intent.putExtra("points_package_details", description);
-    intent.putExtra("points_package_price", selectedPackage.longitude);
+    intent.putExtra("points_package_price", selectedPackage.price);
     intent.putExtra("is_membership", isMembership);
     return intent;
   }

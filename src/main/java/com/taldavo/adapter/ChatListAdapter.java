@@ -98,7 +98,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         final Message chatData = chats.get(position);
         holder.chat = chatData;
 
-        holder.nameView.setText(chatData.getMessage());
+        holder.nameView.setText(chatData.getPartnerName());
         holder.lastMessageView.setText(chatData.getLabel());
         holder.dateView.setText(chatData.getDetail());
         holder.avatarView.setImageBitmap(null);
@@ -109,7 +109,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
                 .circleCrop()
                 .into(holder.avatarView);
 
-        if (chatData.isBlocked) {
+        if (chatData.hasNewMessages) {
             holder.lastMessageView.setTypeface(null, Typeface.BOLD);
             holder.nameView.setTypeface(null, Typeface.BOLD);
             holder.badgeView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     }
 
     /**
-     * Updates the matching chat in place and marks it pinned, so it binds bold with a badge. If no
+     * Updates the matching chat in place and marks it unread, so it binds bold with a badge. If no
      * id matches, the list is unchanged.
      */
     public void onChatUpdated(ChatEntry data) {
@@ -212,7 +212,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
                         data.getTime(),
                         false,
                         data.getMedia().getThumbnail());
-                chatMessage.isBlocked = true;
+                chatMessage.hasNewMessages = true;
                 notifyItemChanged(i);
                 break;
             }

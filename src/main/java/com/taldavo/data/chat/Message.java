@@ -20,8 +20,8 @@ public class Message extends Reply implements Serializable {
     /**
      * Constructs a new Message; the values are passed on to {@link Reply}.
      */
-    public Message(int id, boolean isBlocked, boolean isCurrentUser, boolean isSystemMessage, String messageId, String senderId, String messageText, String timestamp, String imageUrl) {
-        super(id, messageId, senderId, messageText, timestamp, imageUrl, isCurrentUser, isSystemMessage, isBlocked);
+    public Message(int id, boolean hasNewMessages, boolean blocked, boolean accepted, String senderUid, String recipientUid, String partnerUid, String partnerName, String avatarUrl) {
+        super(id, senderUid, recipientUid, partnerUid, partnerName, avatarUrl, blocked, accepted, hasNewMessages);
     }
 
     /**

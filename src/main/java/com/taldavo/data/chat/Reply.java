@@ -24,90 +24,90 @@ import com.taldavo.data.UserSession;
  */
 public class Reply extends ApiStatus {
     public final int id;
-    public final String uid;
-    private String detail;
-    public final String message;
-    public final String uid2;
-    public final String label;
-    private final boolean isCurrentUser;
-    private boolean bannerUrl;
-    public boolean isBlocked;
+    public final String senderUid;
+    private String recipientUid;
+    public final String partnerUid;
+    public final String partnerName;
+    public final String avatarUrl;
+    private final boolean blocked;
+    private boolean accepted;
+    public boolean hasNewMessages;
 
     /**
      * Creates a new reply with all fields populated.
      *
-     * @param ignoredInt id
-     * @param senderUid value for {@code uid}
-     * @param sender2Uid value for {@code detail}
-     * @param timestamp value for {@code message}
-     * @param contentType value for {@code uid2}
-     * @param content value for {@code label}
-     * @param isCurrentUser value for {@code isCurrentUser}
-     * @param isSystemMessage value for {@code bannerUrl}
-     * @param systemMsg value for {@code isBlocked}
+     * @param id id
+     * @param senderUid value for {@code senderUid}
+     * @param recipientUid value for {@code recipientUid}
+     * @param partnerUid value for {@code partnerUid}
+     * @param partnerName value for {@code partnerName}
+     * @param avatarUrl value for {@code avatarUrl}
+     * @param blocked value for {@code blocked}
+     * @param accepted value for {@code accepted}
+     * @param hasNewMessages value for {@code hasNewMessages}
      */
-    public Reply(int ignoredInt, String senderUid, String sender2Uid, String timestamp, String contentType, String content, boolean isCurrentUser, boolean isSystemMessage, boolean systemMsg) {
-        this.id = ignoredInt;
-        this.uid = senderUid;
-        this.detail = sender2Uid;
-        this.message = timestamp;
-        this.uid2 = contentType;
-        this.label = content;
-        this.isCurrentUser = isCurrentUser;
-        this.bannerUrl = isSystemMessage;
-        this.isBlocked = systemMsg;
+    public Reply(int id, String senderUid, String recipientUid, String partnerUid, String partnerName, String avatarUrl, boolean blocked, boolean accepted, boolean hasNewMessages) {
+        this.id = id;
+        this.senderUid = senderUid;
+        this.recipientUid = recipientUid;
+        this.partnerUid = partnerUid;
+        this.partnerName = partnerName;
+        this.avatarUrl = avatarUrl;
+        this.blocked = blocked;
+        this.accepted = accepted;
+        this.hasNewMessages = hasNewMessages;
     }
 
     /**
-     * Returns the {@code uid2} field.
+     * Returns the {@code partnerName} field.
      *
-     * @return the {@code uid2} string
+     * @return the {@code partnerName} string
      */
-    public String getMessage() {
-        return uid2;
+    public String getPartnerName() {
+        return partnerName;
     }
 
     /**
-     * Checks whether {@code uid} equals the session uid and {@code isCurrentUser} is set.
+     * Checks whether {@code senderUid} equals the session uid and {@code blocked} is set.
      *
      * @return true if both conditions hold
      */
     public boolean isMine() {
-        return uid.equals(UserSession.getInstance().getUid()) && isCurrentUser;
+        return senderUid.equals(UserSession.getInstance().getUid()) && blocked;
     }
 
     /**
-     * Reads the "uid" value from {@code uid} as JSON (or uses {@code uid} itself if that
+     * Reads the "uid" value from {@code senderUid} as JSON (or uses {@code senderUid} itself if that
      * yields nothing) and checks that it equals the session uid while neither
-     * {@code bannerUrl} nor {@code isCurrentUser} is set.
+     * {@code accepted} nor {@code blocked} is set.
      *
      * @return true if all conditions hold
      */
     public boolean isFromOtherUser() {
         String otherUid = "";
         try {
-            JSONObject jsonObject = new JSONObject(this.uid);
+            JSONObject jsonObject = new JSONObject(this.senderUid);
             otherUid = jsonObject.getString("uid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(otherUid)) {
-            return otherUid.equals(UserSession.getInstance().getUid()) && !bannerUrl && !isCurrentUser;
+            return otherUid.equals(UserSession.getInstance().getUid()) && !accepted && !blocked;
         }
-        return uid.equals(UserSession.getInstance().getUid()) && !bannerUrl && !isCurrentUser;
+        return senderUid.equals(UserSession.getInstance().getUid()) && !accepted && !blocked;
     }
 
     /**
-     * Reads a {@link SenderInfo} from {@code detail} with Gson (or uses {@code detail} itself
+     * Reads a {@link SenderInfo} from {@code recipientUid} with Gson (or uses {@code recipientUid} itself
      * if that yields nothing) and checks that its uid equals the session uid while neither
-     * {@code bannerUrl} nor {@code isCurrentUser} is set.
+     * {@code accepted} nor {@code blocked} is set.
      *
      * @return true if all conditions hold
      */
     public boolean isVisible() {
         String senderJson = "";
         try {
-            SenderInfo senderInfo = new Gson().fromJson(detail, SenderInfo.class);
+            SenderInfo senderInfo = new Gson().fromJson(recipientUid, SenderInfo.class);
             if (senderInfo != null) {
                 senderJson = senderInfo.getUid();
             }
@@ -115,8 +115,8 @@ public class Reply extends ApiStatus {
             Log.i("response", jsonSyntaxException.getMessage());
         }
         if (!TextUtils.isEmpty(senderJson)) {
-            return senderJson.equals(UserSession.getInstance().getUid()) && !bannerUrl && !isCurrentUser;
+            return senderJson.equals(UserSession.getInstance().getUid()) && !accepted && !blocked;
         }
-        return detail.equals(UserSession.getInstance().getUid()) && !bannerUrl && !isCurrentUser;
+        return recipientUid.equals(UserSession.getInstance().getUid()) && !accepted && !blocked;
     }
 }

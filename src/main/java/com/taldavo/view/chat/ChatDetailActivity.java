@@ -32,7 +32,7 @@ public class ChatDetailActivity extends AppCompatProgressActivity implements Cha
      * decides which extra each field lands in.
      */
     public static Intent createIntentFromChat(final Context context, final Reply chat) {
-        return createIntent(context, chat.id, chat.message, chat.getMessage(), chat.isVisible(), chat.isFromOtherUser(), chat.isMine(), chat.label);
+        return createIntent(context, chat.id, chat.partnerUid, chat.getPartnerName(), chat.isVisible(), chat.isFromOtherUser(), chat.isMine(), chat.avatarUrl);
     }
 
     public static Intent createIntent(final Context context, final int chatThreadId, final String userId,

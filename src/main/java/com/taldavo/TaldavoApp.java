@@ -68,7 +68,7 @@ public class TaldavoApp extends Application implements ChatListener {
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(chatEntry.getMedia().getThumbnail())
+                .setContentTitle(chatEntry.getMedia().getNickname())
                 .setContentText(chatEntry.getTitle())
                 .setContentIntent(pending)
                 .setAutoCancel(true);

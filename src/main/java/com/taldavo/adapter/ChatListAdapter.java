@@ -104,7 +104,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         holder.avatarView.setImageBitmap(null);
         GlideApp
                 .with(holder.avatarView)
-                .load(chatData.getAttachmentUrl())
+                .load(chatData.getAvatarUrl())
                 .placeholder(R.drawable.default_profile_circle)
                 .circleCrop()
                 .into(holder.avatarView);
@@ -211,7 +211,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
                         data.getTitle(),
                         data.getTime(),
                         false,
-                        data.getMedia().getThumbnail());
+                        data.getMedia().getNickname());
                 chatMessage.hasNewMessages = true;
                 notifyItemChanged(i);
                 break;

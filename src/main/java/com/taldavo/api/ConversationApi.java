@@ -104,9 +104,9 @@ public class ConversationApi extends ApiClient {
                                             chatpartner.getString("nickname"), (chatpartner.isNull("age")) ? 0 : chatpartner.getInt("age"), (chatpartner.getBoolean("registered")), chatpartner.getString("affiliatelink"), chatpartner.getString("avatar"));
                                     // With createNew false, sender and recipient are read from the
                                     // item as plain uid strings.
-                                    message = parseConversation(item, mediaInfo.getUrl(), mediaInfo.getThumbnail(), mediaInfo.originalUrl, false);
+                                    message = parseConversation(item, mediaInfo.getUid(), mediaInfo.getNickname(), mediaInfo.avatarUrl, false);
                                     bindLastMessage(lastMessage, mediaInfo, message, context);
-                                    message.setAttachment(mediaInfo);
+                                    message.setPartner(mediaInfo);
                                     conversation.add(message);
                                 }
                             }
@@ -165,7 +165,7 @@ public class ConversationApi extends ApiClient {
                             JSONObject sender;
                             JSONObject sender1 = response.getJSONObject("sender");
                             // The other participant is whichever side is not the signed-in user.
-                            // Their profile becomes the attachment.
+                            // Their profile becomes the partner.
                             if (sender1.getString("uid").equals(UserSession.getInstance().getUid())) {
                                 sender = response.getJSONObject("recipient");
                             } else {
@@ -176,9 +176,9 @@ public class ConversationApi extends ApiClient {
                                     sender.getString("nickname"), (sender.isNull("age")) ? 0 : sender.getInt("age"), sender.getBoolean("registered"), sender.getString("affiliatelink"), sender.getString("avatar"));
                             // sender and recipient are objects here, so their uids are read as on
                             // the create path.
-                            Message message = parseConversation(response, mediaInfo.getUrl(), mediaInfo.getThumbnail(), mediaInfo.originalUrl, true);
+                            Message message = parseConversation(response, mediaInfo.getUid(), mediaInfo.getNickname(), mediaInfo.avatarUrl, true);
                             bindLastMessage(lastMessage, mediaInfo, message, context);
-                            message.setAttachment(mediaInfo);
+                            message.setPartner(mediaInfo);
                             callback.updateDataSet(message);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -273,10 +273,10 @@ public class ConversationApi extends ApiClient {
     }
 
     /**
-     * Requests a conversation with recipientUid by GET. thumbnail and originalUrl are not sent,
+     * Requests a conversation with recipientUid by GET. nickname and avatarUrl are not sent,
      * only carried into the parsed Message.
      */
-    public void createConversation(final Context context, final String recipientUid, final String thumbnail, final String originalUrl, final DataCallback<Reply> callback) {
+    public void createConversation(final Context context, final String recipientUid, final String nickname, final String avatarUrl, final DataCallback<Reply> callback) {
 
         if (!TaldavoApp.isConnectionAvailable(context)) {
             return;
@@ -294,16 +294,16 @@ public class ConversationApi extends ApiClient {
                             // An error body (the server refuses the chat) reaches updateDataSet as
                             // a reply that carries the error.
                             if (response.has("error")) {
-                                Reply refused = new Reply(-1, null, null, recipientUid, thumbnail, originalUrl, false, false, false);
+                                Reply refused = new Reply(-1, null, null, recipientUid, nickname, avatarUrl, false, false, false);
                                 refused.hasError = true;
                                 refused.errorMessage = response.getString("error");
                                 callback.updateDataSet(refused);
                                 return;
                             }
                             // With createNew true, sender and recipient are nested objects, and
-                            // their uid fields are read. recipientUid is passed in as the url
+                            // their uid fields are read. recipientUid is passed in as the partnerUid
                             // argument.
-                            Message message = parseConversation(response, recipientUid, thumbnail, originalUrl, true);
+                            Message message = parseConversation(response, recipientUid, nickname, avatarUrl, true);
                             callback.updateDataSet(message);
 
                         } catch (Exception ex) {
@@ -444,7 +444,7 @@ public class ConversationApi extends ApiClient {
             String s = lastMessage.getString("sender");
             // points is optional. When absent, null is passed to the message builder.
             String points = (lastMessage.has("points")) ? lastMessage.getString("points") : null;
-            message.setLabelAndDetail(AppUtils.buildPointsMessage(context, lastMessage.getString("message"), mediaInfo.getThumbnail(), s, points),
+            message.setLabelAndDetail(AppUtils.buildPointsMessage(context, lastMessage.getString("message"), mediaInfo.getNickname(), s, points),
                             date, seen, s);
         } else {
             // Empty strings rather than null are set when the conversation has no last message.
@@ -526,10 +526,10 @@ public class ConversationApi extends ApiClient {
     }
 
     /**
-     * Builds a Message from a conversation JSON object. url, thumbnail and originalUrl are passed
+     * Builds a Message from a conversation JSON object. partnerUid, nickname and avatarUrl are passed
      * in, not read from item.
      */
-    private Message parseConversation(JSONObject item, String url, String thumbnail, String originalUrl, boolean createNew) throws JSONException {
+    private Message parseConversation(JSONObject item, String partnerUid, String nickname, String avatarUrl, boolean createNew) throws JSONException {
         JSONObject sender = null, recipient = null;
         // Only the create response carries sender and recipient as objects. Elsewhere they are
         // plain uid strings.
@@ -542,6 +542,6 @@ public class ConversationApi extends ApiClient {
         // to the caller.
         return new Message(item.getInt("id"),
                 item.getBoolean("newmessages"), item.getBoolean("blocked"), item.getBoolean("accepted"), (createNew) ? sender.getString("uid") : item.getString("sender"),
-                (createNew) ? recipient.getString("uid") : item.getString("recipient"), url, thumbnail, originalUrl);
+                (createNew) ? recipient.getString("uid") : item.getString("recipient"), partnerUid, nickname, avatarUrl);
     }
 }

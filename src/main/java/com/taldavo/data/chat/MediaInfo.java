@@ -1,57 +1,57 @@
 package com.taldavo.data.chat;
 
 /**
- * Metadata for a media attachment.
+ * A chat user's profile.
  *
- * Holds a URL, a thumbnail and an original URL.
+ * Holds a uid, a nickname and an avatar URL.
  *
- * @see Message#setAttachment(MediaInfo)
+ * @see Message#setPartner(MediaInfo)
  */
 public class MediaInfo {
-    private String url;
-    private String thumbnail;
-    public final String originalUrl;
+    private String uid;
+    private String nickname;
+    public final String avatarUrl;
 
     /**
-     * Creates a new MediaInfo with the given URLs.
+     * Creates a new MediaInfo with the given profile values.
      *
-     * @param url URL
-     * @param thumbnail thumbnail URL
-     * @param plainMessage ignored
-     * @param content ignored
-     * @param unused ignored
-     * @param originalUrl original attachment URL returned by {@link #getOriginalUrl()}
+     * @param uid user id
+     * @param nickname nickname
+     * @param age ignored
+     * @param registered ignored
+     * @param affiliateLink ignored
+     * @param avatarUrl avatar URL returned by {@link #getAvatarUrl()}
      */
-    public MediaInfo(String url, String thumbnail, int plainMessage, boolean content, String unused, String originalUrl) {
-        this.url = url;
-        this.thumbnail = thumbnail;
-        this.originalUrl = originalUrl;
+    public MediaInfo(String uid, String nickname, int age, boolean registered, String affiliateLink, String avatarUrl) {
+        this.uid = uid;
+        this.nickname = nickname;
+        this.avatarUrl = avatarUrl;
     }
 
     /**
-     * Returns the original attachment URL.
+     * Returns the avatar URL.
      *
-     * @return the original URL string
+     * @return the avatar URL string
      */
-    String getOriginalUrl() {
-        return originalUrl;
+    String getAvatarUrl() {
+        return avatarUrl;
     }
 
     /**
-     * Returns the attachment URL.
+     * Returns the user id.
      *
-     * @return the URL string
+     * @return the uid string
      */
-    public String getUrl() {
-        return url;
+    public String getUid() {
+        return uid;
     }
 
     /**
-     * Returns the thumbnail URL.
+     * Returns the nickname.
      *
-     * @return the thumbnail URL string
+     * @return the nickname string
      */
-    public String getThumbnail() {
-        return thumbnail;
+    public String getNickname() {
+        return nickname;
     }
 }

@@ -6,14 +6,14 @@ import java.io.Serializable;
  * Chat Message entity extending {@link Reply}.
  *
  * <p>
- * Carries text-based "label" and "detail" fields and a {@link MediaInfo} attachment.
+ * Carries text-based "label" and "detail" fields and the chat partner's {@link MediaInfo}.
  * </p>
  *
  * @see Reply
  * @see MediaInfo
  */
 public class Message extends Reply implements Serializable {
-    private MediaInfo attachment;
+    private MediaInfo partner;
     private String label;
     private String detail;
 
@@ -56,20 +56,20 @@ public class Message extends Reply implements Serializable {
     }
 
     /**
-     * Returns the original URL of the message attachment.
+     * Returns the avatar URL of the chat partner.
      *
-     * @return original attachment URL, or null while no attachment is set
+     * @return avatar URL, or null while no partner is set
      */
-    public String getAttachmentUrl() {
-        return attachment != null ? attachment.getOriginalUrl() : null;
+    public String getAvatarUrl() {
+        return partner != null ? partner.getAvatarUrl() : null;
     }
 
     /**
-     * Sets the attachment.
+     * Sets the chat partner.
      *
-     * @param attachment {@link MediaInfo} object to set
+     * @param partner {@link MediaInfo} object to set
      */
-    public void setAttachment(MediaInfo attachment) {
-        this.attachment = attachment;
+    public void setPartner(MediaInfo partner) {
+        this.partner = partner;
     }
 }

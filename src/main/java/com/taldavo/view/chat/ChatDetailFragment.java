@@ -847,7 +847,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                             message.getTitle(),
                             message.getTime(),
                             false,
-                            !message.getMedia().getUrl().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
+                            !message.getMedia().getUid().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
 
                             message.getSubtitle(),
                             message.getExtra(),

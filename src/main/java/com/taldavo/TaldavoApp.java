@@ -68,8 +68,8 @@ public class TaldavoApp extends Application implements ChatListener {
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(chatEntry.getMedia().getNickname())
-                .setContentText(chatEntry.getTitle())
+                .setContentTitle(chatEntry.getSender().getNickname())
+                .setContentText(chatEntry.getText())
                 .setContentIntent(pending)
                 .setAutoCancel(true);
         manager.notify(chatEntry.getChatId(), builder.build());

@@ -208,10 +208,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             Message chatMessage = chats.get(i);
             if (chatMessage.id == data.getChatId()) {
                 chatMessage.setLabelAndDetail(
-                        data.getTitle(),
+                        data.getText(),
                         data.getTime(),
                         false,
-                        data.getMedia().getNickname());
+                        data.getSender().getNickname());
                 chatMessage.hasNewMessages = true;
                 notifyItemChanged(i);
                 break;

@@ -336,7 +336,7 @@ public class SocketClient implements
 
                     // Listeners have already received the message at this point; this check only
                     // decides whether the notification below is skipped.
-                    if (msg.getMedia().getUid().equals(UserSession.getInstance().getUid())) {
+                    if (msg.getSender().getUid().equals(UserSession.getInstance().getUid())) {
                         //its a echo
                         return;
                     }

@@ -3,89 +3,89 @@ package com.taldavo.data.chat;
 /**
  * Chat conversation entry extending {@link ContactRequest}.
  *
- * Carries a title, a media image, a subtitle and auxiliary text fields.
+ * Carries the message text, its sender, and the present URL, attachment id and points.
  *
  * @see ContactRequest
  */
 public class ChatEntry extends ContactRequest {
-    private MediaInfo media;
-    private String title;
-    private String subtitle;
-    private String extra;
-    private String note;
+    private MediaInfo sender;
+    private String text;
+    private String presentUrl;
+    private String attachmentId;
+    private String points;
 
     /**
      * Creates a new chat entry with all display fields populated.
      *
-     * @param param1 passed to {@link ContactRequest}
-     * @param image image
-     * @param title title
-     * @param param4 passed to {@link ContactRequest}
-     * @param param5 passed to {@link ContactRequest}
-     * @param subtitle subtitle
-     * @param extra auxiliary text
-     * @param note note
+     * @param messageId passed to {@link ContactRequest}
+     * @param sender sender
+     * @param text message text
+     * @param chatId passed to {@link ContactRequest}
+     * @param time passed to {@link ContactRequest}
+     * @param presentUrl present image URL
+     * @param attachmentId attachment id
+     * @param points sent points
      */
-    public ChatEntry(int param1, MediaInfo image, String title, int param4, String param5, String subtitle, String extra, String note) {
-        super(param1, param4, param5);
-        this.media = image;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.extra = extra;
-        this.note = note;
+    public ChatEntry(int messageId, MediaInfo sender, String text, int chatId, String time, String presentUrl, String attachmentId, String points) {
+        super(messageId, chatId, time);
+        this.sender = sender;
+        this.text = text;
+        this.presentUrl = presentUrl;
+        this.attachmentId = attachmentId;
+        this.points = points;
     }
 
     /**
-     * Overrides the title after construction.
+     * Overrides the text after construction.
      *
-     * @param title updated display title
+     * @param text updated display text
      */
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
     /**
-     * Returns the auxiliary text value.
+     * Returns the attachment id.
      *
      * @return string
      */
-    public String getExtra() {
-        return extra;
+    public String getAttachmentId() {
+        return attachmentId;
     }
 
     /**
-     * Returns the display title.
+     * Returns the message text.
      *
-     * @return title string
+     * @return text string
      */
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
     /**
-     * Returns the auxiliary note text.
+     * Returns the sent points.
      *
-     * @return note string
+     * @return points string
      */
-    public String getNote() {
-        return note;
+    public String getPoints() {
+        return points;
     }
 
     /**
-     * Returns the subtitle text.
+     * Returns the present image URL.
      *
-     * @return subtitle string
+     * @return present URL string
      */
-    public String getSubtitle() {
-        return subtitle;
+    public String getPresentUrl() {
+        return presentUrl;
     }
 
     /**
-     * Returns the image for the chat room.
+     * Returns the sender of the message.
      *
      * @return {@link MediaInfo} model, or {@code null}
      */
-    public MediaInfo getMedia() {
-        return media;
+    public MediaInfo getSender() {
+        return sender;
     }
 }

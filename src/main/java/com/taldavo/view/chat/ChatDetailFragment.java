@@ -844,14 +844,14 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                         emptyMessageView.setVisibility(View.GONE);
                         ContactItem contactItem = new ContactItem(
                             message.getMessageId(),
-                            message.getTitle(),
+                            message.getText(),
                             message.getTime(),
                             false,
-                            !message.getMedia().getUid().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
+                            !message.getSender().getUid().equals(UserSession.getInstance().getUid()), // outgoing messages have sender id equal to the current uid
 
-                            message.getSubtitle(),
-                            message.getExtra(),
-                            message.getNote());
+                            message.getPresentUrl(),
+                            message.getAttachmentId(),
+                            message.getPoints());
 
                         messageAdapter.prependMessage(contactItem);
                         scrollToTop();

@@ -175,12 +175,12 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 			return;
 		}
 		//ignore own messages
-		if (!message.getMedia().getUid().equals(UserSession.getInstance().getUid())) {
+		if (!message.getSender().getUid().equals(UserSession.getInstance().getUid())) {
 			// A known thread is updated in place with a formatted title. A message for an unknown
 			// thread reloads the list from page 1.
 			if (adapter.containsUserId(message.getChatId())) {
-				String title = AppUtils.buildPointsMessage(getContext(), message.getTitle(), message.getMedia().getNickname(), message.getMedia().getUid(), message.getNote());
-				message.setTitle(title);
+				String title = AppUtils.buildPointsMessage(getContext(), message.getText(), message.getSender().getNickname(), message.getSender().getUid(), message.getPoints());
+				message.setText(title);
 				adapter.onChatUpdated(message);
 			} else {
 				loadChats();

@@ -71,11 +71,11 @@ public class PresentAdapter extends RecyclerView.Adapter<PresentAdapter.PresentH
         // Clears the recycled image so the previous present doesn't show while Glide loads.
         holder.imageView.setImageBitmap(null);
         GlideApp.with(holder.imageView)
-                .load(metrics.getLabel())
+                .load(metrics.getImageUrl())
                 .into(holder.imageView);
 
-        // Example: a ratio of 50 shows "Preis: 50".
-        holder.costText.setText(String.format("Preis: %1$s", String.valueOf(metrics.getRatio())));
+        // Example: a price of 50 shows "Preis: 50".
+        holder.costText.setText(String.format("Preis: %1$s", String.valueOf(metrics.getPrice())));
         // The tag carries the item so the one shared listener knows which present was tapped.
         holder.buyButton.setTag(metrics);
         holder.buyButton.setOnClickListener(buyClickListener);

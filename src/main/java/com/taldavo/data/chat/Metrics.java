@@ -1,24 +1,24 @@
 package com.taldavo.data.chat;
 
 /**
- * A named group with a count, a ratio and a display label.
+ * A present: its description, id, image URL and price.
  */
 public class Metrics {
     private String name;
-    private int count;
-    private String label;
-    private double ratio;
+    private int id;
+    private String imageUrl;
+    private double price;
 
-    public Metrics(String name, int total, String gender, double ratio, int count, String label) {
+    public Metrics(String name, int id, String imageUrl, double price, int count, String label) {
         this.name = name;
-        this.count = total;
-        this.label = gender;
-        this.ratio = ratio;
+        this.id = id;
+        this.imageUrl = imageUrl;
+        this.price = price;
     }
 
-    /** Returns the ratio. */
-    public double getRatio() {
-        return ratio;
+    /** Returns the price. */
+    public double getPrice() {
+        return price;
     }
 
     /** Returns the group name. */
@@ -26,13 +26,13 @@ public class Metrics {
         return name;
     }
 
-    /** Returns the display label. */
-    public String getLabel() {
-        return label;
+    /** Returns the image URL. */
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    /** Returns the count in this group. */
-    public int getCount() {
-        return count;
+    /** Returns the present id. */
+    public int getId() {
+        return id;
     }
 }

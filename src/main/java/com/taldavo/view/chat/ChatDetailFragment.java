@@ -713,10 +713,10 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
 
     @Override
     public void onBuyClicked(Metrics item) {
-        final double price = item.getRatio();
+        final double price = item.getPrice();
         if (price <= points) {
             setPresentsLoading(true);
-            ConversationApi.getInstance(requireContext()).sendPresent(requireContext(), userId, item.getCount(), new DataCallback<Boolean>() {
+            ConversationApi.getInstance(requireContext()).sendPresent(requireContext(), userId, item.getId(), new DataCallback<Boolean>() {
                 @Override
                 public void updateDataSet(Boolean isSuccess) {
                     setPresentsLoading(false);

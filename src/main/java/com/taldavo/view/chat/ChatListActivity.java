@@ -217,7 +217,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 	}
 
 	private void observeViewModel() {
-		viewModel.getConversation().observe(this, new Observer<ApiResult>() {
+		viewModel.getDeleteResult().observe(this, new Observer<ApiResult>() {
 			@Override
 			public void onChanged(ApiResult apiResult) {
 				if (apiResult.isSuccess()) {
@@ -307,7 +307,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 				}
 			});
 
-			viewModel.loadConversation(chat.id);
+			viewModel.deleteConversation(chat.id);
 		} else {
 			// Only the adapter row is removed and its id kept locally; nothing is sent to the
 			// server for this branch.

@@ -11,17 +11,17 @@ import com.taldavo.view.chat.conversation.source.ConversationSource;
 import com.taldavo.view.chat.conversation.source.NetworkConversationSource;
 
 /**
- * Each loadConversation call adds another observer to disposables; onCleared is the only place
+ * Each deleteConversation call adds another observer to disposables; onCleared is the only place
  * they are released.
  */
 public class ChatListViewModel extends ViewModel {
-    private final MutableLiveData<ApiResult> conversation;
+    private final MutableLiveData<ApiResult> deleteResult;
     private final io.reactivex.disposables.CompositeDisposable disposables;
 
     private ConversationSource repository;
 
     public ChatListViewModel() {
-        conversation = new MutableLiveData<>();
+        deleteResult = new MutableLiveData<>();
         disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
@@ -34,11 +34,11 @@ public class ChatListViewModel extends ViewModel {
         }
     }
 
-    public LiveData<ApiResult> getConversation() {
-        return conversation;
+    public LiveData<ApiResult> getDeleteResult() {
+        return deleteResult;
     }
 
-    public void loadConversation(int id) {
+    public void deleteConversation(int id) {
 
 
         // The source is created on the first load and reused for later ids.
@@ -49,7 +49,7 @@ public class ChatListViewModel extends ViewModel {
         io.reactivex.observers.DisposableSingleObserver<ApiResult> observer = new io.reactivex.observers.DisposableSingleObserver<ApiResult>() {
             @Override
             public void onSuccess(ApiResult result) {
-                conversation.setValue(result);
+                deleteResult.setValue(result);
             }
 
             @Override
@@ -57,7 +57,7 @@ public class ChatListViewModel extends ViewModel {
                 Log.i("Conversation_View_Model", "onError: " + e.getMessage());
             }
         };
-        repository.fetchConversation(id)
+        repository.deleteConversation(id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);

@@ -9,5 +9,5 @@ public interface ConversationSource {
     /**
      * Returns the request that deletes the conversation with this id (the list's swipe).
      */
-    Single<ApiResult> fetchConversation(int id);
+    Single<ApiResult> deleteConversation(int id);
 }

@@ -9,6 +9,6 @@ import io.reactivex.Single;
 public class NetworkConversationSource implements ConversationSource {
 
     @Override
-    public Single<ApiResult> fetchConversation(int id) { return ApiClient.getInstance().createService(ConversationApi.class).deleteConversation(id);
+    public Single<ApiResult> deleteConversation(int id) { return ApiClient.getInstance().createService(ConversationApi.class).deleteConversation(id);
     }
 }

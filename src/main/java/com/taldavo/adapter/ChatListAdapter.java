@@ -44,9 +44,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     /**
      * Only the first row with this id is removed. If no row matches, nothing changes.
      */
-    public void removeByUserId(int userId) {
+    public void removeByChatId(int chatId) {
         for (int i=0; i<chats.size(); i++) {
-            if (chats.get(i).id == userId) {
+            if (chats.get(i).id == chatId) {
                 removeAt(i);
                 break;
             }
@@ -60,10 +60,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     /**
      * Returns -1 when no row has this id.
      */
-    public int indexOfUserId(int uid) {
+    public int indexOfChatId(int chatId) {
         int position = -1;
         for (int i=0; i<chats.size(); i++) {
-            if (chats.get(i).id == uid) {
+            if (chats.get(i).id == chatId) {
                 position = i;
                 break;
             }
@@ -72,10 +72,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         return position;
     }
 
-    public boolean containsUserId(int checkId) {
+    public boolean containsChatId(int chatId) {
         boolean contains = false;
         for (int i=0; i<chats.size(); i++) {
-            if (chats.get(i).id == checkId) {
+            if (chats.get(i).id == chatId) {
                 contains = true;
                 break;
             }
@@ -223,7 +223,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
      * A chat whose id is not already listed is ignored, not added.
      */
     public void replaceChat(Message response) {
-        int index = indexOfUserId(response.id);
+        int index = indexOfChatId(response.id);
         if (index != -1) {
             chats.set(index, response);
             notifyItemChanged(index);

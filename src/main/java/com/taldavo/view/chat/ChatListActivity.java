@@ -110,8 +110,8 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 			if (data != null && data.hasExtra("position") && resultCode == 223) {
 				// The position extra carries a thread id, as put in onChatClick.
 				int position = data.getIntExtra("position", -1);
-				adapter.removeByUserId(position);
-			} else if (pendingPosition != -1 && adapter.indexOfUserId(pendingPosition) != -1) {
+				adapter.removeByChatId(position);
+			} else if (pendingPosition != -1 && adapter.indexOfChatId(pendingPosition) != -1) {
 				ConversationApi.getInstance(ChatListActivity.this).fetchConversation(this, pendingPosition, new DataCallback<Message>() {
 					@Override
 					public void updateDataSet(Message model) {
@@ -178,7 +178,7 @@ public class ChatListActivity extends AppCompatProgressActivity implements ChatL
 		if (!message.getSender().getUid().equals(UserSession.getInstance().getUid())) {
 			// A known thread is updated in place with a formatted title. A message for an unknown
 			// thread reloads the list from page 1.
-			if (adapter.containsUserId(message.getChatId())) {
+			if (adapter.containsChatId(message.getChatId())) {
 				String title = AppUtils.buildPointsMessage(getContext(), message.getText(), message.getSender().getNickname(), message.getSender().getUid(), message.getPoints());
 				message.setText(title);
 				adapter.onChatUpdated(message);

@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.Backend;
 
-/** Jobs 19 and 12: a chat started from a post's author, and a conversation opened from a push. */
+/** A chat started from a post's author, and a conversation opened from a push. */
 public class ChatEntryTest extends ChatScreens {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** Jobs 30, 31 and 37: the conversation list, swiping rows away, contact requests. */
+/** The conversation list, swiping rows away, contact requests. */
 public class ChatListTest extends ChatScreens {
 
     @Test

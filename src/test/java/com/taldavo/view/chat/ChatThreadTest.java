@@ -30,7 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 32-36: one conversation, its messages, and sending texts, points, presents and photos. */
+/** One conversation, its messages, and sending texts, points, presents and photos. */
 public class ChatThreadTest extends ChatScreens {
 
     private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};

@@ -159,14 +159,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     }
 
     /**
-     * A null blockedUsers set means no filtering is done.
+     * A null deletedIds set means no filtering is done.
      */
-    public void onChatsLoaded(MessageList chatList, Set<String> blockedUsers) {
+    public void onChatsLoaded(MessageList chatList, Set<String> deletedIds) {
         List<Message> data;
-        if (blockedUsers == null) {
+        if (deletedIds == null) {
             data = chatList.items;
         } else {
-            data = filterBlocked(chatList.items, blockedUsers);
+            data = filterDeleted(chatList.items, deletedIds);
         }
         // Page 1 replaces the list. Later pages append to the current list, which must be mutable.
         if (chatList.total == 1) {
@@ -178,12 +178,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         notifyDataSetChanged();
     }
 
-    private List<Message> filterBlocked(List<Message> items, Set<String> blockedUsers) {
+    private List<Message> filterDeleted(List<Message> items, Set<String> deletedIds) {
         List<Message> filteredItems = new ArrayList<>();
         for (Message message: items) {
-            // Blocked users are matched by the id's decimal string, for example id 42 matches
+            // Deleted chats are matched by the id's decimal string, for example id 42 matches
             // "42".
-            if (blockedUsers.contains(String.valueOf(message.id))) {
+            if (deletedIds.contains(String.valueOf(message.id))) {
                 continue;
             }
 

@@ -11,7 +11,7 @@ import com.taldavo.data.PagedResult;
  * @see PagedResult
  */
 public class ContactList extends PagedResult<ContactItem> {
-    public ContactList(int ignoredInt, List<ContactItem> items, String unused, String nextPage, String previousPage) {
-        super(ignoredInt, items, nextPage, previousPage);
+    public ContactList(int currentPage, List<ContactItem> items, String userId, String lastPageUrl, String nextPageUrl) {
+        super(currentPage, items, lastPageUrl, nextPageUrl);
     }
 }

@@ -11,7 +11,7 @@ import com.taldavo.data.PagedResult;
  * @see PagedResult
  */
 public class MessageList extends PagedResult<Message> {
-    public MessageList(int ignoredInt, List<Message> items, String nextPage, String media) {
-        super(ignoredInt, items, nextPage, media);
+    public MessageList(int currentPage, List<Message> items, String lastPageUrl, String nextPageUrl) {
+        super(currentPage, items, lastPageUrl, nextPageUrl);
     }
 }

@@ -11,7 +11,7 @@ import com.taldavo.data.PagedResult;
  * @see PagedResult
  */
 public class MessagePage extends PagedResult<MessageItem> {
-    public MessagePage(int ignoredInt, List<MessageItem> items, String nextPage, String previousPage) {
-        super(ignoredInt, items, nextPage, previousPage);
+    public MessagePage(int currentPage, List<MessageItem> items, String lastPageUrl, String nextPageUrl) {
+        super(currentPage, items, lastPageUrl, nextPageUrl);
     }
 }

@@ -375,7 +375,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                 }
         });
 
-        syncUnread(threadId);
+        restoreDeleted(threadId);
         setupPresentsDrawer(rootView);
         return rootView;
     }
@@ -438,7 +438,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     /**
      * Opening a thread removes its id from DeletedChats if it was recorded there.
      */
-    private void syncUnread(int threadId) {
+    private void restoreDeleted(int threadId) {
         Context context = getContext();
         if (DeletedChats.getInstance(context).isDeleted(context, threadId)) {
             DeletedChats.getInstance(context).removeDeleted(context, threadId);

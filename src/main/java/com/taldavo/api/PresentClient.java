@@ -141,7 +141,7 @@ public class PresentClient extends ApiClient {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject presentsObj = jsonArray.getJSONObject(i);
-                        Metrics m = parsePost(presentsObj);
+                        Metrics m = parsePresent(presentsObj);
                         presents.add(m);
                     }
                     callback.updateDataSet(presents);
@@ -191,7 +191,7 @@ public class PresentClient extends ApiClient {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject presentsObj = jsonArray.getJSONObject(i);
-                        Metrics m = parsePost(presentsObj);
+                        Metrics m = parsePresent(presentsObj);
                         presents.add(m);
                     }
                     callback.updateDataSet(presents);
@@ -227,7 +227,7 @@ public class PresentClient extends ApiClient {
      * A missing description, id, filename or costs throws, failing the whole list in the caller.
      * The last two constructor arguments are the same constants for every present.
      */
-    private Metrics parsePost(JSONObject paramJSONObject) throws JSONException {
+    private Metrics parsePresent(JSONObject paramJSONObject) throws JSONException {
         return new Metrics(paramJSONObject.getString("description"), paramJSONObject.getInt("id"),
                 paramJSONObject.getString("filename"), paramJSONObject.getDouble("costs"), 1, "");
     }

@@ -10,15 +10,15 @@ import io.reactivex.Single;
 
 public interface AccountApi {
 
-    Single<ResultResponse> getAccountInfo();
+    Single<ResultResponse> convertMembership();
 
-    Single<CountryInfo> getRecordById(int recordId);
+    Single<CountryInfo> updateCountry(int country);
 
-    Single<CountryInfo> fetchByToken(String token);
+    Single<CountryInfo> updateZipcode(String zipcode);
 
-    Single<StatusResponse> checkStatus(String status);
+    Single<StatusResponse> updateGender(String gender);
 
-    Single<CountryInfo> fetchByName(String name);
+    Single<CountryInfo> updateSlogan(String slogan);
 
-    Single<EmptyModel> submitFeedback(AnimatorRequest request);
+    Single<EmptyModel> verifyUser(AnimatorRequest request);
 }

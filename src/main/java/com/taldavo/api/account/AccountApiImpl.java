@@ -20,28 +20,28 @@ import java.util.Map;
 public class AccountApiImpl implements AccountApi {
 
     @Override
-    public Single<ResultResponse> getAccountInfo() {
+    public Single<ResultResponse> convertMembership() {
         return ApiClient.getInstance().createService(ProfileApi.class).convertMembership();
     }
 
     @Override
-    public Single<CountryInfo> getRecordById(int id) {
-        return ApiClient.getInstance().createService(ProfileApi.class).updateCountry(id);
+    public Single<CountryInfo> updateCountry(int country) {
+        return ApiClient.getInstance().createService(ProfileApi.class).updateCountry(country);
     }
 
     @Override
-    public Single<CountryInfo> fetchByToken(String token) {
-        return ApiClient.getInstance().createService(ProfileApi.class).updateZipcode(token);
+    public Single<CountryInfo> updateZipcode(String zipcode) {
+        return ApiClient.getInstance().createService(ProfileApi.class).updateZipcode(zipcode);
     }
 
     @Override
-    public Single<StatusResponse> checkStatus(String status) {
-        return ApiClient.getInstance().createService(ProfileApi.class).updateGender(status);
+    public Single<StatusResponse> updateGender(String gender) {
+        return ApiClient.getInstance().createService(ProfileApi.class).updateGender(gender);
     }
 
     @Override
-    public Single<CountryInfo> fetchByName(String name) {
-        return ApiClient.getInstance().createService(ProfileApi.class).updateSlogan(name);
+    public Single<CountryInfo> updateSlogan(String slogan) {
+        return ApiClient.getInstance().createService(ProfileApi.class).updateSlogan(slogan);
     }
 
     private MultipartBody.Part buildImagePart(AnimatorRequest request) {
@@ -58,7 +58,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public Single<EmptyModel> submitFeedback(AnimatorRequest request) {
+    public Single<EmptyModel> verifyUser(AnimatorRequest request) {
         MultipartBody.Part imageParts = buildImagePart(request);
         Map<String, RequestBody> textParts = buildTextParts(request);
         return ApiClient.getInstance().createService(ProfileApi.class).verifyUser(imageParts, textParts);

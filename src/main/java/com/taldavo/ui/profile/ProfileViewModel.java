@@ -16,9 +16,7 @@ import com.taldavo.api.account.AccountApi;
 import com.taldavo.api.account.AccountApiImpl;
 
 /**
- * Sends profile updates through AccountApi and holds each reply in its own LiveData. Method names
- * differ from the repository calls they use: updateSlogan calls fetchByName, updateZipcode calls
- * fetchByToken, updateGender calls checkStatus.
+ * Sends profile updates through AccountApi and holds each reply in its own LiveData.
  */
 public class ProfileViewModel extends ViewModel {
     private AccountApi repository;
@@ -43,7 +41,7 @@ public class ProfileViewModel extends ViewModel {
     }
 
     /**
-     * The id is passed unchanged to getRecordById; the reply goes to countryData.
+     * The id is passed unchanged to updateCountry; the reply goes to countryData.
      */
     public void updateCountry(int id) {
         if (repository == null) {
@@ -62,7 +60,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.getRecordById(id)
+        repository.updateCountry(id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -90,7 +88,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.submitFeedback(request)
+        repository.verifyUser(request)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -112,7 +110,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.fetchByName(slogan)
+        repository.updateSlogan(slogan)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -134,7 +132,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.fetchByToken(zipcode)
+        repository.updateZipcode(zipcode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -182,7 +180,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.checkStatus(gender)
+        repository.updateGender(gender)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -190,7 +188,7 @@ public class ProfileViewModel extends ViewModel {
     }
 
     /**
-     * Takes no input; getAccountInfo is called without arguments and its reply goes to
+     * Takes no input; convertMembership is called without arguments and its reply goes to
      * membershipData.
      */
     public void convertMembership() {
@@ -208,7 +206,7 @@ public class ProfileViewModel extends ViewModel {
                 Log.i("Profile_View_Model", "onError: " + t.getMessage());
             }
         };
-        repository.getAccountInfo()
+        repository.convertMembership()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(observer);

@@ -54,7 +54,7 @@ public abstract class FileUploadActivityBase extends AppCompatBackActivityBase i
 
     /** Phase 2 reports the percentage sent. */
     @Override
-    public void setBounds(int phase, int value) {
+    public void onUploadProgress(int phase, int value) {
         if (phase == 2 && progressDialog != null)
             progressDialog.setProgress(value);
     }
@@ -68,7 +68,7 @@ public abstract class FileUploadActivityBase extends AppCompatBackActivityBase i
     }
 
     @Override
-    public void setLoading(boolean succeeded) {
+    public void onUploadFinished(boolean succeeded) {
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;

@@ -438,8 +438,8 @@ public class UploadFragment extends FragmentBase {
                 else if (result.mResultValue != null) {
                     mCallback.showMessage(result.mResultValue);
                 }
-                // setLoading receives mIsSucceed, which is false on every failure path.
-                mCallback.setLoading(result.mIsSucceed);
+                // onUploadFinished receives mIsSucceed, which is false on every failure path.
+                mCallback.onUploadFinished(result.mIsSucceed);
             }
         }
 
@@ -451,9 +451,9 @@ public class UploadFragment extends FragmentBase {
                 return;
             // A single value carries only the phase; 0 is passed as the second bound.
             if (values.length >= 2)
-                mCallback.setBounds((int) values[0].longValue(), (int) values[1].longValue());
+                mCallback.onUploadProgress((int) values[0].longValue(), (int) values[1].longValue());
             else if (values.length >= 1)
-                mCallback.setBounds((int) values[0].longValue(), 0);
+                mCallback.onUploadProgress((int) values[0].longValue(), 0);
         }
 
     }

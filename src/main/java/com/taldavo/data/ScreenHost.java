@@ -3,11 +3,11 @@ package com.taldavo.data;
 import android.net.NetworkInfo;
 
 /**
- * A hosting screen provides bounds, messages, loading state and network info.
+ * A hosting screen receives an upload's progress, messages and end, and provides network info.
  */
 public interface ScreenHost {
-    void setBounds(int width, int height);
+    void onUploadProgress(int phase, int value);
     void showMessage(String message);
-    void setLoading(boolean isLoading);
+    void onUploadFinished(boolean succeeded);
     NetworkInfo getNetworkInfo();
 }

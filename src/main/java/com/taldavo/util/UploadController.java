@@ -44,7 +44,7 @@ public class UploadController implements ScreenHost {
     }
 
     @Override
-    public void setBounds(int phase, int value) {
+    public void onUploadProgress(int phase, int value) {
     }
 
     /** null means no connection; the upload was cancelled then. */
@@ -58,7 +58,7 @@ public class UploadController implements ScreenHost {
 
     /** Called once at the end with the success of the upload. */
     @Override
-    public void setLoading(boolean succeeded) {
+    public void onUploadFinished(boolean succeeded) {
         if (succeeded)
             listener.finished();
         else

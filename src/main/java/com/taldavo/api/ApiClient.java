@@ -273,24 +273,24 @@ public class ApiClient {
                 response -> {
                     SessionState state = SessionState.getInstance();
                     AccountStore.setToken(response.optString("terms_updated_at", null));
-                    state.setName(response.isNull("terms_accepted_at") ? null : response.getString("terms_accepted_at"));
-                    state.setPage(response.optInt("message_letters"));
-                    state.setCount(response.optInt("message_points"));
+                    state.setTermsAcceptedAt(response.isNull("terms_accepted_at") ? null : response.getString("terms_accepted_at"));
+                    state.setMessageLetters(response.optInt("message_letters"));
+                    state.setMessagePoints(response.optInt("message_points"));
                     ArrayList<SessionState.Detail> countries = new ArrayList<>();
                     JSONArray list = response.optJSONArray("countries");
                     for (int i = 0; list != null && i < list.length(); i++) {
                         JSONObject item = list.getJSONObject(i);
                         SessionState.Detail country = new SessionState.Detail();
-                        country.setHeading(item.getString("name"));
+                        country.setName(item.getString("name"));
                         ArrayList<String> zipcodes = new ArrayList<>();
                         JSONArray codes = item.getJSONArray("zipcodes");
                         for (int j = 0; j < codes.length(); j++) {
                             zipcodes.add(codes.getString(j));
                         }
-                        country.setTags(zipcodes);
+                        country.setZipcodes(zipcodes);
                         countries.add(country);
                     }
-                    state.setItems(countries);
+                    state.setCountries(countries);
                     JSONObject membership = response.optJSONObject("membership");
                     AccountStore.setCurrentSession(membership == null ? null : new Schedule(membership.getInt("id"),
                             AppUtils.parseDateTime(membership.getString("created_at")), AppUtils.parseDateTime(membership.getString("updated_at"))));
@@ -307,7 +307,7 @@ public class ApiClient {
         }
         send(context, Request.Method.POST, url(context, R.string.api_url_accept_terms), new JSONObject(), "AcceptTerms", callback,
                 response -> {
-                    SessionState.getInstance().setName(response.optString("terms_accepted_at", null));
+                    SessionState.getInstance().setTermsAcceptedAt(response.optString("terms_accepted_at", null));
                     callback.updateDataSet(response.optBoolean("success"));
                 });
     }

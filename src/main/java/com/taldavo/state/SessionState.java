@@ -3,7 +3,8 @@ package com.taldavo.state;
 import java.util.ArrayList;
 
 /**
- * Process-wide holder for the current page, count, name and item list. Obtain it only through
+ * Process-wide holder for the loaded settings: the message price (letters per charge and points
+ * per charge), the date the terms were accepted and the country list. Obtain it only through
  * getInstance.
  */
 public class SessionState {
@@ -12,13 +13,13 @@ public class SessionState {
      * constructed instance.
      */
     private static volatile SessionState instance;
-    private int page = 0;
-    private int count = 0;
-    private String name;
+    private int messageLetters = 0;
+    private int messagePoints = 0;
+    private String termsAcceptedAt;
     /**
-     * Stays null until setItems is called, so readers must handle null.
+     * Stays null until setCountries is called, so readers must handle null.
      */
-    private ArrayList<Detail> items = null;
+    private ArrayList<Detail> countries = null;
 
     private SessionState() {
     }
@@ -36,45 +37,45 @@ public class SessionState {
         return instance;
     }
 
-    public int getPage() {
-        return page;
+    public int getMessageLetters() {
+        return messageLetters;
     }
 
-    public int getCount() {
-        return count;
+    public int getMessagePoints() {
+        return messagePoints;
     }
 
-    public ArrayList<Detail> getItems() {
-        return items;
+    public ArrayList<Detail> getCountries() {
+        return countries;
     }
 
-    public String getName() {
-        return name;
+    public String getTermsAcceptedAt() {
+        return termsAcceptedAt;
     }
 
-    public void setPage(final int newPage) {
-        page = newPage;
+    public void setMessageLetters(final int newMessageLetters) {
+        messageLetters = newMessageLetters;
     }
 
-    public void setCount(final int count) {
-        this.count = count;
+    public void setMessagePoints(final int messagePoints) {
+        this.messagePoints = messagePoints;
     }
 
-    public void setName(final String newName) {
-        name = newName;
+    public void setTermsAcceptedAt(final String newTermsAcceptedAt) {
+        termsAcceptedAt = newTermsAcceptedAt;
     }
 
-    public void setItems(final ArrayList<Detail> newItems) {
-        items = newItems;
+    public void setCountries(final ArrayList<Detail> newCountries) {
+        countries = newCountries;
     }
 
-    public void onPageChanged(int pageNr) {
+    public void onMessageLettersChanged(int messageLetters) {
     }
 
-    public void onCountChanged(int count) {
+    public void onMessagePointsChanged(int messagePoints) {
     }
 
-    public void onNameChanged(String name) {
+    public void onTermsAcceptedAtChanged(String termsAcceptedAt) {
     }
 
     public void onErrorCode(int code) {
@@ -84,12 +85,12 @@ public class SessionState {
     }
 
     /**
-     * Plain holder for one item. tags stays null until setTags is called.
+     * One country: its name and its postal codes. zipcodes stays null until setZipcodes is called.
      */
     public static class Detail {
         private String body;
-        private String heading;
-        private ArrayList<String> tags = null;
+        private String name;
+        private ArrayList<String> zipcodes = null;
         // No country has an icon of its own; -1 shows none.
         private int iconRes = -1;
 
@@ -101,24 +102,24 @@ public class SessionState {
             return body;
         }
 
-        public ArrayList<String> getTags() {
-            return tags;
+        public ArrayList<String> getZipcodes() {
+            return zipcodes;
         }
 
-        public String getHeading() {
-            return heading;
+        public String getName() {
+            return name;
         }
 
         public void setBody(final String body) {
             this.body = body;
         }
 
-        public void setTags(final ArrayList<String> tags) {
-            this.tags = tags;
+        public void setZipcodes(final ArrayList<String> zipcodes) {
+            this.zipcodes = zipcodes;
         }
 
-        public void setHeading(final String heading) {
-            this.heading = heading;
+        public void setName(final String name) {
+            this.name = name;
         }
 
         public void onLoaded(int itemCount) {
@@ -129,15 +130,15 @@ public class SessionState {
      * Throws NumberFormatException unless the text is a base-10 int, including for null or empty
      * text. The parsed value is discarded and nothing is stored.
      */
-    public void validateCount(final String newCount) {
-        Integer.valueOf(newCount);
+    public void validateMessagePoints(final String newMessagePoints) {
+        Integer.valueOf(newMessagePoints);
     }
 
     /**
-     * Same rule as validateCount. The page itself is never updated here.
+     * Same rule as validateMessagePoints. The letters themselves are never updated here.
      */
-    public void validatePage(final String newPage) {
-        Integer.valueOf(newPage);
+    public void validateMessageLetters(final String newMessageLetters) {
+        Integer.valueOf(newMessageLetters);
     }
 
 }

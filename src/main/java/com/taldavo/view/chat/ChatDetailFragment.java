@@ -144,7 +144,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
     private String userId;
     private View textNotAccepted;
     //points to be sent
-    private int pointsToSend = SessionState.getInstance().getCount();
+    private int pointsToSend = SessionState.getInstance().getMessagePoints();
     private ImagePicker photoPicker;
 
     @Override
@@ -359,8 +359,8 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
                 // must be positive or the division throws ArithmeticException.
                 public void onTextChanged(CharSequence s, int start, int before, int count){
                     int letters = chatMessageView.getText().toString().length();
-                    int page = SessionState.getInstance().getPage();
-                    int cnt = SessionState.getInstance().getCount();
+                    int page = SessionState.getInstance().getMessageLetters();
+                    int cnt = SessionState.getInstance().getMessagePoints();
                     if(letters > 0) {
                         int effectiveLetters = Math.max(letters, page);
                         int numTimes = effectiveLetters / page + (effectiveLetters % page > 0 ? 1 : 0);

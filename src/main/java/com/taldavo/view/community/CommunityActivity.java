@@ -129,7 +129,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         countryField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<SessionState.Detail> countries = SessionState.getInstance().getItems();
+                ArrayList<SessionState.Detail> countries = SessionState.getInstance().getCountries();
                 // One slot longer than the country list because slot 0 is the no-filter entry, so
                 // country i sits at label i.
                 CharSequence[] labels = new CharSequence[countries.size() + 1];
@@ -138,7 +138,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
 
 
                 for (int i = 1; i < labels.length; i++) {
-                    labels[i] = countries.get(i - 1).getHeading();
+                    labels[i] = countries.get(i - 1).getName();
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(CommunityActivity.this);
@@ -183,10 +183,10 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
                 // Zip codes are only offered once a country is chosen; with "Egal" selected the
                 // tap does nothing.
                 if (countryIndex > 0) {
-                    ArrayList<SessionState.Detail> countries = SessionState.getInstance().getItems();
+                    ArrayList<SessionState.Detail> countries = SessionState.getInstance().getCountries();
                     // Reads the list fresh from SessionState, so countryIndex must still match the
                     // same country order.
-                    ArrayList<String> zipCodes = countries.get(countryIndex - 1).getTags();
+                    ArrayList<String> zipCodes = countries.get(countryIndex - 1).getZipcodes();
                     CharSequence[] labels = new CharSequence[zipCodes.size() + 1];
                     labels[0] = "Egal";
                     for (int i = 1; i < labels.length; i++) {

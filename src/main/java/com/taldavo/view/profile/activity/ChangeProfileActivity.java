@@ -148,7 +148,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
      */
     private List<Member> buildItems(){
         List<Member> items = Arrays.asList(
-                new Member("Land", SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getHeading(), SessionState.getInstance().getItems().get(Integer.parseInt(regionIdText) - 1).getIconRes(), regionSelected, 101),
+                new Member("Land", SessionState.getInstance().getCountries().get(Integer.parseInt(regionIdText) - 1).getName(), SessionState.getInstance().getCountries().get(Integer.parseInt(regionIdText) - 1).getIconRes(), regionSelected, 101),
                 new Member("PLZ-Bereich", TextUtils.isEmpty(postalCode) ? "ändern" : postalCode , postalCodeSelected, 102),
                 new Member("Geschlecht", gender.equals("m") ? "M" : "W", gender.equals("m") ? R.mipmap.ic_male_blue : R.mipmap.ic_female_pink ,genderSelected, 103),
                 new Member("Alter",String.format("%sJ",age) , ageSelected, 104)
@@ -236,9 +236,9 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
     }
 
     private void showPostalCodeDialog() {
-        ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
+        ArrayList<SessionState.Detail> items = SessionState.getInstance().getCountries();
         // A regionId of −1 falls back to the first region's postal codes.
-        ArrayList<String> postalCodes = items.get(regionId == -1 ? 0 : regionId - 1).getTags();
+        ArrayList<String> postalCodes = items.get(regionId == -1 ? 0 : regionId - 1).getZipcodes();
         // First entry means "any postal code"; a null list offers only that entry.
         CharSequence[] seq = new CharSequence[(postalCodes == null ? 0 : postalCodes.size()) + 1];
         seq[0] = "Egal";
@@ -262,10 +262,10 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
         builder.create().show();
     }
     private void showRegionDialog() {
-        ArrayList<SessionState.Detail> items = SessionState.getInstance().getItems();
+        ArrayList<SessionState.Detail> items = SessionState.getInstance().getCountries();
         CharSequence[] seq = new CharSequence[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            seq[i] = items.get(i).getHeading();
+            seq[i] = items.get(i).getName();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeProfileActivity.this);
@@ -279,7 +279,7 @@ public class ChangeProfileActivity extends AppCompatActivity implements IntCallb
                 // A code picked in this visit is dropped, and its flag cleared, when the new
                 // region's list is non-empty and lacks it. An empty or null list keeps it.
                 if(postalCodeChanged) {
-                    ArrayList<String> postalcodes = SessionState.getInstance().getItems().get(regionId - 1).getTags();
+                    ArrayList<String> postalcodes = SessionState.getInstance().getCountries().get(regionId - 1).getZipcodes();
                     if(postalcodes != null && postalcodes.size() > 0)
                         if(!postalcodes.contains(postalCode)){
                             postalCode = null;

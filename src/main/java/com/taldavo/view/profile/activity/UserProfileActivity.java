@@ -105,7 +105,7 @@ public class UserProfileActivity extends AppCompatBackActivityBase implements Us
         String[] genders = getResources().getStringArray(R.array.gender_type_names);
         ((TextView) findViewById(R.id.profile_age)).setText(getString(R.string.profile_age_format, profile.getAge(),
                 genders["m".equals(profile.getGender()) ? 0 : 1]));
-        String country = profile.getCountryId() > 0 ? SessionState.getInstance().getItems().get(profile.getCountryId() - 1).getHeading() : "";
+        String country = profile.getCountryId() > 0 ? SessionState.getInstance().getCountries().get(profile.getCountryId() - 1).getName() : "";
         ((TextView) findViewById(R.id.profile_country)).setText(TextUtils.isEmpty(profile.getPostalCode()) ? country : country + ", " + profile.getPostalCode());
         ((TextView) findViewById(R.id.profile_slogan)).setText(profile.getSlogan());
         // The counts come with the profile answer, so the post tabs' views exist by now.

@@ -60,7 +60,7 @@ public abstract class AppTest {
             ((Socket) socket.get(SocketClient.getInstance())).close();
         UserSession.getInstance().clear();
         RequestHeaders.getInstance().clearAuthorization();
-        AccountStore.setToken(null);
+        AccountStore.setTermsUpdatedAt(null);
         AccountStore.setCurrentSession(null);
         AppBottomNavigationListener.unreadConversationCount = -1;
         setStatic(AppBottomNavigationListener.class, "unreadNotificationCount", -1);

@@ -17,7 +17,7 @@ import com.taldavo.util.AppUtils;
 /**
  * Account credentials and user fields persisted in the "NativeStorage" shared preferences.
  *
- * Also holds an in-memory token and {@link Schedule} session.
+ * Also holds the in-memory date of the last terms update and the {@link Schedule} session.
  * Provides static accessors for common login/session queries.
  *
  * @see BaseAccount
@@ -30,7 +30,7 @@ public class AccountStore {
     private static final String PASS_KEY = "pass";
 
     private static Schedule currentSession;
-    private static String token;
+    private static String termsUpdatedAt;
     public final String mail, pass;
 
     private AccountStore(String mail, String pass) {
@@ -38,14 +38,14 @@ public class AccountStore {
         this.pass = pass;
     }
 
-    /** Stores the current token in memory. */
-    public static void setToken(String tokenStr) {
-        token = tokenStr;
+    /** Stores the date of the last terms update in memory. */
+    public static void setTermsUpdatedAt(String newTermsUpdatedAt) {
+        termsUpdatedAt = newTermsUpdatedAt;
     }
 
-    /** Returns the current token, or {@code null} if not set. */
-    public static String getToken() {
-        return token;
+    /** Returns the date of the last terms update, or {@code null} if not set. */
+    public static String getTermsUpdatedAt() {
+        return termsUpdatedAt;
     }
 
     /** Returns {@code true} if the confirmed flag has been stored. */
@@ -89,7 +89,7 @@ public class AccountStore {
         editor.remove(birthday);
         editor.remove(age);
         editor.remove("isActivePayer");
-        token = null;
+        termsUpdatedAt = null;
         RequestHeaders.getInstance().clearAuthorization();
         UserSession.getInstance().clear();
         TokenStore.getInstance().clearToken();

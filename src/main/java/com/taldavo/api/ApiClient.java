@@ -272,7 +272,7 @@ public class ApiClient {
                 },
                 response -> {
                     SessionState state = SessionState.getInstance();
-                    AccountStore.setToken(response.optString("terms_updated_at", null));
+                    AccountStore.setTermsUpdatedAt(response.optString("terms_updated_at", null));
                     state.setTermsAcceptedAt(response.isNull("terms_accepted_at") ? null : response.getString("terms_accepted_at"));
                     state.setMessageLetters(response.optInt("message_letters"));
                     state.setMessagePoints(response.optInt("message_points"));

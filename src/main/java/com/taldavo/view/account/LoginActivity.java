@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
 
         // Parse errors from either timestamp land in the catch block, which only logs them. In
         // that case neither the terms screen nor the main screen is opened.
-        final String termsUpdate = AccountStore.getToken();
+        final String termsUpdate = AccountStore.getTermsUpdatedAt();
         final String acceptanceDate = SessionState.getInstance().getTermsAcceptedAt();
 
         // A missing or empty terms timestamp always leads to the terms screen. A missing

@@ -23,9 +23,9 @@ public class UserProfile extends BaseAccount {
     public final boolean premium;
     public final int age; 
     public final boolean hidden;
-    public final String picture;
+    public final String affiliateLink;
 
-    protected UserProfile(String mail, String gender, int age, String name, String birthday, boolean premium, boolean hidden, String picture, String pass) {
+    protected UserProfile(String mail, String gender, int age, String name, String birthday, boolean premium, boolean hidden, String affiliateLink, String pass) {
         super(mail, pass);
         this.gender = gender;
         this.name = name;
@@ -33,7 +33,7 @@ public class UserProfile extends BaseAccount {
         this.premium = premium;
         this.age = age;
         this.hidden = hidden;
-        this.picture = picture;
+        this.affiliateLink = affiliateLink;
     }
 
     /**
@@ -71,16 +71,16 @@ public class UserProfile extends BaseAccount {
 
     /** Creates a UserProfile for the provided credentials and metadata. */
     public static UserProfile create(String mail, String gender, int age, String name,
-                                     String birthday, boolean hidden, boolean premium, String picture) {
-        return new UserProfile(mail, gender, age, name, birthday, premium, hidden, picture, null);
+                                     String birthday, boolean hidden, boolean premium, String affiliateLink) {
+        return new UserProfile(mail, gender, age, name, birthday, premium, hidden, affiliateLink, null);
     }
 
     /**
-     * Returns the stored picture value.
+     * Returns the stored affiliate link.
      *
-     * @return picture, or {@code null}
+     * @return affiliateLink, or {@code null}
      */
-    public String getPicture() {
-        return picture;
+    public String getAffiliateLink() {
+        return affiliateLink;
     }
 }

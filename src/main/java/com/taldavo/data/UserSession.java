@@ -16,11 +16,12 @@ public class UserSession {
     private static UserSession instance;
 
     /**
-     * Static, so values outlive any instance; clear() resets this map and userId but leaves token.
+     * Static, so values outlive any instance; clear() resets this map and userId but leaves
+     * affiliateLink.
      */
     private static HashMap<String, String> storage = new HashMap<>();
     private static String userId = "";
-    public String token = "";
+    public String affiliateLink = "";
 
     private UserSession() {
 
@@ -64,8 +65,8 @@ public class UserSession {
         return userId;
     }
 
-    private void setToken(String picture) {
-        this.token = picture;
+    private void setAffiliateLink(String affiliateLink) {
+        this.affiliateLink = affiliateLink;
     }
 
     public void setNickname(String displayName) {
@@ -92,8 +93,8 @@ public class UserSession {
     }
 
     public void applyProfile(UserProfile profile) {
-        token = profile.picture;
-        setToken(profile.getPicture());
+        affiliateLink = profile.affiliateLink;
+        setAffiliateLink(profile.getAffiliateLink());
 
 
         setNickname(profile.getDisplayName());

@@ -84,7 +84,7 @@ public class PartnerLinkActivityFragment extends FragmentBase implements DataCal
     partnerCode = AccountStore.getStoredUserName(getContext());
 
     // The copy button copies whatever this view shows at the moment of the tap.
-    linkView.setText(UserSession.getInstance().token);
+    linkView.setText(UserSession.getInstance().affiliateLink);
 
     copyView.setOnClickListener(new View.OnClickListener() {
       @Override

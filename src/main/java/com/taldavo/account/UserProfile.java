@@ -20,17 +20,17 @@ import com.taldavo.util.AppUtils;
  */
 public class UserProfile extends BaseAccount {
     public final String gender, name, birthday;
-    public final boolean premium;
+    public final boolean registered;
     public final int age; 
     public final boolean hidden;
     public final String affiliateLink;
 
-    protected UserProfile(String mail, String gender, int age, String name, String birthday, boolean premium, boolean hidden, String affiliateLink, String pass) {
+    protected UserProfile(String mail, String gender, int age, String name, String birthday, boolean registered, boolean hidden, String affiliateLink, String pass) {
         super(mail, pass);
         this.gender = gender;
         this.name = name;
         this.birthday = birthday;
-        this.premium = premium;
+        this.registered = registered;
         this.age = age;
         this.hidden = hidden;
         this.affiliateLink = affiliateLink;
@@ -71,8 +71,8 @@ public class UserProfile extends BaseAccount {
 
     /** Creates a UserProfile for the provided credentials and metadata. */
     public static UserProfile create(String mail, String gender, int age, String name,
-                                     String birthday, boolean hidden, boolean premium, String affiliateLink) {
-        return new UserProfile(mail, gender, age, name, birthday, premium, hidden, affiliateLink, null);
+                                     String birthday, boolean hidden, boolean registered, String affiliateLink) {
+        return new UserProfile(mail, gender, age, name, birthday, registered, hidden, affiliateLink, null);
     }
 
     /**

@@ -100,7 +100,7 @@ public class AccountLoginActivity extends AppCompatBackActivityBase {
 
                                 UserSession.getInstance().applyProfile(response);
                                 AccountStore.putUserProfile(activity, editor, response);
-                                if (response.premium) {
+                                if (response.registered) {
                                     AccountStore.markConfirmed(activity);
                                 }
                                 editor.apply();

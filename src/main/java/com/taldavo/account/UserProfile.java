@@ -13,7 +13,7 @@ import com.taldavo.util.AppUtils;
  * <p>
  * Do not use the constructor directly;
  * use {@link #create(String, String, int, String, String, boolean, boolean, String)}
- * or {@link #withPassword(String)}.
+ * or {@link #withErrorMessage(String)}.
  * </p>
  *
  * @see AccountStore
@@ -64,9 +64,9 @@ public class UserProfile extends BaseAccount {
         return AppUtils.encodeBase64(name);
     }
 
-    /** Returns a UserProfile instance containing only a password (other fields {@code null}). */
-    public static UserProfile withPassword(String pass) {
-        return new UserProfile(null, null, 0, null, null, false, false, null, pass);
+    /** Returns a UserProfile instance holding only an error message, in pass (other fields {@code null}). */
+    public static UserProfile withErrorMessage(String errorMessage) {
+        return new UserProfile(null, null, 0, null, null, false, false, null, errorMessage);
     }
 
     /** Creates a UserProfile for the provided credentials and metadata. */

@@ -212,7 +212,7 @@ public class ApiClient {
                     @Override
                     public void failed(String errorMessage) {
                         if (errorMessage != null) {
-                            callback.updateDataSet(UserProfile.withPassword(errorMessage));
+                            callback.updateDataSet(UserProfile.withErrorMessage(errorMessage));
                         } else {
                             callback.failed(null);
                         }
@@ -243,7 +243,7 @@ public class ApiClient {
 
                     @Override
                     public void failed(String errorMessage) {
-                        callback.updateDataSet(UserProfile.withPassword(errorMessage != null ? errorMessage : context.getString(R.string.operation_failed)));
+                        callback.updateDataSet(UserProfile.withErrorMessage(errorMessage != null ? errorMessage : context.getString(R.string.operation_failed)));
                     }
                 },
                 response -> callback.updateDataSet(readLogin(response)));

@@ -60,7 +60,7 @@ public class UserProfile extends BaseAccount {
      *
      * @return encoded display name
      */
-    public String getDisplayName() {
+    public String getEncodedName() {
         return AppUtils.encodeBase64(name);
     }
 

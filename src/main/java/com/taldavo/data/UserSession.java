@@ -97,7 +97,7 @@ public class UserSession {
         setAffiliateLink(profile.getAffiliateLink());
 
 
-        setNickname(profile.getDisplayName());
+        setNickname(profile.getEncodedName());
         String rawBirthday = profile.birthday;
         // A null raw birthday keeps whatever birthday was stored before.
         if (rawBirthday != null) {

@@ -21,7 +21,6 @@ import com.taldavo.data.DataCallback;
 import com.taldavo.data.UserSession;
 import com.taldavo.account.AccountStore;
 import com.taldavo.account.UserProfile;
-import com.taldavo.state.Callback;
 import com.taldavo.util.AppUtils;
 
 public class AccountLoginActivity extends AppCompatBackActivityBase {
@@ -32,8 +31,8 @@ public class AccountLoginActivity extends AppCompatBackActivityBase {
     private View loginForm;
     private View progressView;
 
-    private void logout() {
-        ApiClient.getInstance(this).loadSettings((Context) this, (Callback) null);
+    private void loadSettings() {
+        ApiClient.getInstance(this).loadSettings(this, null);
     }
 
     private void attemptLogin() {
@@ -108,7 +107,7 @@ public class AccountLoginActivity extends AppCompatBackActivityBase {
                                 setResult(RESULT_OK);
                                 finish();
 
-                                logout();
+                                loadSettings();
                             }
                         }
 

@@ -100,7 +100,7 @@ public class AccountPasswordResetActivity extends AppCompatBackActivityBase impl
     @Override
     public void updateDataSet(Boolean succeeded) {
         showProgress(false);
-        startActivity(ThankActivity.getIntent(this, 6));
+        startActivity(ThankActivity.getIntent(this, ThankActivity.THANK_MODE_PASSWORD_RESET));
         finish();
     }
 }

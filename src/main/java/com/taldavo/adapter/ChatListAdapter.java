@@ -169,7 +169,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             data = filterDeleted(chatList.items, deletedIds);
         }
         // Page 1 replaces the list. Later pages append to the current list, which must be mutable.
-        if (chatList.total == 1) {
+        if (chatList.page == 1) {
             chats = data;
         } else {
             appendChats(data);

@@ -232,7 +232,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<ChatThreadAdapter.Ch
      * Page 1 replaces the list. Later pages are appended at the end, one insert notification each.
      */
     public void onMessagesUpdate(ContactList data) {
-        if (data.total == 1) {
+        if (data.page == 1) {
             messages = data.items;
             notifyDataSetChanged();
         } else {

@@ -44,7 +44,7 @@ public class CommentsAdapter extends BaseCommentAdapter<CommentsAdapter.CommentV
      * object page 1 supplied, so that list must be mutable.
      */
     public void onCommentsUpdate(CommentPage commentList) {
-        if (commentList.total == 1) {
+        if (commentList.page == 1) {
             items = commentList.items;
             notifyDataSetChanged();
         } else {

@@ -50,7 +50,7 @@ public class CommunityGridAdapter extends RecyclerView.Adapter<CommunityGridAdap
      * Page 1 replaces the list and later pages are appended, so the page-1 list must be mutable.
      */
     public void onCommunityUpdate(PostPage communityData) {
-        if (communityData.total == 1) {
+        if (communityData.page == 1) {
             items = communityData.items;
             notifyDataSetChanged();
         } else {

@@ -107,8 +107,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 	}
 
 	public void applyUpdate(ItemPage update) {
-		// Type 1 replaces the whole list, any other type appends
-		if (update.total == 1) {
+		// Page 1 replaces the whole list, any other page appends
+		if (update.page == 1) {
 			// The page's own list becomes the adapter's list, so later appends write into it.
 			items = update.items;
 			notifyDataSetChanged();

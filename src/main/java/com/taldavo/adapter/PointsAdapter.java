@@ -51,7 +51,7 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsView
 
 	public void applyUpdate(ReportPage update) {
 		// Type 1 replaces the whole list, any other type appends
-		if (update.total == 1) {
+		if (update.page == 1) {
 			// The page's own list becomes the adapter's list, so later appends write into it.
 			items = update.items;
 			notifyDataSetChanged();

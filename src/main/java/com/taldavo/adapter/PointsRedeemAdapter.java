@@ -94,7 +94,7 @@ public class PointsRedeemAdapter extends RecyclerView.Adapter<PointsRedeemAdapte
 		// the new value.
 		this.balance = balance;
 		// Type 1 replaces the whole list, any other type appends
-		if (update.total == 1) {
+		if (update.page == 1) {
 			items = update.items;
 			notifyDataSetChanged();
 		} else {

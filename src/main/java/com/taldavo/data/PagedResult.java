@@ -3,16 +3,16 @@ package com.taldavo.data;
 import java.util.List;
 
 /**
- * One page: total count, its items and a cursor, all final.
+ * One page: its page number, its items and a cursor, all final.
  */
 public abstract class PagedResult<T> {
-    public final int total;
+    public final int page;
     public final List<T> items;
     public final String cursor;
 
 
-    public PagedResult(int total, List<T> items, String marker, String cursor) {
-        this.total = total;
+    public PagedResult(int page, List<T> items, String marker, String cursor) {
+        this.page = page;
         this.items = items;
         this.cursor = cursor;
     }

@@ -787,7 +787,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
 
         // An older page that comes while the user reads is added below, and the list stays where
         // it is; one that comes while the first page is still hidden joins its jump to the newest.
-        if (chatData.total != 1 && threadList.getVisibility() == View.VISIBLE) {
+        if (chatData.page != 1 && threadList.getVisibility() == View.VISIBLE) {
             messageAdapter.onMessagesUpdate(chatData);
             return;
         }

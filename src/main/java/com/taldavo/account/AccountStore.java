@@ -98,7 +98,7 @@ public class AccountStore {
     }
 
     /** Returns the stored mail passed through {@link AppUtils#md5(String)}, or {@code null} if no mail is stored. */
-    public String getDecryptedMail() {
+    public String getMailHash() {
         return mail == null ? null : AppUtils.md5(mail);
     }
 

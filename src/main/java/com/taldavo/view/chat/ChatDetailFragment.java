@@ -414,7 +414,7 @@ public class ChatDetailFragment extends ChatDetailFragmentBase implements
         setLoading(true);
         final Context context = getContext();
         AccountStore account = AccountStore.loadAccount(context);
-        ConversationApi.getInstance(context).getPointsBalance(context, account.getDecryptedMail(), account.getPass(), new DataCallback<Bounds>() {
+        ConversationApi.getInstance(context).getPointsBalance(context, account.getMailHash(), account.getPass(), new DataCallback<Bounds>() {
             @Override
             public void updateDataSet(Bounds value) {
                 points = value.sum();

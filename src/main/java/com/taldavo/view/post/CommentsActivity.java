@@ -194,7 +194,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                         public void failed(String message) {
                             Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
-                    }, replyCommentId, announcement, storedAccount.getDecryptedMail(), storedAccount.pass);
+                    }, replyCommentId, announcement, storedAccount.getMailHash(), storedAccount.pass);
                 } else {
                     final AccountStore storedAccount = AccountStore.loadAccount(view.getContext());
                     ApiClient.getInstance(view.getContext()).postComment(view.getContext(), new DataCallback<Comment>() {
@@ -218,7 +218,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                         public void failed(String message) {
                             Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
-                    }, postId, announcement, storedAccount.getDecryptedMail(), storedAccount.pass);
+                    }, postId, announcement, storedAccount.getMailHash(), storedAccount.pass);
                 }
             }
         });

@@ -194,7 +194,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                             public void failed(String message) {
 
                             }
-                        }, post.getId(), incpoints, account.getDecryptedMail(), account.pass);
+                        }, post.getId(), incpoints, account.getMailHash(), account.pass);
             }
         });
         builder.setNegativeButton(R.string.dialog_negative, new DialogInterface.OnClickListener() {

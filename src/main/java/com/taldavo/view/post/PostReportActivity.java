@@ -127,7 +127,7 @@ public class PostReportActivity extends AppCompatBackActivityBase implements Dat
                 PostReportActivity.this.failed(error);
             }
         };
-        ApiClient.getInstance(this).reportUser(this, callback, name, accountStore.getDecryptedMail(), accountStore.getPass(), spamTypeSpinner.getSelectedItem().toString(), text);
+        ApiClient.getInstance(this).reportUser(this, callback, name, accountStore.getMailHash(), accountStore.getPass(), spamTypeSpinner.getSelectedItem().toString(), text);
     }
 
     /**

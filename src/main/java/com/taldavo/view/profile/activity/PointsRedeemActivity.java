@@ -90,7 +90,7 @@ public class PointsRedeemActivity extends AppCompatBackActivityBase implements P
      */
     private void loadEarnedPoints() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(this).getPointsBalance(this, account.getDecryptedMail(), account.pass, new DataCallback<Bounds>() {
+        ApiClient.getInstance(this).getPointsBalance(this, account.getMailHash(), account.pass, new DataCallback<Bounds>() {
             @Override
             public void updateDataSet(Bounds data) {
                 // This screen uses the earned points, while ProfileActivity shows their

@@ -49,7 +49,7 @@ public class ProfileActivity extends AppCompatBackActivityBase {
 
         // The account is reloaded on every call, so credentials changed elsewhere are picked up.
         AccountStore account = AccountStore.loadAccount(this);
-        ApiClient.getInstance(this).getPointsBalance(this, account.getDecryptedMail(), account.pass, new DataCallback<Bounds>() {
+        ApiClient.getInstance(this).getPointsBalance(this, account.getMailHash(), account.pass, new DataCallback<Bounds>() {
             @Override
             public void updateDataSet(Bounds data) {
                 showBalance(data);

@@ -170,12 +170,12 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
 
     // The list's first page is requested only after the balance succeeds, so a balance failure
     // leaves the list unchanged.
-    ApiClient.getInstance(getContext()).getPointsBalance(getContext(), userAccount.getDecryptedMail(), userAccount.pass, new DataCallback<Bounds>() {
+    ApiClient.getInstance(getContext()).getPointsBalance(getContext(), userAccount.getMailHash(), userAccount.pass, new DataCallback<Bounds>() {
       @Override
       public void updateDataSet(Bounds data) {
         showBalance(data);
 
-        ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.getDecryptedMail(), userAccount.pass, 1, MyPointsActivityFragment.this, null);
+        ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.getMailHash(), userAccount.pass, 1, MyPointsActivityFragment.this, null);
       }
 
       @Override
@@ -198,7 +198,7 @@ public class MyPointsActivityFragment extends FragmentBase implements DataCallba
   private void loadMorePoints(int page, int totalItemsCount) {
     // The cursor comes from the most recently received page, so this relies on at least one page
     // having arrived.
-    ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.getDecryptedMail(), userAccount.pass, page + 1, this, points.cursor);
+    ApiClient.getInstance(getContext()).getPointsList(getContext(), userAccount.getMailHash(), userAccount.pass, page + 1, this, points.cursor);
     progressBar.setVisibility(View.VISIBLE);
   }
 

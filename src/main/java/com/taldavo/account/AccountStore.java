@@ -61,7 +61,7 @@ public class AccountStore {
     }
 
     /** Returns {@code true} if the session gender is {@code "w"}. */
-    public static boolean isWebSession() {
+    public static boolean isFemale() {
         return UserSession.getInstance().getGender().equals("w");
     }
 

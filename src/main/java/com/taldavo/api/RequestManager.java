@@ -23,16 +23,16 @@ import java.util.List;
  */
 public class RequestManager extends ApiClient {
 
-    private static RequestManager instance4;
+    private static RequestManager instance;
 
     private RequestManager(Context context) {
         super(context);
     }
 
     public static synchronized RequestManager getInstance(Context context) {
-        if (instance4 == null)
-            instance4 = new RequestManager(context);
-        return instance4;
+        if (instance == null)
+            instance = new RequestManager(context);
+        return instance;
     }
 
     /**

@@ -153,7 +153,7 @@ public class PaymentsTest extends AppTest {
 
     @Test
     public void textIsEncodedAsAQrCode() throws Exception {
-        com.google.zxing.k.a writer = new com.google.zxing.k.a();
+        com.google.zxing.k.QrMatrixWriter writer = new com.google.zxing.k.QrMatrixWriter();
         BitMatrix modules = writer.encode("https://taldavo.example/r/anna", BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.MARGIN, 0));
         for (int i = 0; i < 7; i++)
             assertTrue(modules.get(i, 0) && modules.get(0, i) && modules.get(modules.getWidth() - 1 - i, 0) && modules.get(0, modules.getHeight() - 1 - i));

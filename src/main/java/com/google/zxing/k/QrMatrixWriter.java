@@ -9,7 +9,7 @@ import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
-public final class a implements Writer {
+public final class QrMatrixWriter implements Writer {
 
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
@@ -46,11 +46,11 @@ public final class a implements Writer {
         }
 
         QRCode code = com.google.zxing.qrcode.encoder.Encoder.encode(contents, errorCorrectionLevel, hints);
-        return a(code, width, height, quietZone);
+        return renderResult(code, width, height, quietZone);
     }
 
     // Scales the module matrix up to at least the requested size, centred and surrounded by the quiet zone.
-    private static BitMatrix a(QRCode code, int width, int height, int quietZone) {
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
         com.google.zxing.qrcode.encoder.ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();

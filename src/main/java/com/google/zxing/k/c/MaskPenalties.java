@@ -2,15 +2,15 @@ package com.google.zxing.k.c;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-final class d_2 {
+final class MaskPenalties {
 
   // Penalty rule 1: runs of same-coloured cells in rows and columns.
-  static int a(ByteMatrix matrix) {
-    return a(matrix, true) + a(matrix, false);
+  static int applyMaskPenaltyRule1(ByteMatrix matrix) {
+    return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
   }
 
   // Penalty rule 2: 2x2 blocks of the same colour, 3 points each.
-  static int b(ByteMatrix matrix) {
+  static int applyMaskPenaltyRule2(ByteMatrix matrix) {
     byte[][] array = matrix.getArray();
     int width = matrix.getWidth();
     int height = matrix.getHeight();
@@ -28,7 +28,7 @@ final class d_2 {
   }
 
   // Penalty rule 3: finder-like 1:1:3:1:1 patterns with white space on one side, 40 points each.
-  static int c(ByteMatrix matrix) {
+  static int applyMaskPenaltyRule3(ByteMatrix matrix) {
     byte[][] array = matrix.getArray();
     int width = matrix.getWidth();
     int height = matrix.getHeight();
@@ -45,7 +45,7 @@ final class d_2 {
                 arrayY[x + 4] == 1 &&
                 arrayY[x + 5] == 0 &&
                 arrayY[x + 6] == 1 &&
-                (a(arrayY, x - 4, x) || a(arrayY, x + 7, x + 11))) {
+                (isWhiteHorizontal(arrayY, x - 4, x) || isWhiteHorizontal(arrayY, x + 7, x + 11))) {
           penalty += 1;
         }
 
@@ -57,7 +57,7 @@ final class d_2 {
                 array[y + 4][x] == 1 &&
                 array[y + 5][x] == 0 &&
                 array[y + 6][x] == 1 &&
-                (a(array, x, y - 4, y) || a(array, x, y + 7, y + 11))) {
+                (isWhiteVertical(array, x, y - 4, y) || isWhiteVertical(array, x, y + 7, y + 11))) {
           penalty += 1;
         }
 
@@ -67,7 +67,7 @@ final class d_2 {
   }
 
   // Returns whether no cell of the row in [from, to) is dark.
-  private static boolean a(byte[] array, int from, int to) {
+  private static boolean isWhiteHorizontal(byte[] array, int from, int to) {
     from = Math.max(from, 0);
     to = Math.min(to, array.length);
 
@@ -80,7 +80,7 @@ final class d_2 {
   }
 
   // Returns whether no cell of column x in rows [from, to) is dark.
-  private static boolean a(byte[][] array, int x, int from, int to) {
+  private static boolean isWhiteVertical(byte[][] array, int x, int from, int to) {
     from = Math.max(from, 0);
     to = Math.min(to, array.length);
 
@@ -93,7 +93,7 @@ final class d_2 {
   }
 
   // Penalty rule 4: 10 points for each full 5% by which the ratio of dark cells deviates from 50%.
-  static int d(ByteMatrix matrix) {
+  static int applyMaskPenaltyRule4(ByteMatrix matrix) {
     byte[][] array = matrix.getArray();
     int width = matrix.getWidth();
     int height = matrix.getHeight();
@@ -111,7 +111,7 @@ final class d_2 {
   }
 
   // Returns whether the bit of the given mask pattern at (x, y) is zero.
-  static boolean a(int maskPattern, int x, int y) {
+  static boolean getDataMaskBit(int maskPattern, int x, int y) {
     switch (maskPattern) {
       case 0:
         return ((y + x) & 0x1) == 0;
@@ -138,7 +138,7 @@ final class d_2 {
    * @return the penalty for runs of five or more cells of the same colour in each row or column:
    * 3 points for a run of five, plus one point for each further cell.
    */
-  private static int a(ByteMatrix matrix, boolean horizontal) {
+  private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean horizontal) {
     int numPositions = horizontal ? matrix.getHeight() : matrix.getWidth();
     int numChecks = horizontal ? matrix.getWidth() : matrix.getHeight();
     byte[][] array = matrix.getArray();

@@ -166,9 +166,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 		NotificationViewHolder(View view) {
 			super(view);
             rootView = view;
-			contentText = (TextView) view.findViewById(R.id.notification_content);
-			timeText = (TextView) view.findViewById(R.id.notification_time);
-			typeIcon = (ImageView) view.findViewById(R.id.notification_type_icon);
+			contentText = view.findViewById(R.id.notification_content);
+			timeText = view.findViewById(R.id.notification_time);
+			typeIcon = view.findViewById(R.id.notification_type_icon);
 			newIndicator = view.findViewById(R.id.notification_new_indicator);
 			splitLine = view.findViewById(R.id.split_line);
 		}

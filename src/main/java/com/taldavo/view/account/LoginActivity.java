@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
             // Safe to parse only because attemptLogin has already rejected a non-integer age
             // before calling this.
             final int age = Integer.parseInt(ageEdit.getText().toString());
-            final String chatId = usernameEdit.getText().toString();
+            final String nickname = usernameEdit.getText().toString();
 
             // Derives a birthday from the entered age. For age 25 the result is 25 years and one
             // day before now, formatted yyyy-MM-dd.
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity implements DataCallback<Use
                     null,
                     genderSwitch.isChecked() ? "m" : "w", // Gender (female or male) w = woman
                     age, // User provided age
-                    chatId,
+                    nickname,
                     date,
                     false,
                     false,

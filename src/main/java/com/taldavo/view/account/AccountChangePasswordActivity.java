@@ -126,8 +126,8 @@ public class AccountChangePasswordActivity extends AppCompatBackActivityBase {
             }
         });
 
-        Button signInButton = findViewById(R.id.change_password_button);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        Button changePasswordButton = findViewById(R.id.change_password_button);
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
 
             private long lastClickTime;
 

@@ -42,7 +42,7 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
             requestUnseenNotificationsCount();
     }
 
-    private int getItemId(final int menuId) {
+    private int getPosition(final int menuId) {
 
         if (menuId > 0)
             return navigationAdapter.getPositionByMenuId(menuId);
@@ -50,8 +50,8 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
         return 0;
     }
 
-    private int getMenuId(final int id) {
-        return navigationAdapter.getMenuItem(id).getItemId();
+    private int getMenuId(final int position) {
+        return navigationAdapter.getMenuItem(position).getItemId();
     }
 
     private void requestUnseenNotificationsCount() {
@@ -78,12 +78,12 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
         if (bottomNavigation == null)
             return;
 
-        final int itemId = getItemId(menuID);
+        final int position = getPosition(menuID);
 
         if (count == 0)
-            bottomNavigation.setNotification("", itemId);
+            bottomNavigation.setNotification("", position);
         else
-            bottomNavigation.setNotification(count < 100 ? String.valueOf(count) : "99+", itemId);
+            bottomNavigation.setNotification(count < 100 ? String.valueOf(count) : "99+", position);
     }
 
     public static void setUnreadConversationCounts(final int count) {
@@ -100,7 +100,7 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
         navigationAdapter = new AHBottomNavigationAdapter(activity.getActivity(), R.menu.navigation);
         navigationAdapter.setupWithBottomNavigation(bottomNavigation);
 
-        bottomNavigation.setCurrentItem(getItemId(activity.getMenuId()));
+        bottomNavigation.setCurrentItem(getPosition(activity.getMenuId()));
         bottomNavigation.setAccentColor(activity.getActivity().getResources().getColor(R.color.colorAccent));
         bottomNavigation.setDefaultBackgroundColor(activity.getActivity().getResources().getColor(R.color.bg));
         bottomNavigation.setOnTabSelectedListener(this);
@@ -160,14 +160,14 @@ public class AppBottomNavigationListener implements AHBottomNavigation.OnTabSele
         isUpdating = true;
         requestUnseenNotificationsCount();
         requestChatBadge();
-        mNavigationActivity.getBottomNavigationView().setCurrentItem(getItemId(mNavigationActivity.getMenuId()));
+        mNavigationActivity.getBottomNavigationView().setCurrentItem(getPosition(mNavigationActivity.getMenuId()));
         isUpdating = false;
     }
 
     void refreshSelected() {
 
         isUpdating = true;
-        mNavigationActivity.getBottomNavigationView().setCurrentItem(getItemId(mNavigationActivity.getMenuId()));
+        mNavigationActivity.getBottomNavigationView().setCurrentItem(getPosition(mNavigationActivity.getMenuId()));
         isUpdating = false;
     }
 

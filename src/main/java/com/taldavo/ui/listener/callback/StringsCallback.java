@@ -2,7 +2,7 @@ package com.taldavo.ui.listener.callback;
 
 public interface StringsCallback {
     /**
-     * The three strings arrive together in one call, in an order each caller defines.
+     * The three strings of the real animator form arrive together in one call.
      */
-    void onStrings(String str1, String str2, String str3);
+    void onStrings(String name, String skype, String reason);
 }

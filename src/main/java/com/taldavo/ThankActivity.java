@@ -98,8 +98,8 @@ public class ThankActivity extends AppCompatBackActivityBase {
                     thankString = getString(R.string.thank_message_account_delete);
                     textViewTitle.setText(getString(R.string.title_activity_account_delete));
                     findViewById(R.id.success_icon).setVisibility(View.GONE);
-                    TextView btitle = findViewById(R.id.thank_message_title);
-                    btitle.setText(getString(R.string.thank_message_title_account_delete));
+                    TextView messageTitle = findViewById(R.id.thank_message_title);
+                    messageTitle.setText(getString(R.string.thank_message_title_account_delete));
                     break;
                 case THANK_MODE_POST:
                     thankString = getString(R.string.thank_message_post);

@@ -626,8 +626,8 @@ public class AppUtils {
             return defaultMessage;
         // The user's own id selects the send format, any other id the receive format. Both take
         // the username first, then the points.
-        String tempMessage = userId.equals(AccountStore.getStoredUserId(context)) ? context.getString(R.string.send_points_format) : context.getString(R.string.get_points_format);
-        return String.format(tempMessage, username, points);
+        String messageFormat = userId.equals(AccountStore.getStoredUserId(context)) ? context.getString(R.string.send_points_format) : context.getString(R.string.get_points_format);
+        return String.format(messageFormat, username, points);
     }
 
     public static void showLogoutConfirmation(Activity activity) {

@@ -6,9 +6,9 @@ package com.taldavo.state;
 public class NamedValue {
     public final String title;
     public final String subtitle;
-    public NamedValue(int v, String t, String s, int b) {
-        this.title = t;
-        this.subtitle = s;
+    public NamedValue(int v, String title, String subtitle, int b) {
+        this.title = title;
+        this.subtitle = subtitle;
     }
     /**
      * The title alone is used wherever this value is shown as text.

@@ -62,18 +62,18 @@ public class UploadFragment extends FragmentBase {
     }
 
     /**
-     * Binary part. dataType becomes both the part name and its filename; entries with null
-     * dataType or data are skipped.
+     * Binary part. fileName becomes both the part name and its filename; entries with null
+     * fileName or data are skipped.
      */
     public static class DataFieldEntry {
 
         public final byte[] data;
-        final String dataType;
+        final String fileName;
         final String mimeType;
 
-        public DataFieldEntry(byte[] data, String dataType, String mimeType) {
+        public DataFieldEntry(byte[] data, String fileName, String mimeType) {
             this.data = data;
-            this.dataType = dataType;
+            this.fileName = fileName;
             this.mimeType = mimeType;
         }
 
@@ -313,8 +313,8 @@ public class UploadFragment extends FragmentBase {
                     }
                 }
                 for (UploadFragment.DataFieldEntry fileEntry : dataFields) {
-                    if (fileEntry.dataType != null && fileEntry.data != null) {
-                        String filePart = getFilePartHeader(fileEntry.dataType, fileEntry.mimeType);
+                    if (fileEntry.fileName != null && fileEntry.data != null) {
+                        String filePart = getFilePartHeader(fileEntry.fileName, fileEntry.mimeType);
                         outputStream.writeBytes(filePart);
                         // A file part adds its header length, the raw data length and 1 for the
                         // trailing LINE_FEED from addFilePart; the data itself is not buffered
@@ -342,8 +342,8 @@ public class UploadFragment extends FragmentBase {
                     }
                 }
                 for (UploadFragment.DataFieldEntry fileEntry : dataFields) {
-                    if (fileEntry.dataType != null && fileEntry.data != null) {
-                        String filePart = getFilePartHeader(fileEntry.dataType, fileEntry.mimeType);
+                    if (fileEntry.fileName != null && fileEntry.data != null) {
+                        String filePart = getFilePartHeader(fileEntry.fileName, fileEntry.mimeType);
                         addFilePart(outputStream, filePart, fileEntry.data);
                     }
                 }

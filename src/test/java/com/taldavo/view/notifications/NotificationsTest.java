@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Job 23: the notifications tab lists the user's notifications and marks them seen. */
+/** The notifications tab lists the user's notifications and marks them seen. */
 public class NotificationsTest extends AppTest {
 
     @Test

@@ -25,8 +25,7 @@ public class AuthorizedJsonObjectRequest extends JsonObjectRequest {
      */
     @Override
     public Map<String, String> getHeaders() {
-        RequestHeaders v = RequestHeaders.getInstance();
-        return v.getHeaders();
+        return RequestHeaders.getInstance().getHeaders();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.onesignal.OSNotification;
  */
 public class EmptyNotificationHandler implements OneSignal.NotificationReceivedHandler {
     @Override
-    public void notificationReceived(OSNotification n) {
+    public void notificationReceived(OSNotification notification) {
 
     }
 }

@@ -22,7 +22,7 @@ import com.taldavo.view.profile.activity.MyUserProfileActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 11 and 13: the bottom navigation with its badges, and the legal pages. */
+/** The bottom navigation with its badges, and the legal pages. */
 public class NavigationTest extends AppTest {
 
     private static String badge(AHBottomNavigation navigation, int position) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Jobs 5-10: e-mail login, password reset and change, registration, deletion, logout. */
+/** E-mail login, password reset and change, registration, deletion, logout. */
 public class AccountTest extends AppTest {
 
     private static String hash(String password) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.Backend;
 
-/** Jobs 1-4: the start, sign-up, the terms and the automatic login. */
+/** The start, sign-up, the terms and the automatic login. */
 public class SignUpTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.Backend;
 
-/** Job 25: the member search of the community tab. */
+/** The member search of the community tab. */
 public class CommunityTest extends AppTest {
 
     private CommunityActivity openCommunity() {

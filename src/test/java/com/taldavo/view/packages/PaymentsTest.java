@@ -38,7 +38,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** Jobs 42-44: buying points or a membership, converting a membership, QR codes. */
+/** Buying points or a membership, converting a membership, QR codes. */
 public class PaymentsTest extends AppTest {
 
     private Activity main;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 20 and 21: comments and replies, and reports of posts, comments, replies and users. */
+/** Comments and replies, and reports of posts, comments, replies and users. */
 public class CommentsTest extends AppTest {
 
     /** The comments once at least n are loaded; each look lays the list out, which pages on. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 14-18 and 24: the feed on the main screen and what its rows lead to. */
+/** The feed on the main screen and what its rows lead to. */
 public class FeedTest extends AppTest {
 
     /** The list of the feed once it holds n rows. */

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 22: a new post with text or a photo, and the submissions that send nothing or fail. */
+/** A new post with text or a photo, and the submissions that send nothing or fail. */
 public class NewPostTest extends AppTest {
 
     private NewPostActivity newPost(Activity main) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 28: editing the own profile (country, postal code, gender, birthday). */
+/** Editing the own profile (country, postal code, gender, birthday). */
 public class ChangeProfileTest extends AppTest {
 
     private static ChangeProfileActivity edit(MyUserProfileActivity profile) {

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import standin.Backend;
 
-/** Jobs 38-41: points balance and history, redeeming, the partner link, the real-entertainer application. */
+/** Points balance and history, redeeming, the partner link, the real-entertainer application. */
 public class PointsTest extends AppTest {
 
     private Activity main;

@@ -28,7 +28,7 @@ import com.taldavo.view.settings.PrivacyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 29: the settings hub, opened from the own profile, and its screens. */
+/** The settings hub, opened from the own profile, and its screens. */
 public class SettingsTest extends AppTest {
 
     @Test

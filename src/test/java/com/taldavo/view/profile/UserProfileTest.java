@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
-/** Jobs 26 and 27: the own profile from the profile tab with its post tabs, another member's profile, reporting, blocking. */
+/** The own profile from the profile tab with its post tabs, another member's profile, reporting, blocking. */
 public class UserProfileTest extends AppTest {
 
     static MyUserProfileActivity openOwnProfile(Activity main) {

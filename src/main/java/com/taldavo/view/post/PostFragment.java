@@ -378,8 +378,8 @@ public class PostFragment extends PostFragmentBase implements DataCallback<PostL
         if(activity != null) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
             if(preferences != null) {
-                // Authors listed in BLOCK_LIST, the set written by onBlockContent, are hidden. The
-                // value is null when no one has been blocked.
+                // Posts listed in BLOCK_LIST, the set written by onBlockContent, are hidden. The
+                // value is null when none has been hidden.
                 data.setHiddenIds(preferences.getStringSet("BLOCK_LIST", null));
             }
         }

@@ -232,7 +232,7 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
     }
 
     @Override
-    public void onBlockContent(final int userId) {
+    public void onBlockContent(final int postId) {
         final AlertDialog blockDialog = new AlertDialog.Builder(getContext()).create();
         blockDialog.setTitle(getString(R.string.block_content));
         blockDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_negative), new DialogInterface.OnClickListener() {
@@ -264,27 +264,27 @@ public abstract class PostFragmentBase extends FragmentBase implements PostActio
                 SharedPreferences.Editor edit = preferences.edit();
 
                 Set<String> list;
-                // User ids are stored as strings, so blocking the same user twice leaves a single
+                // Post ids are stored as strings, so hiding the same post twice leaves a single
                 // entry.
                 if(preferences.contains("BLOCK_LIST")){
                     Set<String> stored = preferences.getStringSet("BLOCK_LIST", null);
                     // The set returned by the preferences must not be modified, so work on a copy
                     list = stored != null ? new HashSet<>(stored) : null;
                     if(list != null) {
-                        list.add(String.valueOf(userId));
+                        list.add(String.valueOf(postId));
                     }
                 }
                 else {
                     // Create new entry
                     list = new HashSet<>();
-                    list.add(String.valueOf(userId));
+                    list.add(String.valueOf(postId));
                 }
                 //Save new block entry
                 edit.putStringSet("BLOCK_LIST",list);
                 edit.apply();
                 edit.commit();
-                // remove post of blocked user
-                removePost(userId);
+                // remove the hidden post
+                removePost(postId);
             }
         });
         // Show Dialog

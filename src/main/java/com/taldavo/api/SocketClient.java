@@ -444,8 +444,8 @@ public class SocketClient implements
      */
     private ChatEntry parseMessage(JSONObject msg) throws JSONException {
         JSONObject jsonData = msg.getJSONObject("data");
-            String attachmentUrl;
-            String pointsUrl;
+            String attachmentId;
+            String points;
 
             int conversationId = Integer.parseInt(jsonData.getString("conversation_id"));
             int messageId = Integer.parseInt(jsonData.getString("message_id"));
@@ -468,21 +468,21 @@ public class SocketClient implements
             // has() is true for a key holding JSON null, and getString then returns the text
             // "null", not null. The same applies to points below.
             if (jsonData.has("attachment"))
-                attachmentUrl = jsonData.getString("attachment");
+                attachmentId = jsonData.getString("attachment");
             else{
-                attachmentUrl = null;
+                attachmentId = null;
             }
             if (jsonData.has("points"))
-                pointsUrl = jsonData.getString("points");
+                points = jsonData.getString("points");
             else{
-                pointsUrl = null;
+                points = null;
             }
 
-            MediaInfo contactTo = new MediaInfo(contact.getString("uid"), contact.getString("nickname"),
+            MediaInfo sender = new MediaInfo(contact.getString("uid"), contact.getString("nickname"),
                     contact.getInt("age"), contact.getBoolean("registered"),
                     contact.getString("affiliatelink"), contact.getString("avatar"));
 
 
-            return new ChatEntry(messageId, contactTo, text, conversationId, time, presentUrl, attachmentUrl, pointsUrl);
+            return new ChatEntry(messageId, sender, text, conversationId, time, presentUrl, attachmentId, points);
     }
 }

@@ -60,7 +60,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
     private EndlessRecyclerViewScrollListener scrollListener;
     private CommunityGridAdapter adapter;
 
-    private PostPage location;
+    private PostPage lastPage;
     private String zipCode;
 
     @Override
@@ -367,7 +367,7 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
         minAge = 18;
         maxAge = 99;
         // Dropping the stored page means the next loadMore sends no cursor.
-        location = null;
+        lastPage = null;
         updateAgeLabel();
     }
 
@@ -386,17 +386,17 @@ public class CommunityActivity extends AppCompatProgressActivity implements Comm
                 String.valueOf(this.countryId) : null;
         RequestManager.getInstance(this).loadCommunity(this, this, page + 1, gender,
                 nameSearch.getText().toString(), minAge,
-                maxAge, countryId, zipCode, (location == null) ? null : location.cursor);
+                maxAge, countryId, zipCode, (lastPage == null) ? null : lastPage.cursor);
     }
 
     @Override
     public void updateDataSet(PostPage response) {
         showProgress(false);
         // The latest page is kept because its cursor is sent with the next loadMore.
-        location = response;
+        lastPage = response;
         // Stops the pull-to-refresh spinner after both refreshes and button searches.
         swipeRefresh.setRefreshing(false);
-        adapter.onCommunityUpdate(location);
+        adapter.onCommunityUpdate(lastPage);
         // An empty result hides the grid and shows notAcceptedText.
         if (adapter.getItemCount() > 0) {
             notAcceptedText.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class PostAdapter extends RecyclerView.Adapter<BasePostViewHolder> {
      * grow; any other total appends.
      */
     public void updatePage(PostList<PostDetail> result) {
-        if (result.getTotal() == 1) {
+        if (result.getPage() == 1) {
             this.posts = result.getVisibleItems();
             notifyDataSetChanged();
         } else {

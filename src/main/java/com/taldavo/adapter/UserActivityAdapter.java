@@ -46,7 +46,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
      * total appends.
      */
     public void updatePage(PostList<PostBase> result) {
-        if (result.getTotal() == 1) {
+        if (result.getPage() == 1) {
             this.activities = result.getVisibleItems();
             notifyDataSetChanged();
         } else {

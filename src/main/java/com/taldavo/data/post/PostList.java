@@ -8,22 +8,22 @@ import java.util.Set;
 public class PostList<TPost extends PostBase> {
     private Set<Integer> hiddenIds;
     private List<TPost> items;
-    private int total;
+    private int page;
 
     /**
-     * remainingCount, pageSize and currentPage are not stored.
+     * lastPage, perPage and total are not stored.
      */
-    public PostList(List<TPost> posts, int totalCount, int remainingCount, int pageSize, int currentPage) {
+    public PostList(List<TPost> posts, int currentPage, int lastPage, int perPage, int total) {
         items = posts;
-        total = totalCount;
+        page = currentPage;
     }
 
     private List<TPost> getItems() {
         return items;
     }
 
-    public int getTotal() {
-        return total;
+    public int getPage() {
+        return page;
     }
 
     /**

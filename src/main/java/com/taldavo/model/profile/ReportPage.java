@@ -7,7 +7,7 @@ public class ReportPage extends PagedResult<Report> {
     /**
      * nextCursor is accepted but not passed on or stored.
      */
-    public ReportPage(Double nextCursor, int total, List<Report> items, String cursor, String prev) {
-        super(total, items, cursor, prev);
+    public ReportPage(Double nextCursor, int page, List<Report> items, String cursor, String prev) {
+        super(page, items, cursor, prev);
     }
 }

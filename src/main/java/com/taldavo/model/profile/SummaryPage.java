@@ -7,7 +7,7 @@ public class SummaryPage extends PagedResult<Summary> {
     /**
      * nextCursor is accepted but not passed on or stored.
      */
-    public SummaryPage(Double nextCursor, int total, List<Summary> items, String cursor, String prev) {
-        super(total, items, cursor, prev);
+    public SummaryPage(Double nextCursor, int page, List<Summary> items, String cursor, String prev) {
+        super(page, items, cursor, prev);
     }
 }

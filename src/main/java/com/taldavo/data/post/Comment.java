@@ -14,8 +14,8 @@ public class Comment extends Content {
     /**
      * priority, chapterNumber and pageCount are accepted but not stored.
      */
-    public Comment(int rowId, String parent, String authorId, String volume, int priority, String chapterNumber, int pageCount, Date publishedAt) {
-        super(rowId, parent, authorId, volume, publishedAt);
+    public Comment(int rowId, String authorUid, String nickname, String content, int priority, String chapterNumber, int pageCount, Date publishedAt) {
+        super(rowId, authorUid, nickname, content, publishedAt);
     }
 
     public void setPostCommentCount(int postCommentCount) {

@@ -7,9 +7,9 @@ public class UserInfo {
     private final String imageUrl;
     private final String linkUrl;
 
-    public UserInfo(String authorId, String name, String intro, int status, boolean isMale, boolean isBlocked, String pic) {
-        imageUrl = name;
-        linkUrl = pic;
+    public UserInfo(String authorId, String imageUrl, String intro, int status, boolean isMale, boolean isBlocked, String linkUrl) {
+        this.imageUrl = imageUrl;
+        this.linkUrl = linkUrl;
     }
 
     public String getImageUrl() {

@@ -162,10 +162,10 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                final String announcement = replyText.getText().toString();
+                final String commentText = replyText.getText().toString();
                 // Only an exactly empty string is rejected. Text made only of whitespace is still
                 // sent.
-                if ("".equals(announcement)) {
+                if ("".equals(commentText)) {
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                         public void failed(String message) {
                             Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
-                    }, replyCommentId, announcement, storedAccount.getMailHash(), storedAccount.pass);
+                    }, replyCommentId, commentText, storedAccount.getMailHash(), storedAccount.pass);
                 } else {
                     final AccountStore storedAccount = AccountStore.loadAccount(view.getContext());
                     ApiClient.getInstance(view.getContext()).postComment(view.getContext(), new DataCallback<Comment>() {
@@ -218,7 +218,7 @@ public class CommentsActivity extends AppCompatBackActivityBase implements DataC
                         public void failed(String message) {
                             Toast.makeText(CommentsActivity.this, message != null ? message : getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                         }
-                    }, postId, announcement, storedAccount.getMailHash(), storedAccount.pass);
+                    }, postId, commentText, storedAccount.getMailHash(), storedAccount.pass);
                 }
             }
         });

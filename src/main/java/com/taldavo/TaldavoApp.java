@@ -98,7 +98,7 @@ public class TaldavoApp extends Application implements ChatListener {
     }
 
     @Override
-    public void restoreConversation(int requestEntryId) {
-        DeletedChats.getInstance(this).removeDeleted(this, requestEntryId);
+    public void restoreConversation(int chatId) {
+        DeletedChats.getInstance(this).removeDeleted(this, chatId);
     }
 }

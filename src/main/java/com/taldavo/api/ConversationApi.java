@@ -45,12 +45,12 @@ public class ConversationApi extends ApiClient {
      * kept.
      */
     public static synchronized ConversationApi getInstance(Context context) {
-        if (instance2 == null)
-            instance2 = new ConversationApi(context);
-        return instance2;
+        if (instance == null)
+            instance = new ConversationApi(context);
+        return instance;
     }
 
-    private static ConversationApi instance2;
+    private static ConversationApi instance;
 
     /**
      * Loads one page of conversations. url may be a next-page link from an earlier response. An

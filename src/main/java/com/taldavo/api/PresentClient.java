@@ -31,51 +31,51 @@ import org.json.JSONObject;
  */
 public class PresentClient extends ApiClient {
 
-    private static final String TAG = "com.taldavo.c.g";
-    private static PresentClient instance3 = null;
+    private static final String TAG = PresentClient.class.getName();
+    private static PresentClient instance = null;
 
-    private PresentClient(Context paramContext) {
-        super(paramContext);
+    private PresentClient(Context context) {
+        super(context);
     }
 
     /**
      * Only the Context from the first call reaches the constructor. Once the instance exists,
      * later arguments are ignored.
      */
-    public static synchronized PresentClient getInstance(Context paramContext) {
-        if (instance3 == null) {
-            instance3 = new PresentClient(paramContext);
+    public static synchronized PresentClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new PresentClient(context);
         }
-        return instance3;
+        return instance;
     }
 
     /**
-     * Loads one page of present categories. paramString is the page URL: null or empty means the
+     * Loads one page of present categories. pageUrl is the page URL: null or empty means the
      * first page, and the next_page_url from an earlier page fetches the following one.
      */
-    public void getPresentCategories(final Context paramContext, final DataCallback<MessagePage> paramErrorDataCallback,
-                                     String paramString) {
+    public void getPresentCategories(final Context context, final DataCallback<MessagePage> callback,
+                                     String pageUrl) {
         // Without a connection the method returns silently and the callback is never invoked, so
         // callers must not wait on it.
-        if (!TaldavoApp.isConnectionAvailable(paramContext)) {
+        if (!TaldavoApp.isConnectionAvailable(context)) {
             return;
         }
         // org.json's getString turns a JSON null into the text "null", so next_page_url holds this
         // after the last page. The caller then gets failed(null) instead of a request.
-        if("null".equalsIgnoreCase(paramString)){
-            paramErrorDataCallback.failed(null);
+        if("null".equalsIgnoreCase(pageUrl)){
+            callback.failed(null);
             return;
         }
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(pageUrl)) {
             // This is plain concatenation with no separator added, so the base URL and the path
             // resource must fit together as they stand.
-            paramString = String.format("%1$s%2$s", baseUrl, paramContext.getString(
+            pageUrl = String.format("%1$s%2$s", baseUrl, context.getString(
                     R.string.api_url_get_present_categories));
         }
 
-        Log.d("URL", paramString);
-        AuthorizedJsonObjectRequest localAuthorizedJsonObjectRequest = new AuthorizedJsonObjectRequest(Request.Method.GET, paramString, null, new Response.Listener<JSONObject>() {
+        Log.d("URL", pageUrl);
+        AuthorizedJsonObjectRequest localAuthorizedJsonObjectRequest = new AuthorizedJsonObjectRequest(Request.Method.GET, pageUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("getPresentsCategory", response.toString());
@@ -96,17 +96,17 @@ public class PresentClient extends ApiClient {
                     }
                     // current_page falls back to 1 when absent.
                     MessagePage page = new MessagePage(response.optInt("current_page", 1), categories, lastPageUrl, nextPageUrl);
-                    paramErrorDataCallback.updateDataSet(page);
+                    callback.updateDataSet(page);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    paramErrorDataCallback.failed(e.getMessage());
+                    callback.failed(e.getMessage());
                     reportError(e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                paramErrorDataCallback.failed(error.getMessage());
+                callback.failed(error.getMessage());
                 reportError(error);
                 logError("getPresentsCategories", error);
 
@@ -115,7 +115,7 @@ public class PresentClient extends ApiClient {
                 // replies.
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
-                    handleFailedRequestByStatus(paramContext, response.statusCode);
+                    handleFailedRequestByStatus(context, response.statusCode);
                 }
             }
         });

@@ -10,5 +10,5 @@ public interface ChatListener {
     void notify(ChatEntry chatEntry);
     void authorize();
     void userConfirmed();
-    void restoreConversation(int requestEntryId);
+    void restoreConversation(int chatId);
 }
